@@ -1,0 +1,36 @@
+package cn.sylevan.player.media.core;
+
+import java.util.BitSet;
+
+/**
+ * 播放器监听者接口
+ *
+ */
+public abstract interface IPlayerMediator {
+
+	public void onBufferEnd();
+
+	public void onBufferStart();
+
+	/**
+	 * Receives buffering progress along with a rate and one further integer, in that order.
+	 */
+	public void onBuffering(int percent, int rate, int arg2);
+
+	public void onPlayFinshed(int errno);
+
+	public void onPlayProgress(int secs);
+
+	/**
+	 * Each bit in piecemap marks one piece, and totalPieces gives how many bits are meaningful.
+	 */
+	public void onDownloadProgress(BitSet piecemap, int totalPieces);
+
+	public void onPlayPrepared(int secs, int dts, int total_frames);
+
+	public void onPlayError(int errno);
+
+	  public void onPlayerClosed();
+
+	  public void onBarrageAction(int arg1, int arg2, int arg3);
+}

@@ -1,0 +1,23 @@
+package cn.sylevan.video.client;
+
+import android.content.DialogInterface;
+
+class DismissListener implements DialogInterface.OnClickListener
+{
+	final MainActivity activity;
+	private final boolean refreshOnDismiss;
+
+	DismissListener(MainActivity activity, boolean refreshOnDismiss)
+	{
+		this.activity = activity;
+		this.refreshOnDismiss = refreshOnDismiss;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) 
+	{
+		dialog.dismiss();
+		if(refreshOnDismiss)
+			activity.acceptDeclaration();
+	}
+}

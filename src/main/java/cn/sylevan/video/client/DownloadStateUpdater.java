@@ -1,0 +1,80 @@
+package cn.sylevan.video.client;
+
+import android.util.Log;
+
+import cn.sylevan.video.client.domain.DownloadVideo;
+
+import com.download.sdk.core.task.listener.DownloadEvent;
+
+/**
+ * Applies one download event to the matching list row, saves the row, and repaints the list.
+ */
+class DownloadStateUpdater implements Runnable{
+	final DownloadStateListener listener;
+	private final DownloadEvent state;
+	DownloadStateUpdater(DownloadStateListener listener, DownloadEvent state) {
+		this.listener = listener;
+		this.state = state;
+	}
+
+	@Override
+	public void run() {
+	    DownloadVideo video = listener.fragment.findVideoByPath(state.getPath());
+	    if (video ==  null){
+	    	Log.e("DownloadingFragment", "未找到对应的下载任务");
+	    	return;
+	    }
+	    /**
+	     * 设置任务状态，0,暂停  1,等待 2,下载中  3,完成 4,错误
+	     */
+	    int mState = 2;
+	    // Event codes map to row states: -2 and 6 mean paused, -1 error, 0 finished at 100
+	    // percent, 1 waiting, 2 to 5 downloading. Other codes are ignored.
+	    switch (state.getState()) {
+		case -2:
+		case 6:
+			mState = 0;
+			break;
+		case -1:
+			mState = 4;
+			// -4: not enough disk space
+			if (state.getErrorCode() == -4){
+				listener.fragment.sendMessageWhat(20);
+			}
+			break;
+		case 0:
+			// Code 0 below 100 percent leaves the state at 2. At 100 the row is removed from the
+			// list but still saved as done.
+			if (state.getProgress() == 100){
+				mState = 3;
+				listener.fragment.videos.remove(video);
+			}
+			break;
+		case 1:
+			mState = 1;
+			break;
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			break;
+
+		default:
+			return;
+		}
+	    // Progress is taken only from codes 5 and 0; the other events keep the last progress
+	    // value.
+	    if (state.getState() == 5 || 
+	    		state.getState() == 0){
+	    	video.setProgress(state.getProgress());
+	    }
+	    video.setState(mState);
+	    video.setTotalLength(state.getTotalLength());
+	    video.setDownloadLength(state.getDownloadLength());
+	    listener.fragment.downloadManager.saveVideo(video);
+	    if (listener.fragment.activity != null){
+	    	listener.fragment.activity.refreshStorageInfo();
+	    }
+	    listener.fragment.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,17 @@
+package cn.sylevan.video.client;
+
+/**
+ * Closes the activity after a failure message has been shown.
+ */
+final class FinishRunnable2 implements Runnable {
+	FinishRunnable2(DetailLoader holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		holder.activity.finish();
+	}
+
+	final DetailLoader holder;
+}

@@ -1,0 +1,17 @@
+package cn.sylevan.video.client;
+
+/**
+ * Hides the browser progress view.
+ */
+final class HideViewRunnable implements Runnable {
+	HideViewRunnable(BrowserChromeClient holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+		holder.owner.progressView.setVisibility(8);
+	}
+
+	final BrowserChromeClient holder;
+}

@@ -1,0 +1,20 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+class IdleTaskP extends BooleanRequestTask {
+    final ControllerActivity activity;
+
+    IdleTaskP(ControllerActivity activity, String signature, int type, int... params) {
+        super(signature, type, params);
+        this.activity = activity;
+    }
+
+    /**
+     * Success is ignored; the task exists only to send its request.
+     */
+    @Override
+    protected void onSuccess(boolean result) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package cn.sylevan.video.client;
+
+import android.os.AsyncTask;
+
+import com.b.a.c.b_2;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+class ImageDownloadTask extends AsyncTask<String,Void,String> {
+    final RecommendFragment fragment;
+
+    ImageDownloadTask(RecommendFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    protected String downloadImage(String... urls) {
+        InputStream in = null;
+        FileOutputStream out = null;
+        String url = urls[0];
+        String path = this.fragment.getSplashPath(url);
+        File imageFile = new File(path);
+        if (imageFile.exists()) {
+            path = null;
+        } else {
+            try {
+                imageFile.createNewFile();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            try {
+                URL urlc = new URL(url);
+                HttpURLConnection huc = (HttpURLConnection) urlc.openConnection();
+                huc.setConnectTimeout(10000);
+                huc.setReadTimeout(20000);
+                in = huc.getInputStream();
+                out = new FileOutputStream(imageFile);
+                b_2.a(in, out, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    b_2.a((Closeable) in);
+                }
+                if (out != null) {
+                    b_2.a(out);
+                }
+            }
+        }
+
+        return path;
+    }
+
+
+    @Override
+    protected String doInBackground(String... params) {
+        return downloadImage(params);
+    }
+}

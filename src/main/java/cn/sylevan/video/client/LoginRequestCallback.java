@@ -1,0 +1,13 @@
+package cn.sylevan.video.client;
+
+class LoginRequestCallback extends LoginActivity.QqLoginListener
+{
+	final LoginToggleListener listener;
+
+	LoginRequestCallback(LoginToggleListener listener, LoginActivity activity)
+	{
+		activity.super(null, null);
+
+		this.listener = listener;			
+	}
+}

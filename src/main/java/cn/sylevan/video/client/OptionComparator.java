@@ -1,0 +1,28 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.lua.VideoOption;
+
+import java.util.Comparator;
+
+/**
+ * Sorts options by the text of quality followed by format, ignoring case.
+ */
+class OptionComparator implements Comparator {
+
+    final ResolveTask owner;
+
+    OptionComparator(ResolveTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj1) {
+        return compareOptions((VideoOption) obj, (VideoOption) obj1);
+    }
+
+    public int compareOptions(VideoOption videooption, VideoOption videooption1) {
+        // Being a string comparison, multi-digit qualities sort by their first character, e.g.
+        // "10" before "2".
+        return (new StringBuilder(String.valueOf(Integer.toString(videooption.getQuality())))).append(videooption.getFormat()).toString().compareToIgnoreCase((new StringBuilder(String.valueOf(Integer.toString(videooption1.getQuality())))).append(videooption1.getFormat()).toString());
+    }
+}

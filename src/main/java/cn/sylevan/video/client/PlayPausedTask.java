@@ -1,0 +1,27 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+/**
+ * Callback task for request to pause playback.
+ */
+class PlayPausedTask extends BooleanRequestTask {
+    final ControllerActivity activity;
+
+    PlayPausedTask(ControllerActivity activity, String signature, int type, int... params) {
+        super(signature, type, params);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(boolean result) {
+        // Controls change only when the request reports true; false leaves them as they were.
+        if (result) {
+            activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
+            activity.playState = 1;
+            activity.playing = true;
+            activity.setPollInterval(1000);
+        }
+
+    }
+}

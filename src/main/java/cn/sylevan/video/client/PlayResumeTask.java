@@ -1,0 +1,27 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+/**
+ * Callback task for a resume request; updates the play controls unless the progress bar is pressed.
+ */
+class PlayResumeTask extends BooleanRequestTask {
+    final ControllerActivity.ProgressSeekListener owner;
+
+    PlayResumeTask(ControllerActivity.ProgressSeekListener owner, String resumeUrl,
+                   int successMessage, int... errorMessages) {
+        super(resumeUrl, successMessage, errorMessages);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onSuccess(boolean result) {
+        // While the user holds the progress bar the controls are left alone so they don't fight
+        // the drag.
+        if (!owner.activity.progressBar.isPressed()) {
+            owner.activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
+            owner.activity.playState = 1;
+            owner.activity.mPlayResum(owner.activity.playPauseButton);
+        }
+    }
+}

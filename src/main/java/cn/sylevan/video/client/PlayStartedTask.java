@@ -1,0 +1,23 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+class PlayStartedTask extends BooleanRequestTask {
+    final ControllerActivity activity;
+
+    PlayStartedTask(ControllerActivity activity, String signature, int type, int... params) {
+        super(signature, type, params);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(boolean result) {
+        // Controls change only when the request reports true; false leaves them as they were.
+        if (result) {
+            activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
+            activity.playState = 2;
+            activity.playing = false;
+            activity.setPollInterval(1000);
+        }
+    }
+}

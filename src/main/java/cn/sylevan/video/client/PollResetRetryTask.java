@@ -1,0 +1,20 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+class PollResetRetryTask extends BooleanRequestTask {
+    final ControllerActivity activity;
+
+    PollResetRetryTask(ControllerActivity activity, String signature, int type, int... params) {
+        super(signature, type, params);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(boolean result) {
+        // Clearing the time lets the next status poll restart its timing from a fresh Date, at a
+        // 1000 ms interval.
+        activity.previousMessageTime = null;
+        activity.setPollInterval(1000);
+    }
+}

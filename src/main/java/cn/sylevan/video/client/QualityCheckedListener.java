@@ -1,0 +1,24 @@
+package cn.sylevan.video.client;
+
+import android.widget.CompoundButton;
+
+/**
+ * Reloads episodes in the quality whose id is stored in the checked button's tag.
+ */
+class QualityCheckedListener implements
+		android.widget.CompoundButton.OnCheckedChangeListener {
+	final DetailActivity.EpisodeAdapter owner;
+
+	QualityCheckedListener(DetailActivity.EpisodeAdapter episodeadapter) {
+		super();
+		owner = episodeadapter;
+	}
+
+	public void onCheckedChanged(CompoundButton compoundbutton, boolean ischecked) {
+		// Only the button that becomes checked triggers a load, so one radio switch loads once.
+		// The value 50 is passed as the last argument to loadQuality.
+		if (ischecked)
+			owner.loadQuality(owner.activity.videoId, owner.activity.sourceId,
+					Integer.parseInt(compoundbutton.getTag().toString()), 50);
+	}
+}

@@ -1,0 +1,689 @@
+package cn.sylevan.video.client;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnFocusChangeListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.SimpleAdapter.ViewBinder;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.sylevan.video.client.util.ContentStore;
+import cn.sylevan.video.client.util.DensityUtils;
+import cn.sylevan.video.client.util.ImageLoader;
+import cn.sylevan.video.client.util.LoadMoreHelper;
+import cn.sylevan.video.client.util.NetFailView;
+import cn.sylevan.video.client.util.NetworkUtil;
+import cn.sylevan.video.client.domain.ImChannel;
+import cn.sylevan.video.client.domain.ImSource;
+import cn.sylevan.video.client.domain.ImVideo;
+import cn.sylevan.video.client.domain.enums.ImScopeType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchActivity extends Activity {
+	EditText searchEdit;
+	int page;
+	NetFailView localStore;
+	String keyword;
+	private ImageButton backButton;
+	LinearLayout clearButtonBase;
+	private ImageView clearIcon;
+	ArrayAdapter<String> historyAdapter;
+	ViewGroup mainArea;
+	ListView historyList;
+	GridView popularGrid;
+	LinearLayout resultContainer;
+	SearchResultAdapter resultAdapter;
+	ListView resultList;
+	Button clearHistoryButton;
+	TextView emptyResultLabel;
+	LoadMoreHelper resultLoader;
+	private ImageView searchIcon;
+	private View emptyView;
+	
+	/**
+	 * Row adapter for search results; rows are built by the superclass from the layout and
+	 * resource ids passed to the constructor, then decorated here.
+	 */
+	class SearchResultAdapter extends ArrayAdapter<ImVideo> {
+		private class ResultViewHolder {
+			private ImageView cover;
+			private ImageView playIcon;
+			private TextView name;
+			private TextView playCount;
+			private LinearLayout sourceContainer;
+			private TextView description;
+			private TextView director;
+			private TextView actor;
+			private TextView channel;
+		}
+
+		public SearchResultAdapter(Context context, int resource, int textViewResourceId) {
+			super(context, resource, textViewResourceId);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImVideo item = getItem(position);
+			ResultViewHolder holder;
+			// The superclass inflates or reuses the row and binds the name text view, so base is
+			// never null and the holder is only created on a fresh inflate.
+			View base = super.getView(position, convertView, parent);
+			if (convertView == null) {
+				holder = new ResultViewHolder();				
+				holder.cover = (ImageView) base.findViewById(R.id.imgCover);
+				holder.playIcon = (ImageView)base.findViewById(R.id.imgPlay);
+				holder.name = (TextView) base.findViewById(R.id.txtName);
+				holder.playCount = (TextView) base.findViewById(R.id.lblPlayCount);
+				holder.sourceContainer = (LinearLayout) base.findViewById(R.id.linearLayoutVideoSource);
+				holder.director = (TextView) base.findViewById(R.id.txtDirecotr);
+				holder.actor = (TextView) base.findViewById(R.id.txtActor);
+				holder.description = (TextView) base.findViewById(R.id.txtDescription);		
+				holder.channel = (TextView) base.findViewById(R.id.txtChannel);
+				base.setTag(holder);
+			} else {
+				holder = (ResultViewHolder)base.getTag();
+			}
+
+			ImageLoader.getInstance().display(SearchActivity.this, item.getCover(),
+					holder.cover, R.drawable.ic_stub);
+			
+			holder.name.setText(item.getName());			
+			holder.playCount.setVisibility(View.GONE);
+			
+			// The first child of the source row is kept on reuse; everything after it came from an
+			// earlier bind and must go, or icons would pile up across recycled rows.
+			if (holder.sourceContainer.getChildCount() > 1) {
+				holder.sourceContainer.removeViews(1,holder.sourceContainer.getChildCount()-1);
+			}
+
+			// Source icons: once the row is full, the rest is replaced by a count label
+			int []webIds = item.getWebFirmIds();
+			if (webIds != null && webIds.length > 0) {
+				holder.sourceContainer.setVisibility(View.VISIBLE);
+				List<ImSource> allSources = ContentStore.loadSourcesByIds(SearchActivity.this, webIds);
+				for (ImSource source : allSources) {
+					ImageView sourceImg = new ImageView(SearchActivity.this);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(SearchActivity.this,18), DensityUtils.dpToPx(SearchActivity.this,18));
+					params.leftMargin = DensityUtils.dpToPx(SearchActivity.this, 5);
+					sourceImg.setLayoutParams(params);
+					sourceImg.setScaleType(ScaleType.CENTER_INSIDE);
+					ImageLoader.getInstance().display(SearchActivity.this, source.getIcon(), sourceImg);
+					// With more than five children the row is full: the new icon is added,
+					// everything past index six is dropped, and a count label is appended. On the
+					// next source the count exceeds five again, so the old label is removed and a
+					// new one written; the row ends with one label showing the total, for example
+					// eight sources give five icons, the last added icon and the count label with
+					// 8.
+					if (holder.sourceContainer.getChildCount() > 5) {
+						TextView sourceText=new TextView(SearchActivity.this);
+						sourceText.setTextColor(0x99999999);
+						holder.sourceContainer.addView(sourceImg);
+						holder.sourceContainer.removeViewsInLayout(6, holder.sourceContainer.getChildCount() - 6);
+						sourceText.setTextSize(12);
+						// The label shows the full source count, not the number that were cut off.
+						String more = "等" + allSources.size() + "个";
+						sourceText.setText(more);
+						holder.sourceContainer.addView(sourceText);
+					} else {
+						holder.sourceContainer.addView(sourceImg);
+					}
+				}
+			} else {
+				holder.sourceContainer.setVisibility(View.GONE);
+			}
+			
+			if (item.getScope() == ImScopeType.OUTTER) {
+				holder.playIcon.setVisibility(View.VISIBLE);
+			} else {
+				holder.playIcon.setVisibility(View.GONE);
+			}
+			
+			// Throws NumberFormatException if the channel id is not a decimal integer; an unknown
+			// id only hides the channel label.
+			ImChannel channel = ContentStore.findChannelById(SearchActivity.this, Integer.parseInt(item.getChannelId()));
+			if (channel != null) {
+				String channelName = channel.getName();
+				holder.channel.setVisibility(View.VISIBLE);
+				holder.channel.setText(channelName);
+			} else {
+				holder.channel.setVisibility(View.GONE);
+			}
+
+			// getDescription must not return null here, or this row throws.
+			if (item.getDescription().length() == 0) {
+				holder.description.setVisibility(View.GONE);
+			} else {
+				holder.description.setVisibility(View.VISIBLE);
+				holder.description.setText(item.getDescription());
+			}
+			
+			return base;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must run before setContentView, or the window feature request throws.
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_search);
+
+		// This view is attached to mainArea lazily, on the first search result or failure.
+		localStore = new NetFailView(this);
+		emptyView = findViewById(android.R.id.empty);
+		emptyResultLabel = (TextView) findViewById(R.id.lblSearchEmptyResult);
+		mainArea = (ViewGroup) findViewById(R.id.layoutMainArea);
+		clearButtonBase = (LinearLayout) findViewById(R.id.clearBtnBase);
+		clearIcon = (ImageView) findViewById(R.id.imgClear);
+		clearIcon.setOnClickListener(new OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				searchEdit.setText("");
+			}
+		});
+		
+		backButton = (ImageButton) findViewById(R.id.btnLeft);
+		backButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SearchActivity.this.onBackPressed();
+			}
+		});
+		
+		popularGrid = (GridView) findViewById(R.id.gvPopularBase);
+		popularGrid.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				TextView name = (TextView) view.findViewById(android.R.id.text1);
+				searchEdit.setText(name.getText().toString());
+				// keyword is set from the tapped text before search, because search reads the
+				// field, not the edit box.
+				keyword = name.getText().toString();
+				search(true);
+			}
+		});
+		historyList = (ListView) findViewById(R.id.lvSearchHistoryBase);
+		historyAdapter = new ArrayAdapter<String>(this, R.layout.item_search_history, android.R.id.text1);
+		historyList.setAdapter(historyAdapter);
+		historyList.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				TextView name = (TextView) view.findViewById(android.R.id.text1);
+				searchEdit.setText(name.getText().toString());
+				keyword = name.getText().toString();
+				search(true);
+			}
+		});
+		clearHistoryButton = (Button) findViewById(R.id.btnClearSearchHistory);
+		clearHistoryButton.setOnClickListener(new OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				clearHistory();
+			}
+		});
+		
+		resultAdapter = new SearchResultAdapter(this, R.layout.item_search_result, R.id.txtName);
+		resultContainer = (LinearLayout)findViewById(R.id.lvSearchResultParent);
+		resultList = (ListView)findViewById(R.id.lvSearchResultBase);
+		// The empty view shows whenever the result adapter holds no rows.
+		resultList.setEmptyView(emptyView);
+		resultContainer.setVisibility(View.GONE);		
+		resultList.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				ImVideo video = resultAdapter.getItem(position);
+				PlayManager.getInstance().preparePlay(SearchActivity.this, video, parent);
+			}
+		});
+		// Scrolling to the end asks for the next page of the current keyword.
+		resultLoader = new LoadMoreHelper(resultList, new LoadMoreHelper.Callback() {
+			@Override
+			public void onLoadMore() {
+				search(false);
+			}
+		});
+		resultLoader.enable();
+		searchIcon = (ImageView) findViewById(R.id.imgSearch);
+		searchEdit = (EditText) findViewById(R.id.txtSearch);
+		(new AsyncTask<String, Void, List<String>>() {
+			// Builds the popular keyword grid; a null result means the request or JSON parse
+			// failed.
+			protected void onPostExecute(final List<String> result) {
+				if (result != null) {
+					int index = 0;
+					class PopularKeywordAdapter extends SimpleAdapter {
+						public PopularKeywordAdapter(Context context,
+								List<? extends Map<String, ?>> data,
+								int resource, String[] from, int[] to) {
+							super(context, data, resource, from, to);
+						}
+						@Override
+						public View getView(int position, View convertView,
+								ViewGroup parent) {
+							View base = super.getView(position, convertView, parent);
+							TextView view = (TextView) base.findViewById(android.R.id.text1);
+							GradientDrawable drawable = (GradientDrawable) view.getBackground();
+							// The first three popular keywords get a red background, the rest a
+							// teal one; the cast assumes the layout background is a
+							// GradientDrawable.
+							if (position < 3) {
+								drawable.setColor(Color.rgb(0xff, 0x68, 0x68));
+							} else {
+								drawable.setColor(Color.rgb(0x67, 0xb5, 0xbf));
+							}
+							return base;
+						}
+					};
+					List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>(
+							result.size());
+					SearchQueryEntry entry;
+					for (String query : result) {
+						Map<String, Object> map = new HashMap<String, Object>();
+						entry = new SearchQueryEntry();
+						entry.setKeyword(query);
+						entry.setIndex(index++);
+						map.put("value", entry);
+						maps.add(map);
+					}
+					SimpleAdapter adapter = new PopularKeywordAdapter(
+							SearchActivity.this, maps,
+							R.layout.item_search_popular, new String[] { "value" },
+							new int[] { android.R.id.text1 });
+					// The binder handles the SearchQueryEntry values so the grid shows the keyword
+					// rather than the entry object's string form.
+					adapter.setViewBinder(new ViewBinder() {
+						@Override
+						public boolean setViewValue(View view, Object data,
+								String textRepresentation) {
+							if (data instanceof SearchQueryEntry) {
+								TextView view2 = (TextView) view;
+								SearchQueryEntry query = (SearchQueryEntry) data;
+								view2.setText(query.getKeyword());
+								return true;
+							}
+							return false;
+						}
+					});
+					popularGrid.setAdapter(adapter);
+				} else {
+					Toast.makeText(SearchActivity.this, getString(R.string.msg_get_data_failed), Toast.LENGTH_SHORT).show();
+				}
+			};
+
+			@Override
+			protected List<String> doInBackground(String... arg0) {
+				// Any JSON error drops the whole list rather than returning a partial one.
+				JSONArray array = NetworkUtil.getJSON4Array(arg0[0]);
+				if (array != null) {
+					ArrayList<String> result = new ArrayList<String>();
+					try {
+						int len = array.length();
+						for (int i = 0; i < len; i++) {
+							result.add(array.getString(i));
+						}
+					} catch (JSONException e) {						
+						e.printStackTrace();
+						return null;
+					}
+					return result;
+				} else {
+					return null;
+				}
+			}
+		}).execute("http://vc-1.videohost.example:8081/VideoSearch/search/popular");
+		searchIcon.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				keyword = searchEdit.getText().toString();
+				// Blank or whitespace-only input does not start a search.
+				if (keyword.trim().length() == 0) return;
+				
+				search(true);
+			}
+		});
+		searchEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				if (s.length() > 0) {
+					clearButtonBase.setVisibility(View.VISIBLE);
+				} else {
+					clearButtonBase.setVisibility(View.GONE);
+				}
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		// The field starts unfocusable so the keyboard does not pop up on launch; the touch
+		// listener below makes it focusable on demand.
+		searchEdit.setFocusable(false);
+		searchEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					searchEdit.setFocusable(true);
+					showKeyboard();
+					// Refocusing while results are shown hides them and clears the box, starting a
+					// fresh query.
+					if (resultContainer.getVisibility() == View.VISIBLE) {
+						resultContainer.setVisibility(View.GONE);
+						if (! "".equals(searchEdit.getText().toString())) {
+							searchEdit.setText("");
+						}
+					} else {
+						popularGrid.setVisibility(View.VISIBLE);
+					}
+					
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+					ArrayList<String> history = loadHistory(prefs);
+					showHistory(history);
+					if (! historyAdapter.isEmpty()) {
+						historyList.setVisibility(View.VISIBLE);
+					}
+				} else {
+					searchEdit.setFocusable(false);
+					hideKeyboard();
+				}
+			}
+		});
+		
+		// Input type is set to TYPE_NULL while the touch is forwarded so the edit box takes the
+		// touch without the system raising its own keyboard; focus change shows it instead. The
+		// original type is restored afterwards.
+		searchEdit.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				searchEdit.setFocusable(true);
+				searchEdit.setFocusableInTouchMode(true);
+				searchEdit.requestFocus();
+				int inType = searchEdit.getInputType();
+				searchEdit.setInputType(InputType.TYPE_NULL);
+				searchEdit.onTouchEvent(event);
+				searchEdit.setInputType(inType);
+				return true;
+			}
+		});
+	}
+	
+	/**
+	 * History is stored as a JSON array string, oldest first; a missing or malformed value gives
+	 * an empty list.
+	 */
+	private ArrayList<String> loadHistory(SharedPreferences prefs) {
+		String values = prefs.getString("searchHistory", "");
+		ArrayList<String> history = new ArrayList<String>();
+		
+		try {
+			JSONArray array = new JSONArray(values);
+			for (int i = 0; i < array.length(); i ++) {
+				history.add(array.get(i).toString());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return history;
+	}
+	
+	final void clearHistory() {
+		historyAdapter.clear();
+		historyAdapter.notifyDataSetChanged();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		Editor editor = prefs.edit();
+		editor.remove("searchHistory");
+		editor.commit();
+	}
+	
+	private void showHistory(ArrayList<String> history) {
+		historyAdapter.clear();
+		// Reverses the passed list in place, so callers must not reuse it in stored order
+		// afterwards.
+		Collections.reverse(history); // 最近搜索记录倒显
+		for (String value : history) {
+			historyAdapter.add(value);
+		}
+		historyAdapter.notifyDataSetChanged();
+		// The clear button is only shown when the history list is already visible.
+		if (! historyAdapter.isEmpty() && historyList.getVisibility() == View.VISIBLE) {
+			clearHistoryButton.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	private void saveHistory(SharedPreferences prefs, ArrayList<String> list) {
+		Editor editor = prefs.edit();
+		
+		JSONArray jsonArray = new JSONArray();
+		for (String value : list) {
+			jsonArray.put(value);
+		}
+		editor.putString("searchHistory", jsonArray.toString());
+		editor.commit();
+	}
+	
+	/**
+	 * Keeps at most 20 distinct entries. A repeat moves to the end; a new entry at the limit drops
+	 * the oldest first, so 20 stored plus one new still leaves 20.
+	 */
+	private void addHistory(String keyword) {
+		if (keyword.length() == 0) return;
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		ArrayList<String> history = loadHistory(prefs);
+		
+		if (history.contains(keyword)) {
+			history.remove(keyword);
+		} else {
+			// Only a size of exactly 20 trims, so the cap holds only while every write goes
+			// through this method.
+			if (history.size() == 20) {
+				history.remove(0);
+			}
+		}
+		
+		history.add(keyword);
+		saveHistory(prefs, history);
+		showHistory(history);
+	}
+	
+	private void search(boolean isNewSearch) {		
+		// Every call, including load-more pages, re-adds the keyword to history.
+		addHistory(keyword);
+
+		emptyResultLabel.setVisibility(View.INVISIBLE);
+		// A new search resets paging and clears rows before the request goes out; load-more keeps
+		// both.
+		if (isNewSearch) {
+			page = 0;
+			resultLoader.enable();
+			resultAdapter.clear();
+		}
+		// page is read when the URL is built and advances only after a successful reply, so a
+		// failed page is requested again on retry.
+		String sUrl = "http://vc-1.videohost.example:8081/VideoSearch/videos/search?keyword=" + Uri.encode(keyword) + "&page=" + page + "&page-size=20";
+		(new AsyncTask<String, Void, List<ImVideo>>() {						
+			protected void onPostExecute(List<ImVideo> result) {
+				resultContainer.setVisibility(View.VISIBLE);
+				if (localStore.getParent() == null) {
+					mainArea.addView(localStore);
+				}
+				if (result != null) {
+					localStore.setVisibility(View.GONE);
+					// On the first page the empty label is made visible; the list's empty view
+					// decides whether it is actually seen.
+					if (page == 0) emptyResultLabel.setVisibility(View.VISIBLE);
+					resultLoader.setLoaded();
+					for (ImVideo video : result) {
+						resultAdapter.add(video);
+					}
+					resultAdapter.notifyDataSetChanged();
+					page++;
+				} else {					
+					// A failed first page shows the full network-failure view with retry and
+					// settings actions; a failed later page only shows a toast and marks the
+					// loader failed.
+					if (page == 0) {							
+						localStore.show(getString(R.string.local_store_net_failed), new NetFailView.OnClickListener() {
+							int resId;								 
+							@Override
+							public void onClick(View view) {										
+								resId = view.getId();
+								if (resId == R.id.txtLocalStoreView) {										
+									view.setVisibility(View.GONE);
+									search(true);
+								} else if (resId == R.id.txtSetNetWork) {
+									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+									startActivity(intent);
+								}									
+							} 
+						});									
+					} else {
+						Toast.makeText(SearchActivity.this, getString(R.string.msg_get_data_failed), Toast.LENGTH_SHORT).show();
+						resultLoader.setLoadFailed();
+					}
+				}
+			}
+
+			@Override
+			protected void onPreExecute() {
+				if (page == 0)
+					Toast.makeText(SearchActivity.this, R.string.msg_loading, Toast.LENGTH_SHORT).show();
+			}
+
+			// Returns an empty list when the server reports a total of zero without content, and
+			// null for any other missing content or JSON error, which the UI treats as a network
+			// failure.
+			@Override
+			protected List<ImVideo> doInBackground(String... params) {
+				JSONObject json = NetworkUtil.getJSON4Object(params[0]);
+				if (json != null) {
+					int total = json.optInt("total");
+					JSONObject ct;
+					JSONArray videos;
+					try {
+						ct = json.getJSONObject("content");
+						// getJSONObject throws rather than returning null, so a missing content
+						// object goes to the catch and yields null even when total is zero.
+						if (ct != null)
+							videos = ct.optJSONArray("content");
+						else if (total == 0) {
+							return Collections.emptyList();
+						} else {
+							return null;
+						}
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
+						return null;
+					}
+					
+					if (videos != null) {
+						return ContentStore.parseVideoList(videos);
+					} else if (total == 0) {
+						return Collections.emptyList();
+					} else {
+						return null;
+					}
+				} else {
+					return null;
+				}
+			}		
+		}).execute(sUrl);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back steps out of results, then out of history, and leaves the screen only when neither
+		// is showing.
+		if (resultContainer.getVisibility() == View.VISIBLE) {
+			resultContainer.setVisibility(View.GONE);
+			historyList.setVisibility(View.GONE);
+			clearHistoryButton.setVisibility(View.GONE);
+			popularGrid.setVisibility(View.VISIBLE);
+		} else if (historyList.getVisibility() == View.VISIBLE) {
+			clearHistoryButton.setVisibility(View.GONE);
+			historyList.setVisibility(View.GONE);
+			popularGrid.setVisibility(View.VISIBLE);
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	final void hideKeyboard() {
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+	}
+
+	final void showKeyboard() {
+		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		manager.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	/**
+	 * Value stored in each popular-keyword map; index records the position but is never read.
+	 */
+	class SearchQueryEntry {
+		private String keyword;
+		@SuppressWarnings("unused")
+		private int index;
+
+		public String getKeyword() {
+			return keyword;
+		}
+
+		public void setKeyword(String keyword) {
+			this.keyword = keyword;
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package cn.sylevan.video.client;
+
+import android.content.Intent;
+import android.view.View;
+
+class SearchClickListener2 implements View.OnClickListener {
+    final RecommendFragment fragment;
+
+    SearchClickListener2(RecommendFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(this.fragment.getActivity(), SearchActivity.class);
+        this.fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,26 @@
+package cn.sylevan.video.client;
+
+import android.view.View;
+
+/**
+ * Jumps ahead by SEEK_STEP and then restarts the 3 s auto-hide.
+ */
+final class SeekForwardListener implements android.view.View.OnClickListener {
+	SeekForwardListener(DetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int position = activity.videoView.getCurrentPosition() + DetailActivity.SEEK_STEP;
+		// Clamps the target to the duration, e.g. position 95000 + step 10000 with duration 100000
+		// seeks to 100000.
+		if (position > activity.videoView.getDuration())
+			position = activity.videoView.getDuration();
+		activity.videoView.seekTo(position);
+		activity.handler.removeMessages(1);
+		activity.handler.sendEmptyMessageDelayed(1, 3000L);
+	}
+
+	final DetailActivity activity;
+}

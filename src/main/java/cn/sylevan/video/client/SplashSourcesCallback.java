@@ -1,0 +1,59 @@
+package cn.sylevan.video.client;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.sylevan.video.client.util.HttpJsonTask;
+
+/**
+ * Stores the source list from the response and sets the navigated flag used to decide when to open
+ * the main screen.
+ */
+class SplashSourcesCallback extends HttpJsonTask {
+    SplashSourcesCallback(SplashActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(JSONObject result) {
+        SharedPreferences prefs = activity.getApplicationContext()
+                .getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS);
+        try {
+            // If the response has no sources array, the exception is only logged and navigated
+            // stays false, so the main screen never opens.
+            JSONArray jsonSources = result.getJSONArray("sources");
+            // Only the sources array is stored, not the full response.
+            prefs.edit().putString("pref-sources", jsonSources.toString()).commit();
+            activity.navigated = true;
+            if (activity.channelsLoaded && activity.sourcesLoaded) {
+                activity.openMain();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onError(JSONObject result) {
+        // No dialog is shown once the activity is finishing, since showing it then could fail.
+        if (!activity.isFinishing()) {
+            activity.handler.removeCallbacks(activity.readyRunnable);
+            activity.timeLabel.setVisibility(View.GONE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("无法连接到网络");
+            builder.setPositiveButton(R.string.ok,
+                    new ErrorDialogFinishListener(this));
+            builder.setCancelable(false);
+            builder.show();
+        }
+    }
+
+    final SplashActivity activity;
+}

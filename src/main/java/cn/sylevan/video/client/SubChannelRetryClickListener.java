@@ -1,0 +1,19 @@
+package cn.sylevan.video.client;
+
+import android.view.View;
+
+/**
+ * Retry button on the failure view; reloads the current page.
+ */
+class SubChannelRetryClickListener implements View.OnClickListener {
+	final SubChannelFragment fragment;
+
+	SubChannelRetryClickListener(SubChannelFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		fragment.loadVideos();
+	}
+}

@@ -1,0 +1,50 @@
+package cn.sylevan.video.client;
+
+import android.content.Context;
+
+import cn.sylevan.video.client.dao.AccountDao;
+import cn.sylevan.video.client.util.HttpJsonTask;
+import cn.sylevan.video.client.util.UserPrefs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ThirdPartyLoginTask extends HttpJsonTask
+{
+	final LoginActivity activity;
+
+	ThirdPartyLoginTask(LoginActivity activity, Context context)
+	{
+		super(context);
+		this.activity = activity;
+	}
+
+	@Override
+	protected void onSuccess(JSONObject json) 
+	{			
+		try 
+		{
+			int result = json.getInt("result");
+			if(result == 1)
+			{
+				String accountNum = json.getString("thirdNum");
+				String nickName = json.getString("nickname");
+				String thirdAccount = json.getString("accountNum");
+				String md5AccountPwd = json.getString("md5AccountPwd");
+				
+				if(md5AccountPwd != null)
+				{
+					AccountDao.getInstance(activity).saveAccount(thirdAccount, accountNum, md5AccountPwd);						
+				}
+
+				// 保存账号信息
+				UserPrefs.saveAccount(activity, thirdAccount, accountNum, "", nickName);
+				activity.finish();
+			}
+		} 
+		catch (JSONException e) 
+		{				
+			e.printStackTrace();
+		}		
+	}
+}

@@ -1,0 +1,19 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.LoadMoreHelper;
+
+/**
+ * Scroll-to-end callback for topic videos.
+ */
+class TopicVideosRefreshListener implements LoadMoreHelper.OnLoadMoreListener {
+	final TopicVideosActivity activity;
+
+	TopicVideosRefreshListener(TopicVideosActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLoadMore() {
+		activity.loadVideos();
+	}
+}

@@ -1,0 +1,25 @@
+package cn.sylevan.video.client;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Reads the video id from the tag of the clicked view, so each item view must carry its numeric id
+ * as a tag.
+ */
+class VideoItemClickListener2 implements View.OnClickListener {
+
+    final RecommendFragment.ChannelAdapter holder;
+
+    VideoItemClickListener2(RecommendFragment.ChannelAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent detailIntent = new Intent(holder.fragment.getActivity(), DetailActivity.class);
+        // A missing tag throws here, and a tag that is not a number throws NumberFormatException.
+        detailIntent.putExtra("videoId", Integer.valueOf(v.getTag().toString()));
+        holder.fragment.startActivity(detailIntent);
+    }
+}

@@ -1,0 +1,18 @@
+package cn.sylevan.video.client;
+
+import cn.sylevan.video.client.util.BooleanRequestTask;
+
+class VolumeSyncRetryTask extends BooleanRequestTask {
+    final ControllerActivity activity;
+
+    VolumeSyncRetryTask(ControllerActivity activity, String signature, int type, int ... params) {
+        super(signature, type, params);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onSuccess(boolean result) {
+        // Shows the activity's stored volume on the bar once the request succeeds.
+        activity.volumeBar.setProgress(activity.volume);
+    }
+}

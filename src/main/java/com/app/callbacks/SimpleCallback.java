@@ -1,0 +1,9 @@
+package com.app.callbacks;
+
+/**
+ * Callback with no arguments, invoked to signal readiness.
+ */
+public interface SimpleCallback {
+
+    void onReady();
+}
