@@ -58,7 +58,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void clearCache(Void... params) {
-        File imageCacheDir = new File(com.b.a.c.f.a(owner.owner.activity), "image-cache");
+        File imageCacheDir = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(owner.owner.activity), "image-cache");
         if (imageCacheDir != null && imageCacheDir.exists()
         && imageCacheDir.isDirectory()) {
             // listFiles returns null if the directory cannot be read; this loop would then throw

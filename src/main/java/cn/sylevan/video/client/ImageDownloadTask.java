@@ -2,7 +2,7 @@ package cn.sylevan.video.client;
 
 import android.os.AsyncTask;
 
-import com.b.a.c.b_2;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -40,15 +40,15 @@ class ImageDownloadTask extends AsyncTask<String,Void,String> {
                 huc.setReadTimeout(20000);
                 in = huc.getInputStream();
                 out = new FileOutputStream(imageFile);
-                b_2.a(in, out, null);
+                IoUtils.copyStream(in, out, null);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 if (in != null) {
-                    b_2.a((Closeable) in);
+                    IoUtils.closeSilently((Closeable) in);
                 }
                 if (out != null) {
-                    b_2.a(out);
+                    IoUtils.closeSilently(out);
                 }
             }
         }

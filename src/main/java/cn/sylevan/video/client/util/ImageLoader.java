@@ -3,9 +3,13 @@ package cn.sylevan.video.client.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -40,54 +44,61 @@ public class ImageLoader {
 		display(context, imageUrl, img, resId, null,isRoundedCorners);
 	}
 
-	public void display(Context context, String imageUrl, ImageView img, int resId, com.b.a.b.f.a_2 listener, boolean isRoundedCorners){
+	/**
+	 * 小图标：不用圆角
+	 */
+	public void displayIcon(Context context, String imageUrl, ImageView img){
+		display(context, imageUrl, img, -1, null, false);
+	}
+
+	public void display(Context context, String imageUrl, ImageView img, int resId, ImageLoadingListener listener, boolean isRoundedCorners){
 		// The global loader is configured once, on the first display call: a disk cache in
 		// "image-cache" with a 72-hour limit (72 * 60 * 60 seconds).
-		if(!d_2.a().b()) {
-			com.b.a.a.a.a.b_2 cacheDir = new com.b.a.a.a.a.b_2(
-					new File(com.b.a.c.f.a(context), "image-cache"),
+		if(!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			LimitedAgeDiskCache cacheDir = new LimitedAgeDiskCache(
+					new File(StorageUtils.getCacheDirectory(context), "image-cache"),
 					72 * 60 * 60L);
-			c_2 options = new c_2.a_2()
-					.a().b().b(200)
-					.a(com.b.a.b.a.d.EXACTLY)
-					.c();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cacheInMemory().cacheOnDisc().delayBeforeLoading(200)
+					.imageScaleType(ImageScaleType.EXACTLY)
+					.build();
 
-			e_2 config = new e_2.a_2(context)
-					.a(options)
-					.a(cacheDir)
-					.a();
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+					.defaultDisplayImageOptions(options)
+					.diskCache(cacheDir)
+					.build();
 
-			d_2.a().a(config);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 		}
 
-		c_2 options;
+		DisplayImageOptions options;
 		// When rounded corners are requested, the options also carry an extra processing step
 		// built with 120.
 		if (isRoundedCorners) {
-			options = new c_2.a_2()
-					.a(resId).b(200).a().b()
-					.a(com.b.a.b.a.d.EXACTLY)
-					.a(new com.b.a.b.c.b_2(120))
-					.c();
+			options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(resId).delayBeforeLoading(200).cacheInMemory().cacheOnDisc()
+					.imageScaleType(ImageScaleType.EXACTLY)
+					.displayer(new RoundedBitmapDisplayer(120))
+					.build();
 		} else {
-			options = new c_2.a_2()
-					.a(resId).b(200).a().b()
-					.a(com.b.a.b.a.d.EXACTLY)
-					.c();
+			options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(resId).delayBeforeLoading(200).cacheInMemory().cacheOnDisc()
+					.imageScaleType(ImageScaleType.EXACTLY)
+					.build();
 		}
 
 		if(listener==null){
 			// If resId is not positive, the options built above are not used and the loader's
 			// defaults apply.
 			if(resId>0)
-				d_2.a().a(imageUrl,img,options);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,img,options);
 			else
-				d_2.a().a(imageUrl,img);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,img);
 		} else{
 			if(resId>0)
-				d_2.a().a(imageUrl,img,options,listener);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,img,options,listener);
 			else
-				d_2.a().a(imageUrl,img,listener);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl,img,listener);
 		}
 	}
 }
