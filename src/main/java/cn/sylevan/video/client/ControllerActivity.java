@@ -153,7 +153,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new PositionSyncTask(this, dongle.getIp(), 3000).execute(obj);
+			new VolumeSyncTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -169,7 +169,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new PositionSyncRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new VolumeSyncRetryTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -184,7 +184,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new HideControllerTask(this, dongle.getIp(), 3000).execute(obj);
+			new PollResetTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -199,7 +199,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new HideControllerRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new PollResetRetryTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -430,6 +430,7 @@ public class ControllerActivity extends Activity {
 	}
 
 	class PollTask implements Runnable {
+		final ControllerActivity activity = ControllerActivity.this;
 		private boolean cancelled = false;
 
 		private PollTask() {
@@ -473,6 +474,7 @@ public class ControllerActivity extends Activity {
 	}
 
 	class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+		final ControllerActivity activity = ControllerActivity.this;
 
 		private ProgressSeekListener() {
 		}

@@ -34,7 +34,7 @@ class DongleStatusPoller implements Runnable {
                 }
                 // Status request with a 3000 ms timeout; a timeout is only logged and no message
                 // reaches the handler.
-                JSONObject result = owner.activity.requestHelper.fetchStatus(dongle.getIp(), 3000);
+                JSONObject result = owner.activity.requestHelper.getPlayerStatus(dongle.getIp(), 3000);
                 owner.activity.handler.obtainMessage(1, result).sendToTarget();
             } catch (IOException e) {
                 Log.w(TAG, "Dongle status timeout");

@@ -22,7 +22,7 @@ class ScanDevicesTask implements Runnable {
     @Override
     public void run() {
         try {
-            JSONArray dongles = activity.deviceScanner.scan(activity.getApplication(), 3000);
+            JSONArray dongles = activity.deviceScanner.scanDevices(activity.getApplication(), 3000);
             if (dongles.length() > 0) {
                 for (int i = 0; i < dongles.length(); i++) {
                     // An entry without ssid or ip is skipped, and the rest are still added.
