@@ -100,7 +100,7 @@ public class DownloadListFragment extends AbstractVideoListFragment {
 	public void refreshList() {
 		if (adapter != null && videos != null) {
 			videos.clear();
-			for (DownloadVideo video : downloadDao.getCompletedVideos()) {
+			for (DownloadVideo video : downloadDao.queryFinished()) {
 				videos.add(video);
 			}
 			adapter.notifyDataSetChanged();

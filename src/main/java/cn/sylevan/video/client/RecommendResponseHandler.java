@@ -25,7 +25,7 @@ class RecommendResponseHandler extends HttpJsonTask {
     @Override
     protected void onSuccess(JSONObject json) {
         if (this.fragment.getActivity() != null) {
-            this.fragment.statusView.dismiss();
+            this.fragment.statusView.hide();
             try {
                 List<RecommendFragment.Banner> banners = new ArrayList<RecommendFragment.Banner>();
                 JSONArray jsonBanners = json.getJSONArray("banners");

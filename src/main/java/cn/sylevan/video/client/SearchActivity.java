@@ -144,8 +144,8 @@ public class SearchActivity extends Activity {
 				List<ImSource> allSources = ContentStore.loadSourcesByIds(SearchActivity.this, webIds);
 				for (ImSource source : allSources) {
 					ImageView sourceImg = new ImageView(SearchActivity.this);
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dpToPx(SearchActivity.this,18), DensityUtils.dpToPx(SearchActivity.this,18));
-					params.leftMargin = DensityUtils.dpToPx(SearchActivity.this, 5);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(SearchActivity.this,18), DensityUtils.dip2px(SearchActivity.this,18));
+					params.leftMargin = DensityUtils.dip2px(SearchActivity.this, 5);
 					sourceImg.setLayoutParams(params);
 					sourceImg.setScaleType(ScaleType.CENTER_INSIDE);
 					ImageLoader.getInstance().display(SearchActivity.this, source.getIcon(), sourceImg);
@@ -280,7 +280,7 @@ public class SearchActivity extends Activity {
 			}
 		});
 		// Scrolling to the end asks for the next page of the current keyword.
-		resultLoader = new LoadMoreHelper(resultList, new LoadMoreHelper.Callback() {
+		resultLoader = new LoadMoreHelper(resultList, new LoadMoreHelper.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				search(false);
@@ -551,15 +551,12 @@ public class SearchActivity extends Activity {
 		(new AsyncTask<String, Void, List<ImVideo>>() {						
 			protected void onPostExecute(List<ImVideo> result) {
 				resultContainer.setVisibility(View.VISIBLE);
-				if (localStore.getParent() == null) {
-					mainArea.addView(localStore);
-				}
 				if (result != null) {
-					localStore.setVisibility(View.GONE);
+					localStore.hide();
 					// On the first page the empty label is made visible; the list's empty view
 					// decides whether it is actually seen.
 					if (page == 0) emptyResultLabel.setVisibility(View.VISIBLE);
-					resultLoader.setLoaded();
+					resultLoader.stopLoading();
 					for (ImVideo video : result) {
 						resultAdapter.add(video);
 					}
@@ -570,13 +567,13 @@ public class SearchActivity extends Activity {
 					// settings actions; a failed later page only shows a toast and marks the
 					// loader failed.
 					if (page == 0) {							
-						localStore.show(getString(R.string.local_store_net_failed), new NetFailView.OnClickListener() {
+						localStore.show(mainArea, new View.OnClickListener() {
 							int resId;								 
 							@Override
 							public void onClick(View view) {										
 								resId = view.getId();
-								if (resId == R.id.txtLocalStoreView) {										
-									view.setVisibility(View.GONE);
+								if (resId == R.id.btnRetry) {										
+									localStore.hide();
 									search(true);
 								} else if (resId == R.id.txtSetNetWork) {
 									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -586,7 +583,7 @@ public class SearchActivity extends Activity {
 						});									
 					} else {
 						Toast.makeText(SearchActivity.this, getString(R.string.msg_get_data_failed), Toast.LENGTH_SHORT).show();
-						resultLoader.setLoadFailed();
+						resultLoader.disable();
 					}
 				}
 			}
