@@ -27,7 +27,7 @@ class DownloadPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		if (activity.initialTab == 1) {
 			activity.downloadedFragment.refreshList();
 		} else {
-			activity.downloadingFragment.refreshList();
+			activity.downloadingFragment.refreshHost();
 		}
 	}
 }

@@ -54,8 +54,10 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 		return handler2;
 	}
 	
+	DownloadManager downloadManager;
+	
 	final DownloadManager getDownloadManager(){
-		return DownloadManager.getInstance(getActivity().getApplicationContext());
+		return downloadManager = DownloadManager.getInstance(getActivity().getApplicationContext());
 	}
 	
 	/**

@@ -10,7 +10,7 @@ final class HideViewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		holder.owner.progressView.setVisibility(8);
+		holder.owner.progressBar.setVisibility(8);
 	}
 
 	final BrowserChromeClient holder;
