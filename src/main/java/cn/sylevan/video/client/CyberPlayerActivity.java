@@ -256,7 +256,7 @@ public class CyberPlayerActivity extends Activity {
      * resId is used as the delay in milliseconds before the activity finishes, not as a string
      * resource. For example, 2000 closes it after two seconds.
      */
-    private void showErrorAndRetry(int resId, int errCode) {
+    void showErrorAndRetry(int resId, int errCode) {
         String errmsg = String.format(getString(R.string.player_cannot_play_param), errCode);
         Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
         handler.postDelayed(new FinishRunnable(this), resId);
@@ -276,7 +276,7 @@ public class CyberPlayerActivity extends Activity {
         }
     }
 
-    private void playLiveStream(String liveStreamUrl) {
+    void playLiveStream(String liveStreamUrl) {
         playMode = PlayMode.LIVE;
         refreshControls();
 
@@ -709,7 +709,7 @@ public class CyberPlayerActivity extends Activity {
         }
     }
 
-    private void showView(final View layout) {
+    void showView(final View layout) {
         layout.setVisibility(View.VISIBLE);
         Animation anim = AnimationUtils.loadAnimation(
                 getApplicationContext(),
@@ -717,7 +717,7 @@ public class CyberPlayerActivity extends Activity {
         layout.startAnimation(anim);
     }
 
-    private void hideView(final View layout) {
+    void hideView(final View layout) {
         layout.setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(
                 getApplicationContext(),

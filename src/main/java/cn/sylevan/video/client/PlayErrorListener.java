@@ -20,7 +20,7 @@ class PlayErrorListener implements MVideoView.OnErrorListener {
                 owner.videoView.setDecodeMode(false);
                 break;
             default:
-                owner.showErrorMessage(2000, code);
+                owner.showErrorAndRetry(2000, code);
                 break;
         }
         // Returning false tells the player the error was not consumed.

@@ -20,9 +20,9 @@ class TouchToggleListener implements View.OnTouchListener {
         // scheduled 3 seconds out.
         if (owner.controllerHolder.isShown()) {
             owner.handler.removeMessages(1);
-            owner.showBottomControls(owner.controllerHolder);
+            owner.showView(owner.controllerHolder);
         } else {
-            owner.hideBottomControls(owner.controllerHolder);
+            owner.hideView(owner.controllerHolder);
             owner.handler.sendEmptyMessageDelayed(1, 3000L);
         }
         // Returning false lets the view keep handling the touch.

@@ -33,7 +33,7 @@ class VideoInfoCallback extends HttpJsonTask {
                 if (ContentStore.findChannelById(activity, channelId).isLive()) {
                     activity.playLiveStream(pageUrl);
                 } else {
-                    activity.new ResolveTask(activity).execute(pageUrl);
+                    activity.new LoadResolverTask(activity).execute(pageUrl);
                 }
             } else {
                 String message = String.format(activity.getString(R.string.player_cannot_play_param),
