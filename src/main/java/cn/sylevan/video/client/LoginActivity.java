@@ -133,6 +133,7 @@ public class LoginActivity extends Activity {
 	 }
 	 
 	 class UserInfoListener implements IRequestListener {
+			final LoginActivity outer = LoginActivity.this;
 
 			String scope="all";
 			private Boolean reauthorize=false;

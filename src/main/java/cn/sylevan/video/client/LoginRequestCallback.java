@@ -6,7 +6,7 @@ class LoginRequestCallback extends LoginActivity.QqLoginListener
 
 	LoginRequestCallback(LoginToggleListener listener, LoginActivity activity)
 	{
-		activity.super(null, null);
+		activity.super();
 
 		this.listener = listener;			
 	}

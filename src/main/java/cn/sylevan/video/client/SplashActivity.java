@@ -176,8 +176,8 @@ public class SplashActivity extends Activity {
 		super.onStart();
 
 		// Channel and source lists are fetched again on every onStart.
-		new ChannelsLoadTask(this, this).execute("http://video-v4.videohost.example:8080/v4/channels");
-		new SourcesLoadTask(this, this).execute("http://video-v4.videohost.example:8080/v4/sources");
+		new SplashChannelCallback(this, this).execute("http://video-v4.videohost.example:8080/v4/channels");
+		new SplashSourcesCallback(this, this).execute("http://video-v4.videohost.example:8080/v4/sources");
 
 	}
 

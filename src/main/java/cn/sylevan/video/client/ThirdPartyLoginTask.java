@@ -2,7 +2,7 @@ package cn.sylevan.video.client;
 
 import android.content.Context;
 
-import cn.sylevan.video.client.dao.AccountDao;
+import cn.sylevan.video.client.db.AccountManagerProvider;
 import cn.sylevan.video.client.util.HttpJsonTask;
 import cn.sylevan.video.client.util.UserPrefs;
 
@@ -34,7 +34,7 @@ class ThirdPartyLoginTask extends HttpJsonTask
 				
 				if(md5AccountPwd != null)
 				{
-					AccountDao.getInstance(activity).saveAccount(thirdAccount, accountNum, md5AccountPwd);						
+					AccountManagerProvider.getAccountManager(activity).saveAccount(thirdAccount, accountNum, md5AccountPwd);						
 				}
 
 				// 保存账号信息
