@@ -40,6 +40,7 @@ public class FavoriteFragment extends SherlockFragment{
 	private CViewPager pager;
 
 	class ActionModeCallback implements ActionMode.Callback{
+		final FavoriteFragment owner = FavoriteFragment.this;
 
 		@Override
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {

@@ -422,6 +422,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	public class ChannelAdapter extends ArrayAdapter<Channel> {
+		final RecommendFragment fragment = RecommendFragment.this;
 
 		private List<Channel> channels;
 		
@@ -515,7 +516,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 					.getLayoutParams();
 			
 			for(int i=0; i<holder.ghosts.length; i++){
-				holder.ghosts[i].setOnClickListener(new VideoItemClickListener(this));
+				holder.ghosts[i].setOnClickListener(new VideoItemClickListener2(this));
 			}
 			
 			holder.moreText.setOnClickListener(new CategoryClickListener(this, bean));

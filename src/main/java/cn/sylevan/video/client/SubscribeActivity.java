@@ -68,6 +68,7 @@ public class SubscribeActivity extends Activity {
 	}
 
 	class SubChannelAdapter extends ArrayAdapter<ImSubChannel> {
+		final SubscribeActivity activity = SubscribeActivity.this;
 		final class SubChannelViewHolder {
 			private TextView title;
 			private ImageView icon;
