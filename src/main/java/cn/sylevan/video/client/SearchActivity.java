@@ -458,7 +458,7 @@ public class SearchActivity extends Activity {
 	 * History is stored as a JSON array string, oldest first; a missing or malformed value gives
 	 * an empty list.
 	 */
-	private ArrayList<String> loadHistory(SharedPreferences prefs) {
+	ArrayList<String> loadHistory(SharedPreferences prefs) {
 		String values = prefs.getString("searchHistory", "");
 		ArrayList<String> history = new ArrayList<String>();
 		
@@ -482,7 +482,7 @@ public class SearchActivity extends Activity {
 		editor.commit();
 	}
 	
-	private void showHistory(ArrayList<String> history) {
+	void showHistory(ArrayList<String> history) {
 		historyAdapter.clear();
 		// Reverses the passed list in place, so callers must not reuse it in stored order
 		// afterwards.
@@ -533,7 +533,7 @@ public class SearchActivity extends Activity {
 		showHistory(history);
 	}
 	
-	private void search(boolean isNewSearch) {		
+	void search(boolean isNewSearch) {		
 		// Every call, including load-more pages, re-adds the keyword to history.
 		addHistory(keyword);
 
