@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.sylevan.lua.LuaManager;
+import cn.sylevan.video.client.db.DownloadDao;
 import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.EnvData;
 import cn.sylevan.video.client.util.ImageLoader;
@@ -54,10 +55,11 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 		return handler2;
 	}
 	
-	DownloadManager downloadManager;
+	/** The download records kept in the download table. */
+	DownloadDao downloadManager;
 	
 	final DownloadManager getDownloadManager(){
-		return downloadManager = DownloadManager.getInstance(getActivity().getApplicationContext());
+		return DownloadManager.getInstance(getActivity().getApplicationContext());
 	}
 	
 	/**
@@ -67,7 +69,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	public void clearSelection(){
 		if (adapter != null && videos != null){
 			videos.clear();
-			List<DownloadVideo> temp = downloadManager.loadVideos();
+			List<DownloadVideo> temp = downloadManager.queryUnfinished();
 			for (DownloadVideo tempVideo : temp){
 				videos.add(tempVideo);
 			}
@@ -263,8 +265,9 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 			 * 添加下载监听
 			 */
 			getDownloadManager().registerListener(downloadListener);
+			downloadManager = new DownloadDao(getActivity());
 	        activity = (DownloadActivity) getActivity();
-			videos = downloadManager.loadVideos();
+			videos = downloadManager.queryUnfinished();
 
 			/**
 			 * 开始下载任务
