@@ -334,7 +334,7 @@ public class ProxyResponder {
 
 	private static void attachStream(InputStream is, ProxyServer.Response result, long startOffset, long length) {
 		result.data = is;
-		result.dataLength = length;
+		result.length = length;
 		System.out.println();
 	}
 
