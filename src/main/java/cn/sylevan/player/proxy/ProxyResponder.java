@@ -130,10 +130,10 @@ public class ProxyResponder {
 				for (String key : streamInfo.getHeaders().keySet()) {
 					String value = (String) streamInfo.getHeaders().get(key);
 					if ("DELETE_ME".equals(value)) {
-						reqHeaders.remove(key);
+						reqHeaders.remove(key.toLowerCase());
 					}
 					else {
-						reqHeaders.put(key, value);
+						reqHeaders.put(key.toLowerCase(), value);
 					}
 				}
 			}
