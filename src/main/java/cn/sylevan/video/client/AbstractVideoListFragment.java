@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.download.core.manager.DownloadManager;
+import com.download.sdk.core.DownloadManager;
 
 import java.util.ArrayList;
 import java.util.List;

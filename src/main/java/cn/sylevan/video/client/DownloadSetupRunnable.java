@@ -2,7 +2,7 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.domain.EnvData;
 
-import com.downloader.lib.DownloadManager;
+import com.download.sdk.core.DownloadManager;
 
 class DownloadSetupRunnable implements Runnable
 {

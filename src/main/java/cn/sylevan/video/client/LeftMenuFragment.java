@@ -105,7 +105,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         deviceButton.setOnClickListener(this);
 
         // The hosting activity must implement this sliding-menu interface, or the cast throws.
-        SlidingMenu menu = ((com.jeremyfeinstein.slidingmenu.lib.a.d) this.getActivity()).b();
+        SlidingMenu menu = ((com.jeremyfeinstein.slidingmenu.lib.app.SlidingActivityBase) this.getActivity()).getSlidingMenu();
         menu.setOnOpenListener(new SlidingMenuOpenListener(this, menu));
 
         // Two fixed channels with ids 1001 and 1002 are inserted ahead of the server channels; the

@@ -25,7 +25,7 @@ import cn.sylevan.player.proxy.ProxyServer;
 import cn.sylevan.video.client.db.DownloadDao;
 import cn.sylevan.video.client.domain.DownloadVideo;
 
-import com.download.core.manager.DownloadManager;
+import com.download.sdk.core.DownloadManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -148,7 +148,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		.beginTransaction()
 		.replace(R.id.layoutRoot, fragment)
 		.commit();
-			slidingMenu.a();
+			slidingMenu.showContent();
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import cn.sylevan.video.client.util.NetworkUtil;
 
-import com.downloader.lib.DownloadManager;
+import com.download.sdk.core.DownloadManager;
 
 class NetworkChangeReceiver2 extends BroadcastReceiver
 {

@@ -253,14 +253,14 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	}
 	
 	@Override
-	public void b() {
+	public void onRefresh() {
 		loadRecommends();
 	}
 	
 	@Override
-	public void c() {
-		listView.a();
-		listView.b();
+	public void onLoadMore() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 
@@ -582,7 +582,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
@@ -591,7 +591,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			bannerTitle.setText(bannerPager.getAdapter().getPageTitle(position));
 		}
 	}

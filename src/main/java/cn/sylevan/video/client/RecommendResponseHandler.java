@@ -80,8 +80,8 @@ class RecommendResponseHandler extends HttpJsonTask {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.fragment.listView.a();
-            this.fragment.listView.b();
+            this.fragment.listView.stopRefresh();
+            this.fragment.listView.stopLoadMore();
         }
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the QQ SDK's error of an API answer with a bad HTTP status.
+package com.tencent.open;
+
+public class HttpStatusException extends Exception {
+
+	public HttpStatusException(String message) {
+		super(message);
+	}
+}
