@@ -1,0 +1,18 @@
+package cn.sylevan.video.client.util;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Asks the server for a gzip reply; GzipResponseInterceptor unpacks it.
+ */
+class GzipRequestInterceptor implements HttpRequestInterceptor {
+
+	@Override
+	public void process(HttpRequest request, HttpContext context) {
+		if (!request.containsHeader("Accept-Encoding")) {
+			request.addHeader("Accept-Encoding", "gzip");
+		}
+	}
+}
