@@ -86,8 +86,7 @@ public class LuaManager {
 	 * @param httpclient
 	 * @return -1:表示失败，否则返回更新条目
 	 */
-	@SneakyThrows
-	public int checkUpdates(HttpClient httpclient) {
+	public int checkUpdates(HttpClient httpclient) throws IOException {
 
 		int updateCount = 0;
 		String updateUrlStr = LUA_VERSION_API;

@@ -70,7 +70,7 @@ public class VideoActivity extends Activity {
         siteName = getIntent().getStringExtra("site");
         videoName = getIntent().getStringExtra("video");
 
-        pageUrl = getIntent().getStringExtra("video-page-url");
+        pageUrl = getIntent().getStringExtra("page-url");
 
         try {
             mediaServer = new ProxyServer(this);
