@@ -72,7 +72,7 @@ public class PhoneVideoView extends ShadowSurfaceView {
 			}
 		}
 		MediaInfo info = new MediaInfo((int) ms, 0);
-		info.scheduleEventAtOffset(0, (player, shadow) -> {
+		info.scheduleEventAtOffset(1, (player, shadow) -> {
 			MediaPlayer.OnBufferingUpdateListener l = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
 			if (l != null) {
 				l.onBufferingUpdate(player, 100);
