@@ -79,7 +79,7 @@ public class LuaManagerTest {
 		lua.init();
 		update();
 		LuaResult r = lua.resolve(PAGE, 7);
-		assertEquals("mp4" + 1 + ",mp42,flv1,flv2,m3u82,m3u83", formats(r));
+		assertEquals("mp41,mp42,flv1,flv2,m3u82,m3u83", formats(r));
 		List<VideoSegment> segs = r.getSegments("mp4", 2);
 		assertEquals(3, segs.size());
 		assertEquals("http://media.example/101-1/mp4-2-3.mp4", segs.get(2).getUrl());

@@ -83,7 +83,11 @@ public class ProgramTest {
 		return sb.toString();
 	}
 
+	/** The texts of the views shown, in order, each followed by "|". */
 	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (v instanceof TextView) {
 			return ((TextView) v).getText() + "|";
 		}
