@@ -58,7 +58,7 @@ class DetailDownloadClickListener implements
 		} else {
 			// A null result from findEpisodeInList would throw at getUrl below.
 			DetailActivity.EpisodeInfo currEpisode = DetailActivity.findEpisodeInList(activity,
-					activity.seriesPanel.getEpisodes());
+					activity.detail.getEpisodes());
 			String url = currEpisode.getUrl();
 			DetailActivity.startDownloadTask(activity, url);
 		}

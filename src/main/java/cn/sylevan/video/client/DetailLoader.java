@@ -101,7 +101,7 @@ final class DetailLoader extends HttpJsonTask {
 		// Needs at least one episode here; the episode list must not be empty when the detail is
 		// resumable and there is no history.
 		if (activity.detail.resumable && activity.history == null)
-			activity.startEpisode = ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getNumber();
+			activity.startEpisode = ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getEpisodeNumber();
 		// The listener is attached after setSelection, so it does not take part in the selection
 		// made in code.
 		activity.sourceSpinner.setOnItemSelectedListener(activity.sourceSelectListener);
@@ -133,9 +133,9 @@ final class DetailLoader extends HttpJsonTask {
 		activity.setupTabs();
 		activity.updateHistory(activity.detail.getId());
 		if (activity.seriesMode)
-			activity.tabList.setAdapter(activity.seriesAdapter);
-		else
 			activity.tabList.setAdapter(activity.episodeAdapter);
+		else
+			activity.tabList.setAdapter(activity.summaryItems);
 	}
 
 	final DetailActivity activity;

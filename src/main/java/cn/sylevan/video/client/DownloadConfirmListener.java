@@ -31,6 +31,6 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Takes the source and videoId from the activity when clicked, not from when the dialog
         // was built.
-        owner.owner.owner.startDownload(url, owner.owner.owner.source, quality, title, owner.owner.owner.videoId, name, extension, headers);
+        owner.owner.owner.startDownload(url, owner.owner.owner.sourceId, quality, title, owner.owner.owner.videoId, name, extension, headers);
     }
 }

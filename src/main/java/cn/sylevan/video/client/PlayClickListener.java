@@ -26,7 +26,7 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 		} else {
 			String url = episode.getUrl();
 			if (!DetailActivity.tryPlayCached(activity, url))
-				activity.new PlayUrlTask(activity).execute(new String[] {
+				activity.new PlayUrlTask(activity, 0).execute(new String[] {
 					url
 				});
 		}

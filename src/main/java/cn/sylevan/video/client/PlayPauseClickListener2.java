@@ -16,7 +16,7 @@ final class PlayPauseClickListener2 implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View view) {
 		if (activity.videoView.isPlaying()) {
-			activity.playIcon.setImageResource(R.drawable.btn_play_normal);
+			activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
 			activity.videoView.pause();
 		} else {
 			if (!NetworkUtil.isOnline(activity)) {
@@ -25,7 +25,7 @@ final class PlayPauseClickListener2 implements android.view.View.OnClickListener
 				// timer.
 				return;
 			}
-			activity.playIcon.setImageResource(R.drawable.btn_pause_normal);
+			activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
 			activity.videoView.resume();
 		}
 		// Any successful toggle restarts the 3 s auto-hide.

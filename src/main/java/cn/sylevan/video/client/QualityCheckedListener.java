@@ -3,7 +3,7 @@ package cn.sylevan.video.client;
 import android.widget.CompoundButton;
 
 /**
- * Reloads episodes in the quality whose id is stored in the checked button's tag.
+ * Loads the episode page whose index is stored in the checked button's tag.
  */
 class QualityCheckedListener implements
 		android.widget.CompoundButton.OnCheckedChangeListener {
@@ -16,9 +16,9 @@ class QualityCheckedListener implements
 
 	public void onCheckedChanged(CompoundButton compoundbutton, boolean ischecked) {
 		// Only the button that becomes checked triggers a load, so one radio switch loads once.
-		// The value 50 is passed as the last argument to loadQuality.
+		// The value 50 is passed as the last argument to loadEpisodes (the page size).
 		if (ischecked)
-			owner.loadQuality(owner.activity.videoId, owner.activity.sourceId,
+			owner.loadEpisodes(owner.activity.videoId, owner.activity.sourceId,
 					Integer.parseInt(compoundbutton.getTag().toString()), 50);
 	}
 }

@@ -53,32 +53,32 @@ class QualityChoiceListener implements DialogInterface.OnClickListener {
         String urlPart = segments.get(0).getUrl();
 
         String le;
-        if (owner.owner.isMovie) {
-            le = owner.owner.videoDetail.getName();
+        if (!owner.owner.seriesMode) {
+            le = owner.owner.detail.getName();
         } else {
-            DetailActivity.EpisodeInfo epsInfo = owner.owner.playUrl(owner.owner.videoDetail.getEpisodeIndex());
+            DetailActivity.EpisodeInfo epsInfo = owner.owner.playUrl(owner.owner.detail.getEpisodeIndex());
 
-            if (owner.owner.videoDetail.namedEpisodes) {
+            if (owner.owner.detail.namedEpisodes) {
                 le = epsInfo.getTitle();
             } else {
                 // Unnamed episodes are labelled as the show name followed by the episode number,
                 // e.g. "Name 第3集".
-                le = owner.owner.videoDetail.getName() + " " + "第" + epsInfo.getEpisodeNumber() + "集";
+                le = owner.owner.detail.getName() + " " + "第" + epsInfo.getEpisodeNumber() + "集";
             }
         }
 
         DownloadDao dao = new DownloadDao(owner.owner);
-        DownloadVideo dv = dao.find(owner.owner.videoId, owner.owner.source, Integer.valueOf(owner.owner.episode), quality);
+        DownloadVideo dv = dao.find(owner.owner.videoId, Integer.valueOf(owner.owner.episode), owner.owner.sourceId, quality);
 
         // The key joins videoId, source, episode and quality with no separators, and must match
         // how stored downloads build their key.
-        String key = new StringBuilder().append(owner.owner.videoId).append(owner.owner.source).append(owner.owner.episode).append(quality).toString();
+        String key = new StringBuilder().append(owner.owner.videoId).append(owner.owner.sourceId).append(owner.owner.episode).append(quality).toString();
         Map<String, String> headers = segments.get(0).getHeaders();
 
         // Downloads directly unless a matching record with the same key already exists, in which
         // case the user must confirm.
         if (dv == null || !key.equals(dv.getKey())) {
-            owner.owner.startDownload(urlPart, owner.owner.source, quality, title, owner.owner.videoId, le, extension, headers);
+            owner.owner.startDownload(urlPart, owner.owner.sourceId, quality, title, owner.owner.videoId, le, extension, headers);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner).setPositiveButton("确认", new DownloadConfirmListener(this, urlPart, quality, title, le, extension, headers)).setNegativeButton("取消", new DownloadCancelListener(this)).setCancelable(true);
             builder.setMessage(R.string.detail_prompt_msg);

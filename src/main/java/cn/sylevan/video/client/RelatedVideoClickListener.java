@@ -15,7 +15,7 @@ class RelatedVideoClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.panel.activity.player.reset();
+		owner.panel.activity.videoView.reset();
 		// The tag holds the video id as text. A non-numeric tag throws NumberFormatException.
 		owner.panel.activity.videoId = Integer.valueOf(v.getTag().toString());
 		Intent i = new Intent(owner.panel.activity, DetailActivity.class);

@@ -52,7 +52,7 @@ class SeriesItemClickListener implements
 	 */
 	final void playVideo(DetailActivity.EpisodeInfo episode) {
 		if (owner.activity.currentEpisodeId != episode.getId()
-				|| !owner.activity.player.isPlaying()) {
+				|| !owner.activity.videoView.isPlaying()) {
 			owner.activity.resetPlayer();
 			owner.activity.currentEpisodeId = episode.getId();
 			// Redraws the list so the new current episode is highlighted.

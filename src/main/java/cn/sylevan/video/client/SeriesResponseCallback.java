@@ -33,7 +33,7 @@ class SeriesResponseCallback extends HttpJsonTask {
 			// The episode list and the current episode id are updated before the destroyed check.
 			// The list widgets below are touched only while the activity is alive.
 			owner.episodes = curEpisodes;
-			owner.activity.seriesPanel.setEpisodes(owner.episodes);
+			owner.activity.detail.setEpisodes(owner.episodes);
 			DetailActivity.EpisodeInfo currEpisode = DetailActivity.findEpisodeInList(
 					owner.activity, owner.episodes);
 			if (currEpisode != null) {

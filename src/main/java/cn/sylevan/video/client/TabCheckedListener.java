@@ -23,39 +23,39 @@ class TabCheckedListener implements
 		// Matching depends on the button label equalling the string resource exactly. An unmatched
 		// label leaves the list unchanged.
 		if (text.equals(owner.activity.getString(R.string.detail_tab_series))) {
-			owner.activity.contentList.setAdapter(owner.activity.seriesAdapter);
+			owner.activity.tabList.setAdapter(owner.activity.episodeAdapter);
 		} else if (text
 				.equals(owner.activity.getString(R.string.detail_tab_summary))) {
 			// When a tab has no items, a built placeholder adapter is used. Summary uses 1,
 			// comment 2 and similar 3.
 			if (owner.activity.summaryItems == null
 					|| owner.activity.summaryItems.isEmpty())
-				owner.activity.contentList
+				owner.activity.tabList
 						.setAdapter(DetailActivity.buildTabAdapter(
 								owner.activity, 1));
 			else
-				owner.activity.contentList
+				owner.activity.tabList
 						.setAdapter(owner.activity.summaryItems);
 		} else if (text
 				.equals(owner.activity.getString(R.string.detail_tab_similar))) {
-			if (owner.activity.similarItems == null
-					|| owner.activity.similarItems.isEmpty())
-				owner.activity.contentList
+			if (owner.activity.recommendAdapter == null
+					|| owner.activity.recommendAdapter.isEmpty())
+				owner.activity.tabList
 						.setAdapter(DetailActivity.buildTabAdapter(
 								owner.activity, 3));
 			else
-				owner.activity.contentList
-						.setAdapter(owner.activity.similarItems);
+				owner.activity.tabList
+						.setAdapter(owner.activity.recommendAdapter);
 		} else if (text
 				.equals(owner.activity.getString(R.string.detail_tab_comment))) {
-			if (owner.activity.commentItems == null
-					|| owner.activity.commentItems.isEmpty())
-				owner.activity.contentList
+			if (owner.activity.commentAdapter == null
+					|| owner.activity.commentAdapter.isEmpty())
+				owner.activity.tabList
 						.setAdapter(DetailActivity.buildTabAdapter(
 								owner.activity, 2));
 			else
-				owner.activity.contentList
-						.setAdapter(owner.activity.commentItems);
+				owner.activity.tabList
+						.setAdapter(owner.activity.commentAdapter);
 		}
 	}
 }
