@@ -384,7 +384,10 @@ public class DetailActivity extends Activity {
 		EpisodeInfo current = findEpisodeInList(this, detail.getEpisodes());
 		if (current != null)
 			history.setPageUrl(current.getUrl());
-		history.setVideoQuality(LuaManager.getQualityByName(qualityButton.getText().toString()));
+		// The quality button is empty until a page is resolved (a downloaded copy plays without).
+		String quality = qualityButton.getText().toString();
+		if (quality.length() > 0)
+			history.setVideoQuality(LuaManager.getQualityByName(quality));
 
 		List<ImHistoryItem> items = ContentStore.loadHistory(this);
 		for (ImHistoryItem item : items) {
@@ -773,7 +776,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * What the share popup sends: title, description, video id and image.
 	 */
-	interface ShareInfoProvider {
+	public interface ShareInfoProvider {
 		String getTitle();
 
 		String getDescription();
