@@ -130,10 +130,10 @@ public class ProxyResponder {
 				for (String key : streamInfo.getHeaders().keySet()) {
 					String value = (String) streamInfo.getHeaders().get(key);
 					if ("DELETE_ME".equals(value)) {
-						reqHeaders.remove(key);
+						reqHeaders.remove(key.toLowerCase());
 					}
 					else {
-						reqHeaders.put(key, value);
+						reqHeaders.put(key.toLowerCase(), value);
 					}
 				}
 			}
@@ -334,7 +334,7 @@ public class ProxyResponder {
 
 	private static void attachStream(InputStream is, ProxyServer.Response result, long startOffset, long length) {
 		result.data = is;
-		result.dataLength = length;
+		result.length = length;
 		System.out.println();
 	}
 

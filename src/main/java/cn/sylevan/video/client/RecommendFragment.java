@@ -89,7 +89,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 		titleBar.setTitle(R.string.recommend_title);
 		titleBar.setLeftButtonMode(1);
 		titleBar.removeAllActions();
-		titleBar.addAction(new ImoveTitleBar.TitleBarAction(new SearchClickListener2(this), R.layout.view_title_bar_search_action));
+		titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.layout.view_title_bar_search_action, new SearchClickListener2(this)));
 
 		bannerView = inflater.inflate(R.layout.recommend_banner, null);
 		bannerPager = (CustomViewPager) bannerView.findViewById(R.id.vpPagerBanner);
@@ -253,14 +253,14 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	}
 	
 	@Override
-	public void b() {
+	public void onRefresh() {
 		loadRecommends();
 	}
 	
 	@Override
-	public void c() {
-		listView.a();
-		listView.b();
+	public void onLoadMore() {
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 
@@ -422,6 +422,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	public class ChannelAdapter extends ArrayAdapter<Channel> {
+		final RecommendFragment fragment = RecommendFragment.this;
 
 		private List<Channel> channels;
 		
@@ -515,7 +516,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 					.getLayoutParams();
 			
 			for(int i=0; i<holder.ghosts.length; i++){
-				holder.ghosts[i].setOnClickListener(new VideoItemClickListener(this));
+				holder.ghosts[i].setOnClickListener(new VideoItemClickListener2(this));
 			}
 			
 			holder.moreText.setOnClickListener(new CategoryClickListener(this, bean));
@@ -582,7 +583,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 
 		@Override
@@ -591,7 +592,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			bannerTitle.setText(bannerPager.getAdapter().getPageTitle(position));
 		}
 	}
