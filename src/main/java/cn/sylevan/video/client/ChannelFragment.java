@@ -120,9 +120,7 @@ public class ChannelFragment extends Fragment{
 			}
 		}
 		
-        // The child fragment manager ties page fragments to this fragment rather than to the
-        // activity.
-        ChannelPagerAdapter adapter = new ChannelPagerAdapter(getChildFragmentManager());
+        ChannelPagerAdapter adapter = new ChannelPagerAdapter(getFragmentManager());
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(adapter);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.sylevan.video.client.domain.ImChannel;
 import cn.sylevan.video.client.domain.ImSubChannel;
+import cn.sylevan.video.client.domain.ImDongle;
 import cn.sylevan.video.client.util.DongleStore;
 import cn.sylevan.video.client.util.ImageLoader;
 
@@ -154,7 +155,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         case R.id.btnDevice:
             // With a saved dongle the controller opens directly; otherwise the user scans for
             // devices first.
-            String lastDongle = DongleStore.loadDongle(this.getActivity());
+            ImDongle lastDongle = DongleStore.loadDongle(this.getActivity());
             if (lastDongle != null)
                 startActivity(new Intent(this.getActivity(), ControllerActivity.class));
             else

@@ -87,7 +87,7 @@ public class UserFragment extends Fragment {
     }
 
     private void setupPager() {
-        pagerAdapter = new UserPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new UserPagerAdapter(getFragmentManager());
         viewPager = (CViewPager) getActivity().findViewById(R.id.pager);
         // The pager holds two pages, so a limit of 2 keeps both fragments alive once created.
         viewPager.setOffscreenPageLimit(2); // we have two tabs.

@@ -58,4 +58,8 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity implements
 	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
 		this.slidingActionBarEnabled = slidingActionBarEnabled;
 	}
+
+	public void toggle() {
+		slidingMenu.toggle();
+	}
 }

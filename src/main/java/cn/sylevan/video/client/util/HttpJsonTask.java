@@ -201,7 +201,7 @@ public abstract class HttpJsonTask extends AsyncTask<String, Void, JSONObject> {
 
 
 	/** 以Gzip解压服务器返回的数据 **/
-	private static class GzipEntity extends HttpEntityWrapper {
+	static class GzipEntity extends HttpEntityWrapper {
 		public GzipEntity(final HttpEntity entity) {
 			super(entity);
 		}
