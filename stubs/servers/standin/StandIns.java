@@ -27,6 +27,9 @@ public final class StandIns {
 		HOSTS.put("lua.example", new VideoSite());
 		HOSTS.put("site.example", new VideoSite());
 		HOSTS.put("media.example", new Media());
+		for (String host : VideoService.HOSTS) {
+			HOSTS.put(host, new VideoService());
+		}
 	}
 
 	private StandIns() {
