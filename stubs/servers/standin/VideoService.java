@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 final class VideoService implements HttpHandler {
 
-	/** A reply computed from the query parameters and the catalog. */
+	/** A reply computed from the query parameters and the catalog (a JSONObject, or a JSONArray for a bare list). */
 	interface Call {
-		JSONObject answer(Map<String, String> query, Catalog catalog) throws Exception;
+		Object answer(Map<String, String> query, Catalog catalog) throws Exception;
 	}
 
 	/** Calls by path (doubled slashes folded). */
@@ -26,6 +26,7 @@ final class VideoService implements HttpHandler {
 
 	static {
 		// each part of the service puts its calls here, one line each: XxxCalls.register();
+		SearchCalls.register();
 	}
 
 	/** The host names the client uses for the service. */
@@ -42,7 +43,7 @@ final class VideoService implements HttpHandler {
 			return;
 		}
 		try {
-			JSONObject reply = call.answer(query(ex.getRequestURI().getRawQuery()), Catalog.load());
+			Object reply = call.answer(query(ex.getRequestURI().getRawQuery()), Catalog.load());
 			StandIns.send(ex, 200, "application/json; charset=utf-8", reply.toString());
 		} catch (Exception e) {
 			throw new IOException(e);

@@ -209,19 +209,14 @@ public class SearchActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_search);
 
-		// This view is attached to mainArea lazily, on the first search result or failure.
+		// Its view is added to mainArea on the first failure.
 		localStore = new NetFailView(this);
 		emptyView = findViewById(android.R.id.empty);
 		emptyResultLabel = (TextView) findViewById(R.id.lblSearchEmptyResult);
 		mainArea = (ViewGroup) findViewById(R.id.layoutMainArea);
 		clearButtonBase = (LinearLayout) findViewById(R.id.clearBtnBase);
 		clearIcon = (ImageView) findViewById(R.id.imgClear);
-		clearIcon.setOnClickListener(new OnClickListener() {			
-			@Override
-			public void onClick(View v) {
-				searchEdit.setText("");
-			}
-		});
+		clearIcon.setOnClickListener(new SearchClearClickListener(this));
 		
 		backButton = (ImageButton) findViewById(R.id.btnLeft);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -258,12 +253,7 @@ public class SearchActivity extends Activity {
 			}
 		});
 		clearHistoryButton = (Button) findViewById(R.id.btnClearSearchHistory);
-		clearHistoryButton.setOnClickListener(new OnClickListener() {			
-			@Override
-			public void onClick(View v) {
-				clearHistory();
-			}
-		});
+		clearHistoryButton.setOnClickListener(new ClearHistoryClickListener(this));
 		
 		resultAdapter = new SearchResultAdapter(this, R.layout.item_search_result, R.id.txtName);
 		resultContainer = (LinearLayout)findViewById(R.id.lvSearchResultParent);
@@ -375,34 +365,8 @@ public class SearchActivity extends Activity {
 				}
 			}
 		}).execute("http://vc-1.videohost.example:8081/VideoSearch/search/popular");
-		searchIcon.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				keyword = searchEdit.getText().toString();
-				// Blank or whitespace-only input does not start a search.
-				if (keyword.trim().length() == 0) return;
-				
-				search(true);
-			}
-		});
-		searchEdit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-				if (s.length() > 0) {
-					clearButtonBase.setVisibility(View.VISIBLE);
-				} else {
-					clearButtonBase.setVisibility(View.GONE);
-				}
-			}
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-			}
-			@Override
-			public void afterTextChanged(Editable s) {
-			}
-		});
+		searchIcon.setOnClickListener(new SearchButtonClickListener(this));
+		searchEdit.addTextChangedListener(new SearchTextWatcher(this));
 		// The field starts unfocusable so the keyboard does not pop up on launch; the touch
 		// listener below makes it focusable on demand.
 		searchEdit.setFocusable(false);
@@ -436,22 +400,7 @@ public class SearchActivity extends Activity {
 			}
 		});
 		
-		// Input type is set to TYPE_NULL while the touch is forwarded so the edit box takes the
-		// touch without the system raising its own keyboard; focus change shows it instead. The
-		// original type is restored afterwards.
-		searchEdit.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				searchEdit.setFocusable(true);
-				searchEdit.setFocusableInTouchMode(true);
-				searchEdit.requestFocus();
-				int inType = searchEdit.getInputType();
-				searchEdit.setInputType(InputType.TYPE_NULL);
-				searchEdit.onTouchEvent(event);
-				searchEdit.setInputType(inType);
-				return true;
-			}
-		});
+		searchEdit.setOnTouchListener(new SearchTouchListener(this));
 	}
 	
 	/**
@@ -545,94 +494,10 @@ public class SearchActivity extends Activity {
 			resultLoader.enable();
 			resultAdapter.clear();
 		}
-		// page is read when the URL is built and advances only after a successful reply, so a
-		// failed page is requested again on retry.
+		// page is read when the URL is built and advances only after a successful reply.
 		String sUrl = "http://vc-1.videohost.example:8081/VideoSearch/videos/search?keyword=" + Uri.encode(keyword) + "&page=" + page + "&page-size=20";
-		(new AsyncTask<String, Void, List<ImVideo>>() {						
-			protected void onPostExecute(List<ImVideo> result) {
-				resultContainer.setVisibility(View.VISIBLE);
-				if (result != null) {
-					localStore.hide();
-					// On the first page the empty label is made visible; the list's empty view
-					// decides whether it is actually seen.
-					if (page == 0) emptyResultLabel.setVisibility(View.VISIBLE);
-					resultLoader.stopLoading();
-					for (ImVideo video : result) {
-						resultAdapter.add(video);
-					}
-					resultAdapter.notifyDataSetChanged();
-					page++;
-				} else {					
-					// A failed first page shows the full network-failure view with retry and
-					// settings actions; a failed later page only shows a toast and marks the
-					// loader failed.
-					if (page == 0) {							
-						localStore.show(mainArea, new View.OnClickListener() {
-							int resId;								 
-							@Override
-							public void onClick(View view) {										
-								resId = view.getId();
-								if (resId == R.id.btnRetry) {										
-									localStore.hide();
-									search(true);
-								} else if (resId == R.id.txtSetNetWork) {
-									Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-									startActivity(intent);
-								}									
-							} 
-						});									
-					} else {
-						Toast.makeText(SearchActivity.this, getString(R.string.msg_get_data_failed), Toast.LENGTH_SHORT).show();
-						resultLoader.disable();
-					}
-				}
-			}
-
-			@Override
-			protected void onPreExecute() {
-				if (page == 0)
-					Toast.makeText(SearchActivity.this, R.string.msg_loading, Toast.LENGTH_SHORT).show();
-			}
-
-			// Returns an empty list when the server reports a total of zero without content, and
-			// null for any other missing content or JSON error, which the UI treats as a network
-			// failure.
-			@Override
-			protected List<ImVideo> doInBackground(String... params) {
-				JSONObject json = NetworkUtil.getJSON4Object(params[0]);
-				if (json != null) {
-					int total = json.optInt("total");
-					JSONObject ct;
-					JSONArray videos;
-					try {
-						ct = json.getJSONObject("content");
-						// getJSONObject throws rather than returning null, so a missing content
-						// object goes to the catch and yields null even when total is zero.
-						if (ct != null)
-							videos = ct.optJSONArray("content");
-						else if (total == 0) {
-							return Collections.emptyList();
-						} else {
-							return null;
-						}
-						
-					} catch (JSONException e) {
-						e.printStackTrace();
-						return null;
-					}
-					
-					if (videos != null) {
-						return ContentStore.parseVideoList(videos);
-					} else if (total == 0) {
-						return Collections.emptyList();
-					} else {
-						return null;
-					}
-				} else {
-					return null;
-				}
-			}		
-		}).execute(sUrl);
+		// The first page shows the loading dialog.
+		new SearchVideosTask(this, this, page == 0 ? R.string.msg_loading : 0).execute(sUrl);
 	}
 
 	@Override
