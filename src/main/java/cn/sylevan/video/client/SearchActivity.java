@@ -296,7 +296,8 @@ public class SearchActivity extends Activity {
 								ViewGroup parent) {
 							View base = super.getView(position, convertView, parent);
 							TextView view = (TextView) base.findViewById(android.R.id.text1);
-							GradientDrawable drawable = (GradientDrawable) view.getBackground();
+							// mutate: the cells' backgrounds share one state, which would take the last colour set
+							GradientDrawable drawable = (GradientDrawable) view.getBackground().mutate();
 							// The first three popular keywords get a red background, the rest a
 							// teal one; the cast assumes the layout background is a
 							// GradientDrawable.
