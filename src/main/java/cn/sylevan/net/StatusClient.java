@@ -1,6 +1,7 @@
 package cn.sylevan.net;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -36,7 +37,8 @@ public class StatusClient {
 	}
 	
 	/**
-	 * Returns null when the request or reply is not valid JSON, so callers must check for null.
+	 * Returns null when the request or reply is not valid JSON, so callers must check for null; a peer
+	 * closing without a line is an IOException.
 	 */
 	public JSONObject getPlayerStatus(String ip, int timeout) throws IOException{
 		JSONObject j = null;
@@ -45,6 +47,9 @@ public class StatusClient {
 			r.put("COMMAND", "GET_APP_STATUS");
 			r.put("component", "PLAYER");
 			String status = sendRequest(ip, r, timeout);
+			if (status == null) {
+				throw new EOFException("closed without a status line");
+			}
 			j = new JSONObject(status);
 		} catch (JSONException e) {
 			e.printStackTrace();

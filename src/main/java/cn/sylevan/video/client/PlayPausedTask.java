@@ -17,7 +17,7 @@ class PlayPausedTask extends BooleanRequestTask {
     protected void onSuccess(boolean result) {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
-            activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
+            activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
             activity.playState = 1;
             activity.playing = true;
             activity.setPollInterval(1000);

@@ -14,7 +14,7 @@ class PlayStartedTask extends BooleanRequestTask {
     protected void onSuccess(boolean result) {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
-            activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
+            activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
             activity.playState = 2;
             activity.playing = false;
             activity.setPollInterval(1000);
