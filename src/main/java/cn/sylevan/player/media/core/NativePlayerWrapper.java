@@ -291,19 +291,19 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
             if (mNativePlayer != null) {
                 if (!(mNativePlayer instanceof NativeVideoPlayer)) {
                     Log.d(TAG, "performScreenShot result: " + mNativePlayer);
-                    HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, ERROR_SCREENSHORT_HARDWARE);
+                    HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_SCREENSHORT_HARDWARE));
                 } else {
                     int result = mNativePlayer.screenshot(shotPath);
                     Log.d(TAG, "performScreenShot result: " + result);
                     if(result < 0) {
-                        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, ERROR_SCREENSHORT_OTHER);
+                        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_SCREENSHORT_OTHER));
                     }
                 }
             } else {
-                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, ERROR_SCREENSHORT_OTHER);
+                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_SCREENSHORT_OTHER));
             }
         } else {
-            HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, ERROR_SCREENSHORT_OTHER);
+            HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_SCREENSHORT_OTHER));
         }
     }
 
@@ -485,7 +485,7 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
     private void refreshPlayProgress() {
         if (mNativePlayer != null && mStartPlay && mNativePlayer.isPlaying()) {
             int progress = mNativePlayer.getCurrentPosition();
-            HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_PROGRESS, progress);
+            HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_PROGRESS, Integer.valueOf(progress));
             // For the mIsPlayQvod path on NativePlayer, a position that has not changed since the
             // last tick is read as stalled on cache and reported as buffering; any change ends it.
             // For example, 41000 then 41000 starts buffering, and 42000 ends it.
@@ -599,7 +599,7 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
         else {
             errorType = ERROR_FINISH;
         }
-        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, errorType);
+        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(errorType));
         // Returning false lets the player handle the error as unhandled by this listener.
         return false;
     }
@@ -647,7 +647,7 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
         // The final position is read now because the mediator is notified later, on the main
         // thread.
         int progress = getCurrentProgress();
-        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_FINISHED, progress);
+        HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_FINISHED, Integer.valueOf(progress));
     }
 
     private int getCurrentProgress() {
