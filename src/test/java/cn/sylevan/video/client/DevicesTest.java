@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,12 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.sylevan.lua.LuaManager;
 import cn.sylevan.net.DeviceScanner;
 import cn.sylevan.net.StatusClient;
 import cn.sylevan.video.client.domain.ImDongle;
+import cn.sylevan.player.proxy.ProxyServer;
 import cn.sylevan.video.client.util.DongleStore;
 import standin.Device;
+import standin.StandIns;
 
 /** Finding a device, remote control and casting, against the device stand-in; then the protocol's rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +237,43 @@ public class DevicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text(c, R.id.name));
 		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+	}
+
+	@Test
+	public void castFromTheDetailScreen() throws Exception {
+		StandIns.start();
+		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+		LuaManager lua = LuaManager.getInstance(app);
+		lua.init();
+		lua.checkUpdates(new DefaultHttpClient());
+		ProxyServer proxy = new ProxyServer(app);
+		up.add(proxy::stop);
+		DongleStore.saveDongle(app, new ImDongle("TV-Hall", "127.0.0.1"));
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("videoId", 201))
+				.setup().get();
+		// the detail as the service's info call gives it (that call is the detail screen's part of the stand-in)
+		new DetailLoader(d, d, 0).onSuccess(new JSONObject("{'video':{'id':201,'name':'山海情','series-count':2,"
+				+ "'sources':[{'id':1,'name':'示例视频'}],'series':[{'id':2011,'number':1,"
+				+ "'web-page':'http://site.example/v/201-1.html'},{'id':2012,'number':2,"
+				+ "'web-page':'http://site.example/v/201-2.html'}]},'pager':{'total':1}}"));
+		d.findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> d.videoView.isPlaying() && d.history != null && d.history.getHistoryTime() >= 3);
+
+		d.findViewById(R.id.btnCast).performClick(); // no device answers yet
+		waitFor(() -> "投屏失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.videoView.isPlaying());
+
+		device("TV-Hall", "127.0.0.1");
+		d.findViewById(R.id.btnCast).performClick();
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals(ControllerActivity.class.getName(),
+				shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(d.videoView.isPlaying());
+		JSONObject s = status("127.0.0.1");
+		assertEquals("山海情", s.getString("video_name"));
+		assertEquals("第1集", s.getString("sub_title"));
+		assertTrue(s.getBoolean("playing"));
+		assertTrue(s.getInt("current_position") >= d.history.getHistoryTime() * 1000);
 	}
 
 	// ---- the protocol's rules
