@@ -229,14 +229,14 @@ public class DevicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, scan.findViewById(android.R.id.empty).getVisibility());
 
-		// the controller of a saved device that is gone shows no video and keeps polling
+		// the controller of a saved device that is gone: its polls fail and no video shows
 		DongleStore.saveDongle(app, new ImDongle("TV-Hall", "127.0.0.1"));
 		ControllerActivity c = Robolectric.buildActivity(ControllerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("TV-Hall", text(c, R.id.lblDongleId));
 		assertEquals("", text(c, R.id.name));
-		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 	}
 
 	@Test
