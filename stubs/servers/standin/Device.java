@@ -116,8 +116,8 @@ public final class Device implements Closeable {
 			JSONObject reply;
 			try {
 				reply = command(new JSONObject(line));
-			} catch (JSONException | NullPointerException e) {
-				reply = result(false);
+			} catch (JSONException | IOException | NullPointerException e) {
+				reply = result(false); // no command, or one the device can't carry out
 			}
 			OutputStream out = socket.getOutputStream();
 			out.write((reply + "\n").getBytes("UTF-8"));
