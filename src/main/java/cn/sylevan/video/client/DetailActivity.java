@@ -48,6 +48,7 @@ import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.ImFavoriteItem;
 import cn.sylevan.video.client.domain.ImHistoryItem;
 import cn.sylevan.video.client.domain.ImSource;
+import cn.sylevan.video.client.domain.enums.ImPlayMode;
 import cn.sylevan.video.client.domain.ImVideo;
 import cn.sylevan.video.client.util.ContentStore;
 import cn.sylevan.video.client.util.DensityUtils;
@@ -449,7 +450,7 @@ public class DetailActivity extends Activity {
 		EpisodeInfo neighbour = episodes.get(index);
 		resetPlayer();
 		currentEpisodeId = neighbour.getId();
-		if (!tryPlayLocal(this, neighbour.getUrl()))
+		if (!tryPlayLocal(this, neighbour.getUrl()) && !tryOpenBrowser(this, neighbour.getUrl()))
 			new UrlProbeTask(this).execute(new String[] {
 				neighbour.getUrl()
 			});
@@ -698,6 +699,22 @@ public class DetailActivity extends Activity {
 					&& video.isCompleted() && new File(video.getLocalPath()).exists()) {
 				activity.markCurrentEpisode();
 				activity.startVideo(video.getLocalPath());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Opens the page in the in-app browser when the chosen source is one of the stored sources that
+	 * play in their own web page (ImPlayMode.HTML) rather than in the embedded player.
+	 */
+	static boolean tryOpenBrowser(DetailActivity activity, String url) {
+		for (ImSource source : ContentStore.loadSources(activity)) {
+			if (source.getId() == activity.sourceId && source.getPlayMode() == ImPlayMode.HTML) {
+				Intent intent = new Intent(activity, BrowserActivity.class);
+				intent.putExtra("url", url);
+				activity.startActivity(intent);
 				return true;
 			}
 		}

@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 	private String openId;
 	private String nickname;
 	private final int typeQq=1;
-	private final int typeWeibo=2;
+	final int typeWeibo=2;
 	private int appKey = 1000001;
 	private String accessToken;
 	@Override
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
 					}
 					
 					if(nickname!=null&&openId!=null){
-						verifyThirdParty(openId, typeWeibo, qqAppId, nickname);
+						verifyThirdParty(openId, typeQq, qqAppId, nickname);
 					}
 					
 				} catch (JSONException e) {

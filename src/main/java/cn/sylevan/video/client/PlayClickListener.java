@@ -25,7 +25,7 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 			Toast.makeText(activity, R.string.player_cannot_play, 0).show();
 		} else {
 			String url = episode.getUrl();
-			if (!DetailActivity.tryPlayCached(activity, url))
+			if (!DetailActivity.tryPlayCached(activity, url) && !DetailActivity.tryOpenBrowser(activity, url))
 				activity.new PlayUrlTask(activity, 0).execute(new String[] {
 					url
 				});

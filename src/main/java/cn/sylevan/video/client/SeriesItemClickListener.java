@@ -60,7 +60,7 @@ class SeriesItemClickListener implements
 			String url = episode.getUrl();
 			// A local copy is played when one exists. Otherwise the URL is probed in the
 			// background.
-			if (!DetailActivity.tryPlayLocal(owner.activity, url))
+			if (!DetailActivity.tryPlayLocal(owner.activity, url) && !DetailActivity.tryOpenBrowser(owner.activity, url))
 				(owner.activity.new UrlProbeTask(owner.activity))
 						.execute(new String[] { url });
 		}

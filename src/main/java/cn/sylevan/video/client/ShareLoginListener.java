@@ -29,7 +29,7 @@ class ShareLoginListener implements PlatformActionListener
 
 			String name = platDB.get("nickname");
 			String id = "" + platDB.getUserId();
-			activity.verifyThirdParty(id, 1, activity.weiboAppKey, name);
+			activity.verifyThirdParty(id, activity.typeWeibo, activity.weiboAppKey, name);
 		} 
 		catch (UnsupportedEncodingException e) 
 		{

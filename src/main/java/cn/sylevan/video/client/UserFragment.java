@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -63,6 +64,14 @@ public class UserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, null);
         avatarView = (ImageView) view.findViewById(R.id.imgAvatar);
+        // Without an account the avatar opens the login screen.
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!loggedIn)
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+            }
+        });
         return view;
     }
 
