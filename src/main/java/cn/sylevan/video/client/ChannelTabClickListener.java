@@ -30,9 +30,8 @@ class ChannelTabClickListener implements View.OnClickListener {
 		}
 		activity.subChannels.clear();
 		activity.subChannels.addAll(((ImChannel) v.getTag()).getSubChannels());
-		// The count restarts at zero for the new list; the adapter is expected to recount the
-		// checked boxes as it binds.
-		activity.checkedCount = 0;
+		// The count is that of the new list's checked sub-channels.
+		activity.checkedCount = activity.subChannelAdapter.countChecked();
 		activity.subChannelAdapter.notifyDataSetChanged();
 	}
 }

@@ -65,6 +65,7 @@ public class SubscribeActivity extends Activity {
 		subChannels.addAll(channel.getSubChannels());
 		subChannelAdapter = new SubChannelAdapter(this, subChannels);
 		listView.setAdapter(subChannelAdapter);
+		checkedCount = subChannelAdapter.countChecked();
 	}
 
 	class SubChannelAdapter extends ArrayAdapter<ImSubChannel> {
@@ -114,20 +115,31 @@ public class SubscribeActivity extends Activity {
 			if (sub != null) {
 				if (sub.isSubscribed()) {
 					holder.checkBox.setChecked(true);
-					// checkedCount grows every time a row is bound, so scrolling or redrawing
-					// counts the same row again; it is not the number of distinct checked items.
-					checkedCount++;
 				} else {
 					holder.checkBox.setChecked(false);
 				}
 			} else if (defaultSub) {
 				// subscribed by default, and the user hasn't changed its status yet
 				holder.checkBox.setChecked(true);
-				checkedCount++;
 			} else {
 				holder.checkBox.setChecked(false);
 			}
 			return convertView;
+		}
+
+		/** The shown sub-channels subscribed, by saved choice or else by default. */
+		int countChecked() {
+			int count = 0;
+			for (int position = 0; position < getCount(); position++) {
+				boolean subscribed = getItem(position).isDefaultSubscribed();
+				for (ImSubscribe sub : subscriptions) {
+					if (sub.getSubchannelId() == getItem(position).getId())
+						subscribed = sub.isSubscribed();
+				}
+				if (subscribed)
+					count++;
+			}
+			return count;
 		}
 	}
 

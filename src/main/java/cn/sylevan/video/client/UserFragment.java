@@ -55,8 +55,14 @@ public class UserFragment extends Fragment {
         favoriteFragment = new FavoriteFragment();
 
         // Runs after setupTabs because it writes titles into tabStrip children, and after both
-        // child fragments exist because the adapter returns them.
-        setupPager();
+        // child fragments exist because the adapter returns them. Posted: the pages go into the
+        // activity's fragment manager, which can't run them inside the transaction showing this.
+        getView().post(new Runnable() {
+            @Override
+            public void run() {
+                setupPager();
+            }
+        });
     }
 
     @Override

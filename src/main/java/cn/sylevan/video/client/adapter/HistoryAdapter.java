@@ -68,12 +68,12 @@ public class HistoryAdapter extends ArrayAdapter<ImHistoryItem> {
 		} else {
 			viewHolder = (HistoryViewHolder) convertView.getTag();
 		}
+		ImageLoader.getInstance().display(getContext(),
+				item.getImagePath(), viewHolder.thumbnail,
+				R.drawable.ic_stub, false);
 		if (item.getIconUrl() != null && item.getIconUrl().length() > 0) {
 			viewHolder.sourceLabel.setVisibility(View.VISIBLE);
 			viewHolder.sourceIcon.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().display(getContext(),
-					item.getImagePath(), viewHolder.thumbnail,
-					R.drawable.ic_stub, false);
 			ImageLoader.getInstance().display(getContext(), item.getIconUrl(),
 					viewHolder.sourceIcon);
 		} else {
