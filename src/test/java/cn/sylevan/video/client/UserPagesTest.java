@@ -283,6 +283,11 @@ public class UserPagesTest {
 		for (ImSubscribe s : ContentStore.loadSubscribes(ctx))
 			state.append(s.getSubchannelId()).append(s.isSubscribed() ? "+" : "-");
 		assertEquals("13-12+11-22-", state.toString());
+		main.switchContent(ChannelFragment.newInstance(1));
+		idle();
+		android.support.v4.view.ViewPager tabsPager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+		assertEquals(1, tabsPager.getAdapter().getCount());
+		assertEquals("喜剧", tabsPager.getAdapter().getPageTitle(0));
 	}
 
 	void clickPref(SettingsActivity settings, String key) {
