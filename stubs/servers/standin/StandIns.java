@@ -27,6 +27,7 @@ public final class StandIns {
 		HOSTS.put("lua.example", new VideoSite());
 		HOSTS.put("site.example", new VideoSite());
 		HOSTS.put("media.example", new Media());
+		HOSTS.put("images.example", new Images());
 		for (String host : VideoService.HOSTS) {
 			HOSTS.put(host, new VideoService());
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,8 +55,10 @@ public class XListView extends ListView {
 		header = new LinearLayout(context);
 		header.setGravity(Gravity.BOTTOM);
 		header.addView(headerHint, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, refreshHeight));
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header);
+		// The list measures a row of height 0 as unbounded, so the header sits in a holder that holds it to its height.
+		FrameLayout holder = new FrameLayout(context);
+		holder.addView(header, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(holder);
 
 		footerHint = new TextView(context);
 		footerHint.setGravity(Gravity.CENTER);

@@ -1,0 +1,68 @@
+package cn.sylevan.video.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+
+/**
+ * Starts the client (not a test: run it with -Dtest=ClientLauncher): the stand-in servers up, the manifest's
+ * launcher activity until the main screen shows, the disclaimer, home, side menu. Prints the texts each screen shows
+ * and writes a PNG of it to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClientLauncher {
+
+	static void show(String name, View root) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== " + name + ": " + StartTest.texts(root));
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
+		try (OutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void launch() throws Exception {
+		StandIns.start();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		show("1-splash", splash.getWindow().getDecorView());
+		MainActivity main = StartTest.toMain(splash);
+		Dialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+		show("2-disclaimer", disclaimer.getWindow().getDecorView());
+		((android.app.AlertDialog) disclaimer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartTest.waitFor(() -> StartTest.home(main).listView.getAdapter() != null);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		show("3-home", main.getWindow().getDecorView());
+		main.getSlidingMenu().showMenu();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		show("4-side-menu", main.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,243 @@
+package cn.sylevan.video.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.ac.ict.decryproxy.service.DecryService;
+import cn.sylevan.lua.LuaManager;
+import cn.sylevan.video.client.db.CacheManager;
+import cn.sylevan.video.client.db.DatabaseHelper;
+import cn.sylevan.video.client.db.DownloadDao;
+import cn.sylevan.video.client.domain.DownloadVideo;
+import cn.sylevan.video.client.domain.ImDongle;
+import cn.sylevan.video.client.util.DongleStore;
+import cn.sylevan.video.client.util.HttpJsonTask;
+
+import java.io.File;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIns;
+
+/** The client's start: splash, main screen, side menu, home, with the stand-in servers up. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	static final Application APP = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		// singletons that would keep the previous test's context and database
+		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(HttpJsonTask.class, "httpClient", null);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("standin.catalog");
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	static void click(AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static SplashActivity launch() {
+		Intent launcher = APP.getPackageManager().getLaunchIntentForPackage(APP.getPackageName());
+		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+	}
+
+	/** Lets the splash run until it starts the main screen: the intent it starts that with. */
+	static Intent next(SplashActivity splash) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	static MainActivity toMain(SplashActivity splash) throws InterruptedException {
+		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+	}
+
+	static Fragment content(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.layoutRoot);
+	}
+
+	static RecommendFragment home(MainActivity main) {
+		return (RecommendFragment) content(main);
+	}
+
+	static SharedPreferences cross() {
+		return APP.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS);
+	}
+
+	/** The texts of the views shown, in order, each followed by "|". */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void launchStoresSettingsAndConfigurationThenOpensMain() throws Exception {
+		SplashActivity splash = launch();
+		assertEquals("3", splash.timeLabel.getText().toString());
+		assertEquals(APP.getString(R.string.msg_on_3g), ShadowToast.getTextOfLatestToast());
+		assertFalse(cross().getBoolean("prefEnable3G", true));
+		assertEquals(1, cross().getInt("prefQuality", 0));
+		assertEquals(1, cross().getInt("prefDownloadLocation", 0));
+		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(APP).getString("prefDownloadLocation", null));
+		// both replies in, the timer not yet run out
+		for (long end = System.currentTimeMillis() + 20000; !cross().contains("pref-sources") || !cross().contains("pref-channels");) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		JSONArray channels = new JSONObject(cross().getString("pref-channels", null)).getJSONArray("channels");
+		assertEquals("电影/动作", channels.getJSONObject(0).getString("name") + "/"
+				+ channels.getJSONObject(0).getJSONArray("sub-channels").getJSONObject(0).getString("name"));
+		assertEquals("示例视频", new JSONArray(cross().getString("pref-sources", null)).getJSONObject(0).getString("name"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("fromSplash", false));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void launchWithoutServiceShowsNetworkErrorAndOkExits() throws Exception {
+		System.setProperty("standin.catalog", "no-such-catalog.json");
+		SplashActivity splash = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("无法连接到网络", shadowOf(dialog).getMessage().toString());
+		assertEquals(View.GONE, splash.timeLabel.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		click(dialog);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void mainStartsServicesAndStopsThemOnDestroy() throws Exception {
+		DownloadDao downloads = new DownloadDao(APP);
+		for (int state : new int[] { 1, 3 }) {
+			DownloadVideo video = new DownloadVideo();
+			video.setVideoId(100 + state);
+			video.setState(state);
+			downloads.insert(video);
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next(launch())).setup();
+		MainActivity main = c.get();
+		AlertDialog disclaimer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(APP.getString(R.string.disclaimer), shadowOf(disclaimer).getTitle().toString());
+		click(disclaimer);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(APP).getBoolean("declaration_preference", true));
+
+		waitFor(() -> new File(APP.getFilesDir(), "lua-script/main.lua").isFile());
+		new Socket("127.0.0.1", 10195).close();
+		assertEquals(DecryService.class.getName(), shadowOf(APP).getNextStartedService().getComponent().getClassName());
+		assertEquals(1, shadowOf(APP).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
+
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(APP.getString(R.string.msg_back_key_again), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+
+		c.pause().stop().destroy();
+		assertEquals(DecryService.class.getName(), shadowOf(APP).getNextStoppedService().getComponent().getClassName());
+		assertEquals(0, shadowOf(APP).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
+		StringBuilder states = new StringBuilder();
+		for (DownloadVideo video : downloads.queryAll()) {
+			states.append(video.getVideoId()).append(':').append(video.getState()).append(' ');
+		}
+		assertEquals("101:0 103:3 ", states.toString());
+		try {
+			new Socket("127.0.0.1", 10195).close();
+			throw new AssertionError("proxy still up");
+		} catch (java.net.ConnectException expected) {
+		}
+	}
+
+	@Test
+	public void sideMenuSwitchesContentAndOpensScreens() throws Exception {
+		MainActivity main = toMain(launch());
+		View menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		GridView grid = (GridView) menu.findViewById(R.id.leftMenuGridView);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < grid.getCount(); i++) {
+			names.append(((cn.sylevan.video.client.domain.ImChannel) grid.getItemAtPosition(i)).getName()).append('|');
+		}
+		assertEquals("推荐|专题|电影|电视剧|纪录片|", names.toString());
+		grid.performItemClick(null, 1, 1);
+		assertTrue(content(main) instanceof TopicsFragment);
+		grid.performItemClick(null, 3, 3);
+		assertEquals(2, content(main).getArguments().getInt("id"));
+		grid.performItemClick(null, 0, 0);
+		assertTrue(content(main) instanceof RecommendFragment);
+
+		menu.findViewById(R.id.btnCache).performClick();
+		assertEquals(DownloadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.btnDevice).performClick();
+		assertEquals(ScanDevicesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		DongleStore.saveDongle(main, new ImDongle("box", "127.0.0.1"));
+		menu.findViewById(R.id.btnDevice).performClick();
+		assertEquals(ControllerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
