@@ -16,10 +16,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.ac.ict.decryproxy.service.DecryService;
@@ -31,11 +35,18 @@ import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.ImDongle;
 import cn.sylevan.video.client.util.DongleStore;
 import cn.sylevan.video.client.util.HttpJsonTask;
+import cn.sylevan.video.client.util.Md5Hasher;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,11 +68,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static final Application APP = RuntimeEnvironment.getApplication();
+	static Application APP;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
+		APP = RuntimeEnvironment.getApplication();
 		// singletons that would keep the previous test's context and database
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
@@ -69,9 +81,16 @@ public class StartTest {
 		ReflectionHelpers.setStaticField(HttpJsonTask.class, "httpClient", null);
 	}
 
+	/** Main screens started from the splash: their proxy, receiver and downloads stop after the test. */
+	static final List<ActivityController<MainActivity>> MAINS = new ArrayList<ActivityController<MainActivity>>();
+
 	@After
 	public void tearDown() {
 		System.clearProperty("standin.catalog");
+		for (ActivityController<MainActivity> main : MAINS) {
+			main.pause().stop().destroy();
+		}
+		MAINS.clear();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -101,7 +120,8 @@ public class StartTest {
 	}
 
 	static MainActivity toMain(SplashActivity splash) throws InterruptedException {
-		return Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+		MAINS.add(Robolectric.buildActivity(MainActivity.class, next(splash)).setup());
+		return MAINS.get(MAINS.size() - 1).get();
 	}
 
 	static Fragment content(MainActivity main) {
@@ -194,6 +214,7 @@ public class StartTest {
 		assertEquals(DecryService.class.getName(), shadowOf(APP).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, shadowOf(APP).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(APP.getString(R.string.msg_back_key_again), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -239,5 +260,172 @@ public class StartTest {
 		DongleStore.saveDongle(main, new ImDongle("box", "127.0.0.1"));
 		menu.findViewById(R.id.btnDevice).performClick();
 		assertEquals(ControllerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeShowsBannersAndChannelsAndOpensThem() throws Exception {
+		MainActivity main = toMain(launch());
+		RecommendFragment home = home(main);
+		waitFor(() -> home.listView.getAdapter() != null);
+		PagerAdapter banners = home.bannerPager.getAdapter();
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < banners.getCount(); i++) {
+			titles.append(banners.getPageTitle(i)).append('|');
+		}
+		assertEquals("山海情|城南旧事 片段|经典老片专题|示例视频网站||", titles.toString());
+		String[] opened = { "DetailActivity videoId=201", "CyberPlayerActivity video-page-url=http://site.example/v/101-1.html",
+				"TopicVideosActivity topicId=1", "null http://site.example/" };
+		for (int i = 0; i < opened.length; i++) {
+			((View) banners.instantiateItem(home.bannerPager, i)).findViewById(R.id.imgBannerImage).performClick();
+			assertEquals(opened[i], describe(shadowOf(main).getNextStartedActivity(), opened[i].split("[ =]")[1]));
+		}
+
+		ListAdapter rows = ((HeaderViewListAdapter) home.listView.getAdapter()).getWrappedAdapter();
+		assertEquals(2, rows.getCount());
+		View movies = rows.getView(0, null, home.listView), series = rows.getView(1, null, home.listView);
+		assertEquals("电影|更多|海上钢琴师|一生未曾下船的钢琴师|城南旧事|老北京的童年往事|", texts(movies).replace("||", ""));
+		assertEquals("电视剧|更多|山海情|西海固的移民搬迁|", texts(series).replace("||", ""));
+		int width = APP.getResources().getDisplayMetrics().widthPixels;
+		assertEquals((int) (width / 3 * 4f / 3), movies.findViewById(R.id.imgCover).getLayoutParams().height);
+		assertEquals((int) (width / 2 * 9f / 16), series.findViewById(R.id.imgCover).getLayoutParams().height);
+		movies.findViewById(R.id.viewGhost).performClick();
+		assertEquals("DetailActivity videoId=301", describe(shadowOf(main).getNextStartedActivity(), "videoId"));
+		movies.findViewById(R.id.moreContent).performClick();
+		assertEquals(1, content(main).getArguments().getInt("id"));
+
+		// the splashes kept for the next launch
+		JSONArray splashes = new JSONObject(PreferenceManager.getDefaultSharedPreferences(APP).getString("splashJSON", "{}"))
+				.getJSONArray("splashes");
+		assertEquals(3, splashes.length());
+		for (int i = 0; i < splashes.length(); i++) {
+			File file = new File(APP.getFilesDir(), "splash/" + Md5Hasher.md5Hex(splashes.getJSONObject(i).getString("image")));
+			waitFor(() -> file.length() > 0);
+		}
+	}
+
+	@Test
+	public void homeFailureShowsRetryWhichReloads() throws Exception {
+		System.setProperty("standin.catalog", "no-such-catalog.json");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RecommendFragment home = home(main);
+		waitFor(() -> home.getView().findViewById(R.id.btnRetry) != null);
+		assertFalse(home.listView.isShown());
+		System.clearProperty("standin.catalog");
+		home.getView().findViewById(R.id.btnRetry).performClick();
+		waitFor(() -> home.listView.getAdapter() != null);
+		assertNull(home.getView().findViewById(R.id.btnRetry));
+		assertTrue(home.listView.isShown());
+		// pull to refresh loads anew
+		Object shown = home.listView.getAdapter();
+		home.onRefresh();
+		waitFor(() -> home.listView.getAdapter() != shown);
+	}
+
+	@Test
+	public void httpJsonTaskFallsBackToTheCachedReply() throws Exception {
+		toMain(launch());
+		System.setProperty("standin.catalog", "no-such-catalog.json");
+		SplashActivity offline = launch();
+		next(offline);
+		assertEquals(View.VISIBLE, offline.timeLabel.getVisibility());
+		assertEquals("示例视频", new JSONArray(cross().getString("pref-sources", null)).getJSONObject(0).getString("name"));
+	}
+
+	/** An HttpJsonTask whose results are fed in by hand. */
+	static class Probe extends HttpJsonTask {
+		String outcome = "";
+
+		Probe(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onSuccess(JSONObject result) {
+			outcome += "ok ";
+		}
+
+		@Override
+		protected void onError(JSONObject result) {
+			outcome += "error ";
+		}
+
+		JSONObject get(String url) {
+			return requestJson(url);
+		}
+
+		String feed(String json) throws Exception {
+			handleResult(json == null ? null : new JSONObject(json));
+			return outcome;
+		}
+	}
+
+	@Test
+	public void httpJsonTaskCountsOnlyResultOneOrSuccessAndCachesSuccess() throws Exception {
+		Probe probe = new Probe(Robolectric.buildActivity(android.app.Activity.class).get());
+		String url = "http://api.video.example:8080/v4/no-such-call";
+		assertNull(probe.get(url));
+		assertEquals("error ", probe.feed(null));
+		assertEquals("error ok ", probe.feed("{\"result\": 1}"));
+		assertNull(CacheManager.getInstance(APP).getResult(url));
+		probe.feed("{\"result\": 0}");
+		probe.feed("{\"success\": false}");
+		probe.feed("{\"result\": \"1x\"}");
+		assertEquals("error ok error error error ", probe.outcome);
+		probe.outcome = "";
+		assertEquals("ok ", probe.feed("{\"success\": true, \"n\": 7}"));
+		assertEquals(7, new JSONObject(CacheManager.getInstance(APP).getResult(url)).getInt("n"));
+		assertEquals("ok ok ", probe.feed(null));
+
+		// at most 200 replies kept, the oldest dropped
+		for (int i = 0; i < 200; i++) {
+			CacheManager.getInstance(APP).saveResult(url + i, new JSONObject().put("success", true));
+		}
+		assertNull(CacheManager.getInstance(APP).getResult(url));
+		assertEquals(200, android.database.DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(APP).getReadableDatabase(), "result_cache"));
+	}
+
+	@Test
+	public void splashShowsTheLatestStartedImage() throws Exception {
+		long now = System.currentTimeMillis();
+		JSONArray splashes = new JSONArray();
+		int[][] images = { { 10, -3 }, { 20, -1 }, { 30, 60 }, { 40, -2 } };
+		for (int[] image : images) {
+			String url = "http://images.example/splash/" + image[0] + "x" + image[0] + ".png";
+			splashes.put(new JSONObject().put("image", url).put("start-time", now + image[1] * 3600_000L));
+			File file = new File(APP.getFilesDir(), "splash/" + Md5Hasher.md5Hex(url));
+			file.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(image[0], image[0], BufferedImage.TYPE_INT_RGB), "png", file);
+		}
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(APP);
+		prefs.edit().putString("splashJSON", new JSONObject().put("splashes", splashes).toString()).commit();
+		ImageView shown = launch().findViewById(R.id.imgSplash);
+		assertEquals(20, shown.getDrawable().getIntrinsicWidth());
+
+		splashes.remove(3);
+		splashes.remove(1);
+		splashes.remove(0);
+		prefs.edit().putString("splashJSON", new JSONObject().put("splashes", splashes).toString()).commit();
+		assertNull(((ImageView) launch().findViewById(R.id.imgSplash)).getDrawable());
+	}
+
+	@Test
+	public void disclaimerShowsUntilAccepted() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AlertDialog disclaimer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(disclaimer != first);
+		assertFalse(shadowOf(disclaimer).isCancelable());
+		click(disclaimer);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(disclaimer, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The screen started (or the view action's null) and one extra (or the data). */
+	static String describe(Intent intent, String extra) {
+		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+			return intent.getComponent() + " " + intent.getDataString();
+		}
+		return intent.getComponent().getShortClassName().replaceFirst("^\\.", "") + " " + extra + "=" + intent.getExtras().get(extra);
 	}
 }
