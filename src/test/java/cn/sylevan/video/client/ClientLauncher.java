@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.ac.ict.decryproxy.service.DecryService;
 
 import standin.StandIns;
 
@@ -32,6 +35,7 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class ClientLauncher {
 
 	static void show(String name, View root) throws Exception {
@@ -48,11 +52,16 @@ public class ClientLauncher {
 	@Test
 	public void launch() throws Exception {
 		StandIns.start();
+		StartTest.APP = RuntimeEnvironment.getApplication();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		StartTest.waitFor(() -> splash.getSharedPreferences("PREF_CROSS_PROCESS", 0).contains("pref-sources"));
 		show("1-splash", splash.getWindow().getDecorView());
 		MainActivity main = StartTest.toMain(splash);
+		// the decrypting proxy MainActivity asks for, started as the system would start it
+		Robolectric.buildService(DecryService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
 		Dialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
 		show("2-disclaimer", disclaimer.getWindow().getDecorView());
 		((android.app.AlertDialog) disclaimer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,5 +73,11 @@ public class ClientLauncher {
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		show("4-side-menu", main.getWindow().getDecorView());
+		main.getSlidingMenu().showContent();
+
+		// the next launch shows the latest splash image that has started
+		StartTest.waitFor(() -> new File(main.getFilesDir(), "splash").list().length == 3);
+		Thread.sleep(1000);
+		show("5-next-launch-splash", Robolectric.buildActivity(SplashActivity.class, launcher).setup().get().getWindow().getDecorView());
 	}
 }

@@ -137,9 +137,9 @@ public class StartTest {
 		return APP.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS);
 	}
 
-	/** The texts of the views shown, in order, each followed by "|". */
+	/** The texts of the views shown (not hidden, not laid out to no height), in order, each followed by "|". */
 	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && v.getHeight() == 0) {
 			return "";
 		}
 		if (v instanceof TextView) {
