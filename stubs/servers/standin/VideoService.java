@@ -28,6 +28,7 @@ final class VideoService implements HttpHandler {
 		// each part of the service puts its calls here, one line each: XxxCalls.register();
 		SearchCalls.register();
 		AccountCalls.register();
+		HomeCalls.register();
 	}
 
 	/** The host names the client uses for the service. */
