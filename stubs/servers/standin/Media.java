@@ -1,6 +1,8 @@
 // Stands in for the video sites' media servers (http://media.example/...): the stream bytes of each catalog
 // episode at a fixed bitrate, cut in segments, with Range; m3u8 playlists of .ts chunks; a Referer check for
-// the videos the catalog marks "referer".
+// the videos the catalog marks "referer"; the live streams (http://livestream.player.example/live/<id>.m3u8, also
+// on the address CyberPlayerActivity writes for that host, 127.0.0.1 in runs): a sliding playlist of .ts chunks
+// numbered by the clock, without an end.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +27,7 @@ public final class Media implements HttpHandler {
 	static final int TS_SECONDS = 10;
 
 	private static final Pattern PATH = Pattern.compile("/(\\d+)-(\\d+)/(mp4|flv|m3u8|ts)-(\\d+)(?:-(\\d+))?\\.\\w+");
+	private static final Pattern LIVE = Pattern.compile("/live/(\\d+)(?:-(\\d+))?\\.(m3u8|ts)");
 	private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
 	/** The segments of one stream: {url, bytes, seconds}; m3u8 gives its playlist as the one segment. */
@@ -55,6 +58,11 @@ public final class Media implements HttpHandler {
 
 	private void serve(HttpExchange ex) throws IOException, JSONException {
 		String path = ex.getRequestURI().getPath();
+		Matcher live = LIVE.matcher(path);
+		if (live.matches()) {
+			serveLive(ex, live);
+			return;
+		}
 		Matcher m = PATH.matcher(path);
 		JSONObject video = m.matches() ? Catalog.load().byId("videos", Integer.parseInt(m.group(1))) : null;
 		int episode = video == null ? 0 : Integer.parseInt(m.group(2));
@@ -89,6 +97,25 @@ public final class Media implements HttpHandler {
 			return;
 		}
 		sendBytes(ex, path.hashCode(), (long) Math.min(chunk, left) * BYTES_PER_SECOND, "video/" + m.group(3));
+	}
+
+	/** A live channel's playlist (the last three chunks by the clock) or one of its chunks. */
+	private static void serveLive(HttpExchange ex, Matcher m) throws IOException, JSONException {
+		JSONObject video = Catalog.load().byId("videos", Integer.parseInt(m.group(1)));
+		if (video == null || !video.optBoolean("live") || m.group(3).equals("ts") == (m.group(2) == null)) {
+			StandIns.send(ex, 404, "text/plain", "not found");
+			return;
+		}
+		if (m.group(3).equals("ts")) {
+			sendBytes(ex, ex.getRequestURI().getPath().hashCode(), TS_SECONDS * BYTES_PER_SECOND, "video/mp2t");
+			return;
+		}
+		long seq = System.currentTimeMillis() / (TS_SECONDS * 1000L) - 2;
+		StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:" + TS_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+		for (long k = seq; k < seq + 3; k++) {
+			sb.append("#EXTINF:").append(TS_SECONDS).append(",\n").append(m.group(1)).append('-').append(k).append(".ts\n");
+		}
+		StandIns.send(ex, 200, "application/vnd.apple.mpegurl", sb.toString());
 	}
 
 	private static boolean offers(JSONObject video, String format, int mid) {

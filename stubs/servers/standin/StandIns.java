@@ -27,6 +27,8 @@ public final class StandIns {
 		HOSTS.put("lua.example", new VideoSite());
 		HOSTS.put("site.example", new VideoSite());
 		HOSTS.put("media.example", new Media());
+		HOSTS.put("livestream.player.example", new Media());
+		HOSTS.put(System.getProperty("live.stream.ip", "203.0.113.154"), new Media()); // the live host's address
 		for (String host : VideoService.HOSTS) {
 			HOSTS.put(host, new VideoService());
 		}

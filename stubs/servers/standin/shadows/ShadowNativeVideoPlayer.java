@@ -1,7 +1,7 @@
 // Stands in for the player's native engine (libqvodplayerutil, libffmpeg-*, libplayer-*) behind NativeVideoPlayer's
 // native methods: opening reads the URL over HTTP (or the local file) on the engine's own thread, reporting the
 // bytes read as buffering, then prepared, a video size and a duration from the length at the media's fixed bitrate
-// (an m3u8 playlist: its #EXTINF times; a live playlist has none); a URL that can't be read reports a stream
+// (an m3u8 playlist: its #EXTINF times; a live one, without an end, has none); a URL that can't be read reports a stream
 // error. While playing the position runs on the clock (Robolectric's, in tests) up to the duration, where it
 // reports completion; pause, seek, reset and close do what they say. It renders no picture and no sound.
 package standin.shadows;
@@ -100,8 +100,9 @@ public class ShadowNativeVideoPlayer {
 		long ms = (length > 0 ? length : body.length) * 1000L / Media.BYTES_PER_SECOND;
 		String text = new String(body, 0, Math.min(body.length, 7));
 		if (text.equals("#EXTM3U")) {
+			String list = new String(body);
 			ms = 0;
-			for (Matcher m = EXTINF.matcher(new String(body)); m.find();) {
+			for (Matcher m = EXTINF.matcher(list); list.contains("#EXT-X-ENDLIST") && m.find();) {
 				ms += (long) (Double.parseDouble(m.group(1)) * 1000);
 			}
 		}

@@ -282,8 +282,8 @@ public class CyberPlayerActivity extends Activity {
 
         // The stream is routed through a local decrypting proxy. The scheme is stripped and the
         // host replaced before it goes into dest. The result is kept so onResume can restart the
-        // stream.
-        liveUrl = "http://127.0.0.1:28082/decry/proxy?dest=" + liveStreamUrl.replaceAll("http://", "").replaceAll("livestream.player.example", "203.0.113.154");
+        // stream. The host's address is the setting live.stream.ip (a system property).
+        liveUrl = "http://127.0.0.1:28082/decry/proxy?dest=" + liveStreamUrl.replaceAll("http://", "").replaceAll("livestream.player.example", System.getProperty("live.stream.ip", "203.0.113.154"));
         videoView.start(liveUrl, 0, null, true);
     }
 

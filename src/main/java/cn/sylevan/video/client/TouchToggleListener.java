@@ -16,13 +16,13 @@ class TouchToggleListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent me) {
-        // When the controls are shown the pending hide is cancelled; when hidden, a hide is
-        // scheduled 3 seconds out.
+        // Shown controls are hidden and their pending hide cancelled; hidden ones are shown, with
+        // a hide scheduled 3 seconds out.
         if (owner.controllerHolder.isShown()) {
             owner.handler.removeMessages(1);
-            owner.showView(owner.controllerHolder);
-        } else {
             owner.hideView(owner.controllerHolder);
+        } else {
+            owner.showView(owner.controllerHolder);
             owner.handler.sendEmptyMessageDelayed(1, 3000L);
         }
         // Returning false lets the view keep handling the touch.

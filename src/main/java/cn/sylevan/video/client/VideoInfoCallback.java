@@ -29,11 +29,11 @@ class VideoInfoCallback extends HttpJsonTask {
                 JSONObject firstPart = series.getJSONObject(0);
                 String pageUrl = firstPart.getString("web-page");
                 // Live channels play the page URL directly; others resolve it first through
-                // ResolveTask.
+                // LoadResolverTask.
                 if (ContentStore.findChannelById(activity, channelId).isLive()) {
                     activity.playLiveStream(pageUrl);
                 } else {
-                    activity.new LoadResolverTask(activity).execute(pageUrl);
+                    activity.new LoadResolverTask(activity).execute(new String[]{pageUrl});
                 }
             } else {
                 String message = String.format(activity.getString(R.string.player_cannot_play_param),

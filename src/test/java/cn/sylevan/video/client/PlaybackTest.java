@@ -1,13 +1,24 @@
 package cn.sylevan.video.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -19,31 +30,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
 import cn.sylevan.player.proxy.ProxyServer;
+import cn.sylevan.video.client.domain.DownloadVideo;
+import cn.sylevan.video.client.domain.ImHistoryItem;
+import cn.sylevan.video.client.util.ContentStore;
 import standin.StandIns;
 
-/** The full-screen player as the app starts it, on the engine stand-in, with the stand-in servers up. */
+/**
+ * The full-screen player as the app starts it, with what the app runs beside it (the scripts brought up to
+ * date, the media proxy, the decrypting proxy) and the stand-ins up: the engine stand-in plays what it is given.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+	static final String PAGE = "http://site.example/v/101-1.html"; // mp4 and flv in 1, 2; m3u8 in 2, 3; 150 s
+	static final String REFERER_PAGE = "http://site.example/v/201-1.html"; // mp4 in 1; m3u8 in 1, 2; 100 s
+
+	final List<ActivityController<CyberPlayerActivity>> screens = new ArrayList<>();
 	ProxyServer proxy;
+	ServiceController<DecryService> decry;
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StandIns.start();
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 		LuaManager lua = LuaManager.getInstance(RuntimeEnvironment.getApplication());
 		lua.init();
 		lua.checkUpdates(new DefaultHttpClient());
 		proxy = new ProxyServer(RuntimeEnvironment.getApplication());
+		decry = Robolectric.buildService(DecryService.class).create();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		closeScreens();
 		proxy.stop();
+		decry.destroy();
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -54,18 +83,111 @@ public class PlaybackTest {
 		}
 	}
 
-	static CyberPlayerActivity play(Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), CyberPlayerActivity.class);
-		return Robolectric.buildActivity(CyberPlayerActivity.class, intent).setup().get();
+	/** Lets this many seconds pass on the clock, one by one as the player reports them, then takes its report. */
+	static void play(CyberPlayerActivity a, int seconds) throws InterruptedException {
+		HandlerThread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(a.videoView, "mPlayer"), "mWorkerThread");
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			waitFor(() -> shadowOf(worker.getLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		}
+		waitFor(() -> !a.videoView.isPlaying() || a.positionBar.getProgress() == a.videoView.getCurrentPosition());
 	}
 
+	/** The player started as the app starts it, once it plays (or has given up). */
+	CyberPlayerActivity start(Intent intent) throws InterruptedException {
+		intent.setClass(RuntimeEnvironment.getApplication(), CyberPlayerActivity.class);
+		ActivityController<CyberPlayerActivity> c = Robolectric.buildActivity(CyberPlayerActivity.class, intent).setup();
+		screens.add(c);
+		CyberPlayerActivity a = c.get();
+		waitFor(() -> a.videoView.isPlaying() || a.isFinishing() || ShadowToast.getLatestToast() != null);
+		return a;
+	}
+
+	/** Closes the screens opened, as leaving them does, and waits for their players to close. */
+	void closeScreens() throws InterruptedException {
+		for (ActivityController<CyberPlayerActivity> c : screens) {
+			Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(c.get().videoView, "mPlayer"), "mWorkerThread");
+			c.pause().stop().destroy();
+			waitFor(() -> !worker.isAlive());
+		}
+		screens.clear();
+	}
+
+	/** The path the player was given. */
+	static String playing(CyberPlayerActivity a) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(a.videoView, "mPlayer"), "mCurrentPlayPath");
+	}
+
+	static void drag(SeekBar bar, int to) {
+		SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		bar.setProgress(to);
+		l.onStopTrackingTouch(bar);
+	}
+
+	/** Job 1: a page URL resolved and its first segment played, with its controls. */
 	@Test
 	public void playsPageUrl() throws Exception {
-		CyberPlayerActivity a = play(new Intent().putExtra("video-page-url", "http://site.example/v/101-1.html"));
-		waitFor(() -> a.videoView.getDuration() > 0);
+		CyberPlayerActivity a = start(new Intent().putExtra("video-page-url", PAGE));
+		assertEquals("http://media.example/101-1/mp4-1-1.mp4", playing(a));
 		assertEquals(60, a.videoView.getDuration());
 		assertEquals(60, a.positionBar.getMax());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitFor(() -> a.positionBar.getProgress() >= 5);
+		assertEquals(View.GONE, a.bufferProgress.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.lblSourceType).getVisibility());
+		assertTrue(a.controllerHolder.isShown());
+
+		play(a, 5);
+		assertEquals(5, a.positionBar.getProgress());
+		assertEquals("00:05", a.timeView.getText().toString());
+		assertEquals("01:00", a.durationView.getText().toString());
+		assertFalse("hidden 3 s after it started", a.controllerHolder.isShown());
+		a.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(a.controllerHolder.isShown());
+
+		a.findViewById(R.id.btnPlayPause).performClick();
+		waitFor(() -> !a.videoView.isPlaying());
+		play(a, 10);
+		assertEquals(5, a.videoView.getCurrentPosition());
+		a.findViewById(R.id.btnPlayPause).performClick();
+		waitFor(() -> a.videoView.isPlaying());
+
+		drag(a.positionBar, 30);
+		play(a, 2);
+		assertEquals(32, a.positionBar.getProgress());
+		a.findViewById(R.id.btnFastRewind).performClick();
+		assertEquals(0, a.videoView.getCurrentPosition());
+		a.findViewById(R.id.btnFastForward).performClick();
+		assertEquals(60, a.videoView.getCurrentPosition());
+		waitFor(a::isFinishing); // played to its end
+	}
+
+	/** Job 4: a downloaded file plays, its history is saved, and the next start resumes there. */
+	@Test
+	public void playsDownloadedFile() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "101-1.mp4");
+		Files.write(file.toPath(), new byte[20000]); // 10 s at the media's bitrate
+		DownloadVideo video = new DownloadVideo();
+		video.setVideoId(101);
+		video.setVideoName("城南旧事");
+		video.setPicUrl("http://site.example/img/101.jpg");
+		video.setLocalPath(file.getPath());
+		video.setOriginalPath(PAGE);
+		Intent intent = new Intent().putExtra("DownloadVideo", video);
+
+		CyberPlayerActivity a = start(intent);
+		assertEquals("离线", ((android.widget.TextView) a.findViewById(R.id.lblSourceType)).getText().toString());
+		play(a, 4);
+		ImHistoryItem saved = ContentStore.findHistoryByVideoId(a, 101);
+		assertEquals(Arrays.asList(4, 10, PAGE), Arrays.asList(saved.getHistoryTime(), saved.getTotalTime(), saved.getPageUrl()));
+		closeScreens();
+
+		CyberPlayerActivity b = start(intent);
+		assertEquals(4, b.videoView.getCurrentPosition());
+
+		closeScreens();
+		file.delete();
+		CyberPlayerActivity c = start(intent);
+		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.videoView.isPlaying());
 	}
 }
