@@ -21,7 +21,21 @@ final class Catalog {
 	static Catalog load() throws IOException {
 		File file = new File(System.getProperty("standin.catalog", "stubs/catalog.json"));
 		try {
-			return new Catalog(new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")));
+			Catalog catalog = new Catalog(new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")));
+			// a long series gives "episode-count" episodes of "episode-seconds" each, numbered pages on site.example
+			JSONArray videos = catalog.array("videos");
+			for (int i = 0; i < videos.length(); i++) {
+				JSONObject video = videos.getJSONObject(i);
+				JSONArray episodes = video.has("episode-count") ? new JSONArray() : null;
+				for (int n = 1; episodes != null && n <= video.getInt("episode-count"); n++) {
+					episodes.put(new JSONObject().put("seconds", video.getInt("episode-seconds"))
+							.put("web-page", "http://site.example/v/" + video.getInt("id") + "-" + n + ".html"));
+				}
+				if (episodes != null) {
+					video.put("episodes", episodes);
+				}
+			}
+			return catalog;
 		} catch (JSONException e) {
 			throw new IOException(file + ": " + e.getMessage());
 		}
