@@ -1,0 +1,162 @@
+package cn.sylevan.video.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.sylevan.lua.LuaManager;
+import cn.sylevan.video.client.domain.DownloadVideo;
+import cn.sylevan.video.client.util.ContentStore;
+import standin.StandIns;
+
+/** The detail screen's jobs, each from the Intent its callers send, with the stand-in servers up. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The screen as VideoItemClickListener2 and the other callers open it, once its tabs are loaded. */
+	static DetailActivity open(int videoId) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", videoId);
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		waitFor(() -> a.detail != null && !a.recommendAdapter.isEmpty());
+		return a;
+	}
+
+	static ListAdapter shown(DetailActivity a) {
+		return ((HeaderViewListAdapter) a.tabList.getAdapter()).getWrappedAdapter();
+	}
+
+	static void tab(DetailActivity a, int index) {
+		((RadioButton) ((RadioGroup) a.tabList.findViewById(R.id.rgSubHeaderBase)).getChildAt(index)).performClick();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The app's start-up script update, as MainActivity's StartupRunnable does it. */
+	static void scriptsUpdated() throws Exception {
+		LuaManager lua = LuaManager.getInstance(RuntimeEnvironment.getApplication());
+		lua.init();
+		lua.checkUpdates(new org.apache.http.impl.client.DefaultHttpClient());
+	}
+
+	@Test
+	public void showsSeriesWithEpisodePages() throws Exception {
+		DetailActivity a = open(250);
+		assertEquals("长安十二时辰", a.titleView.getText().toString());
+		assertEquals("The Longest Day in Chang'an", a.subtitleView.getText().toString());
+		assertEquals("评分：8.3", a.ratingView.getText().toString());
+		assertEquals("古装 悬疑 ", a.tagsView.getText().toString());
+		assertEquals(2, a.sourceSpinner.getAdapter().getCount());
+		assertSame(a.episodeAdapter, shown(a));
+		assertEquals(50, a.episodeAdapter.listAdapter.getCount());
+		RadioGroup pages = (RadioGroup) a.episodeAdapter.getView(0, null, a.tabList).findViewById(R.id.rgEpisodePages);
+		assertEquals("101-150", ((RadioButton) pages.getChildAt(2)).getText().toString());
+		((RadioButton) pages.getChildAt(2)).performClick();
+		waitFor(() -> a.episodeAdapter.listAdapter.getCount() == 20);
+		assertEquals(101, a.episodeAdapter.listAdapter.getItem(0).getEpisodeNumber());
+		tab(a, 1);
+		assertEquals("共120集", ((android.widget.TextView) shown(a).getItem(0)).getText().toString());
+	}
+
+	@Test
+	public void tabsShowSimilarVideosAndComments() throws Exception {
+		DetailActivity a = open(101);
+		assertSame(a.summaryItems, shown(a));
+		tab(a, 1);
+		assertSame(a.recommendAdapter, shown(a));
+		View row = a.recommendAdapter.getView(0, null, a.tabList);
+		assertEquals("海上钢琴师", ((android.widget.TextView) row.findViewById(R.id.lblTitle)).getText().toString());
+		tab(a, 2);
+		waitFor(() -> a.commentAdapter.getCount() == 2);
+		assertSame(a.commentAdapter, shown(a));
+		row.performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(301, next.getIntExtra("videoId", -1));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void favoriteTogglesTheStoredList() throws Exception {
+		DetailActivity a = open(101);
+		View button = a.findViewById(R.id.btnFavorite);
+		button.performClick();
+		assertEquals(101, ContentStore.loadFavorites(a).get(0).getVideoId());
+		assertEquals("城南旧事", ContentStore.loadFavorites(a).get(0).getTitle());
+		assertEquals(R.drawable.ic_fav2, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
+		button.performClick();
+		assertTrue(ContentStore.loadFavorites(a).isEmpty());
+		assertEquals(R.drawable.ic_fav, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void sharesToWechat() throws Exception {
+		DetailActivity a = open(101);
+		a.findViewById(R.id.btnShare).performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		panel.findViewById(R.id.imvShareWechat).performClick();
+		waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.btnShare).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imvShareWechatMoments).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+	}
+
+	@Test
+	public void downloadOffersQualitiesAndOpensDownloads() throws Exception {
+		scriptsUpdated();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DetailActivity a = open(250);
+		a.findViewById(R.id.btnDownload).performClick();
+		// on mobile data it asks first
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialog().getListView() != null && dialog().getListView().getCount() == 2);
+		assertEquals("高清", dialog().getListView().getItemAtPosition(1));
+		shadowOf(dialog()).clickOnItem(1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DownloadActivity.class.getName(), next.getComponent().getClassName());
+		DownloadVideo video = (DownloadVideo) next.getBundleExtra("bundle").getSerializable("downloadVideo");
+		assertEquals("长安十二时辰 第1集", video.getVideoName());
+		assertEquals("http://media.example/250-1/mp4-2-1.mp4", video.getPath());
+		assertEquals(2, video.getVideoQuality());
+	}
+}
