@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.net.Uri;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
+import cn.sylevan.lua.LuaResult;
 import cn.sylevan.player.proxy.ProxyServer;
+import cn.sylevan.player.proxy.StreamInfo;
 import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.ImHistoryItem;
 import cn.sylevan.video.client.util.ContentStore;
@@ -58,7 +63,6 @@ public class PlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		StandIns.start();
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 		LuaManager lua = LuaManager.getInstance(RuntimeEnvironment.getApplication());
@@ -95,12 +99,16 @@ public class PlaybackTest {
 
 	/** The player started as the app starts it, once it plays (or has given up). */
 	CyberPlayerActivity start(Intent intent) throws InterruptedException {
+		CyberPlayerActivity a = open(intent);
+		waitFor(() -> a.videoView.isPlaying() || a.isFinishing() || ShadowToast.getLatestToast() != null);
+		return a;
+	}
+
+	CyberPlayerActivity open(Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), CyberPlayerActivity.class);
 		ActivityController<CyberPlayerActivity> c = Robolectric.buildActivity(CyberPlayerActivity.class, intent).setup();
 		screens.add(c);
-		CyberPlayerActivity a = c.get();
-		waitFor(() -> a.videoView.isPlaying() || a.isFinishing() || ShadowToast.getLatestToast() != null);
-		return a;
+		return c.get();
 	}
 
 	/** Closes the screens opened, as leaving them does, and waits for their players to close. */
@@ -111,6 +119,13 @@ public class PlaybackTest {
 			waitFor(() -> !worker.isAlive());
 		}
 		screens.clear();
+	}
+
+	/** The channels as the splash screen saved them: a film channel and a live one. */
+	static void savedChannels() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_CROSS_PROCESS", 0).edit().putString("pref-channels",
+				"{\"success\":true,\"channels\":[{\"id\":2,\"name\":\"电视剧\",\"icon\":\"\",\"cover-type\":1,\"live\":false,"
+				+ "\"sub-channels\":[]},{\"id\":3,\"name\":\"直播\",\"icon\":\"\",\"cover-type\":0,\"live\":true,\"sub-channels\":[]}]}").commit();
 	}
 
 	/** The path the player was given. */
@@ -175,7 +190,7 @@ public class PlaybackTest {
 		Intent intent = new Intent().putExtra("DownloadVideo", video);
 
 		CyberPlayerActivity a = start(intent);
-		assertEquals("离线", ((android.widget.TextView) a.findViewById(R.id.lblSourceType)).getText().toString());
+		assertEquals("离线", ((TextView) a.findViewById(R.id.lblSourceType)).getText().toString());
 		play(a, 4);
 		ImHistoryItem saved = ContentStore.findHistoryByVideoId(a, 101);
 		assertEquals(Arrays.asList(4, 10, PAGE), Arrays.asList(saved.getHistoryTime(), saved.getTotalTime(), saved.getPageUrl()));
@@ -189,5 +204,82 @@ public class PlaybackTest {
 		CyberPlayerActivity c = start(intent);
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(c.videoView.isPlaying());
+	}
+
+	/** Job 2: by video id only, the service gives the first episode's page, played through the proxy with its headers. */
+	@Test
+	public void playsByVideoId() throws Exception {
+		savedChannels();
+		CyberPlayerActivity a = start(new Intent().putExtra("video-id", 201).putExtra("video-name", "山海情"));
+		assertTrue(playing(a), playing(a).startsWith("http://127.0.0.1:10195/media/proxy?json="));
+		assertEquals(100, a.videoView.getDuration()); // the m3u8 playlist read through the proxy, with the Referer
+	}
+
+	/** Job 3: a live channel plays through the decrypting proxy on this machine, without the seek row. */
+	@Test
+	public void playsLiveChannel() throws Exception {
+		savedChannels();
+		CyberPlayerActivity a = start(new Intent().putExtra("video-id", 401).putExtra("video-isLive", true));
+		assertEquals("http://127.0.0.1:28082/decry/proxy?dest=127.0.0.1/live/401.m3u8", playing(a));
+		assertTrue(a.videoView.isPlaying());
+		assertEquals(0, a.videoView.getDuration());
+		assertEquals(View.GONE, a.findViewById(R.id.controlLayout).getVisibility());
+		assertEquals("直播", ((TextView) a.findViewById(R.id.lblSourceType)).getText().toString());
+	}
+
+	/** A page the resolver can't read, and a stream that can't be read (the media proxy down): message, then closed. */
+	@Test
+	public void cannotPlayShowsMessageAndCloses() throws Exception {
+		CyberPlayerActivity a = start(new Intent().putExtra("video-page-url", "http://site.example/v/301-1.html"));
+		assertEquals("无法播放该视频（错误802）", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(a.isFinishing());
+
+		proxy.stop();
+		ShadowToast.reset();
+		CyberPlayerActivity b = start(new Intent().putExtra("video-page-url", REFERER_PAGE));
+		assertEquals("无法播放该视频（错误0）", ShadowToast.getTextOfLatestToast());
+		assertFalse(b.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(b.isFinishing());
+	}
+
+	/** The first quality in the sort order wins, then m3u8, mp4, flv in it; only a segment with headers goes through the proxy. */
+	@Test
+	public void formatQualityAndProxyChoice() throws Exception {
+		CyberPlayerActivity a = open(new Intent());
+		CyberPlayerActivity.LoadResolverTask task = a.new LoadResolverTask(a);
+		ReflectionHelpers.setField(task, "videoUrl", REFERER_PAGE);
+		task.onResolved(new LuaResult(new JSONObject("{errorcode:0,result:["
+				+ "{format:m3u8,mid:2,segs:[{l:0,t:150,url:'http://media.example/101-1/m3u8-2.m3u8'}]},"
+				+ "{format:flv,mid:1,segs:[{l:120000,t:60,url:'http://media.example/101-1/flv-1-1.flv'}]}]}")));
+		waitFor(() -> "http://media.example/101-1/flv-1-1.flv".equals(playing(a)));
+		task.onResolved(new LuaResult(new JSONObject("{errorcode:0,result:["
+				+ "{format:mp4,mid:1,segs:[{l:200000,t:100,url:'http://media.example/201-1/mp4-1-1.mp4'}]},"
+				+ "{format:m3u8,mid:1,headers:{Referer:'" + REFERER_PAGE + "'},"
+				+ "segs:[{l:0,t:100,url:'http://media.example/201-1/m3u8-1.m3u8'}]}]}")));
+		waitFor(() -> playing(a).startsWith("http://127.0.0.1:10195/"));
+		StreamInfo info = new StreamInfo(Uri.parse(playing(a)).getQueryParameter("json"));
+		assertEquals(Arrays.asList("http://media.example/201-1/m3u8-1.m3u8", REFERER_PAGE, "{Referer=" + REFERER_PAGE + "}"),
+				Arrays.asList(info.getStreamUrl(), info.getPageUrl(), String.valueOf(info.getHeaders())));
+	}
+
+	/** History within 5 s of its end starts the video over. */
+	@Test
+	public void historyNearTheEndStartsOver() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "101-1.mp4");
+		Files.write(file.toPath(), new byte[20000]);
+		ImHistoryItem item = new ImHistoryItem();
+		item.setVideoId(101);
+		item.setTitle("城南旧事");
+		item.setImagePath("http://site.example/img/101.jpg");
+		item.setTotalTime(10);
+		item.setHistoryTime(6);
+		ContentStore.saveHistory(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(item)));
+		DownloadVideo video = new DownloadVideo();
+		video.setVideoId(101);
+		video.setLocalPath(file.getPath());
+		CyberPlayerActivity a = start(new Intent().putExtra("DownloadVideo", video));
+		assertEquals(0, a.videoView.getCurrentPosition());
 	}
 }
