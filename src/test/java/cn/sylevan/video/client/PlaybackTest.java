@@ -40,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
 import cn.sylevan.lua.LuaResult;
+import cn.sylevan.player.media.MVideoView;
 import cn.sylevan.player.proxy.ProxyServer;
 import cn.sylevan.player.proxy.StreamInfo;
 import cn.sylevan.video.client.domain.DownloadVideo;
@@ -57,7 +58,7 @@ public class PlaybackTest {
 	static final String PAGE = "http://site.example/v/101-1.html"; // mp4 and flv in 1, 2; m3u8 in 2, 3; 150 s
 	static final String REFERER_PAGE = "http://site.example/v/201-1.html"; // mp4 in 1; m3u8 in 1, 2; 100 s
 
-	final List<ActivityController<CyberPlayerActivity>> screens = new ArrayList<>();
+	final List<ActivityController<?>> screens = new ArrayList<>();
 	ProxyServer proxy;
 	ServiceController<DecryService> decry;
 
@@ -113,8 +114,8 @@ public class PlaybackTest {
 
 	/** Closes the screens opened, as leaving them does, and waits for their players to close. */
 	void closeScreens() throws InterruptedException {
-		for (ActivityController<CyberPlayerActivity> c : screens) {
-			Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(c.get().videoView, "mPlayer"), "mWorkerThread");
+		for (ActivityController<?> c : screens) {
+			Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "videoView"), "mPlayer"), "mWorkerThread");
 			c.pause().stop().destroy();
 			waitFor(() -> !worker.isAlive());
 		}
@@ -130,7 +131,11 @@ public class PlaybackTest {
 
 	/** The path the player was given. */
 	static String playing(CyberPlayerActivity a) {
-		return ReflectionHelpers.getField(ReflectionHelpers.getField(a.videoView, "mPlayer"), "mCurrentPlayPath");
+		return playing(a.videoView);
+	}
+
+	static String playing(MVideoView v) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(v, "mPlayer"), "mCurrentPlayPath");
 	}
 
 	static void drag(SeekBar bar, int to) {
@@ -281,5 +286,26 @@ public class PlaybackTest {
 		video.setLocalPath(file.getPath());
 		CyberPlayerActivity a = start(new Intent().putExtra("DownloadVideo", video));
 		assertEquals(0, a.videoView.getCurrentPosition());
+	}
+
+	/** Job 5: the detail screen's embedded player plays the same way; when the stream fails, its playback ends with the message. */
+	@Test
+	public void detailScreenPlaysEmbedded() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_CROSS_PROCESS", 0).edit().putBoolean("prefEnable3G", true).commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", 201);
+		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		screens.add(c);
+		DetailActivity d = c.get();
+		waitFor(() -> d.detail != null);
+		d.findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> d.videoView.isPlaying());
+		assertTrue(playing(d.videoView), playing(d.videoView).startsWith("http://127.0.0.1:10195/media/proxy?json="));
+		assertEquals(100, d.videoView.getDuration());
+
+		proxy.stop();
+		d.findViewById(R.id.btnPlay).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("无法播放该视频（错误0）", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, d.overlayView.getVisibility());
 	}
 }
