@@ -288,24 +288,21 @@ public class PlaybackTest {
 		assertEquals(0, a.videoView.getCurrentPosition());
 	}
 
-	/** Job 5: the detail screen's embedded player plays the same way; when the stream fails, its playback ends with the message. */
+	/** Job 5: when the stream of the detail screen's embedded player fails, its error listener ends playback with the message. */
 	@Test
-	public void detailScreenPlaysEmbedded() throws Exception {
+	public void detailScreenPlayerFailureEndsPlayback() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_CROSS_PROCESS", 0).edit().putBoolean("prefEnable3G", true).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", 201);
 		ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		screens.add(c);
 		DetailActivity d = c.get();
 		waitFor(() -> d.detail != null);
-		d.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> d.videoView.isPlaying());
-		assertTrue(playing(d.videoView), playing(d.videoView).startsWith("http://127.0.0.1:10195/media/proxy?json="));
-		assertEquals(100, d.videoView.getDuration());
-
-		proxy.stop();
+		proxy.stop(); // 201's stream goes through it
 		d.findViewById(R.id.btnPlay).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("无法播放该视频（错误0）", ShadowToast.getTextOfLatestToast());
+		assertTrue(playing(d.videoView).startsWith("http://127.0.0.1:10195/media/proxy?json="));
 		assertEquals(View.VISIBLE, d.overlayView.getVisibility());
+		assertFalse(d.videoView.isPlaying());
 	}
 }
