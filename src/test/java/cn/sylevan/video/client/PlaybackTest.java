@@ -126,7 +126,7 @@ public class PlaybackTest {
 	static void savedChannels() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_CROSS_PROCESS", 0).edit().putString("pref-channels",
 				"{\"success\":true,\"channels\":[{\"id\":2,\"name\":\"电视剧\",\"icon\":\"\",\"cover-type\":1,\"live\":false,"
-				+ "\"sub-channels\":[]},{\"id\":3,\"name\":\"直播\",\"icon\":\"\",\"cover-type\":0,\"live\":true,\"sub-channels\":[]}]}").commit();
+				+ "\"sub-channels\":[]},{\"id\":4,\"name\":\"直播\",\"icon\":\"\",\"cover-type\":0,\"live\":true,\"sub-channels\":[]}]}").commit();
 	}
 
 	/** The path the player was given. */

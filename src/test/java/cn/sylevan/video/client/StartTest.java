@@ -245,7 +245,7 @@ public class StartTest {
 		for (int i = 0; i < grid.getCount(); i++) {
 			names.append(((cn.sylevan.video.client.domain.ImChannel) grid.getItemAtPosition(i)).getName()).append('|');
 		}
-		assertEquals("推荐|专题|电影|电视剧|纪录片|", names.toString());
+		assertEquals("推荐|专题|电影|电视剧|纪录片|直播|", names.toString());
 		grid.performItemClick(null, 1, 1);
 		assertTrue(content(main) instanceof TopicsFragment);
 		grid.performItemClick(null, 3, 3);
@@ -281,7 +281,7 @@ public class StartTest {
 		}
 
 		ListAdapter rows = ((HeaderViewListAdapter) home.listView.getAdapter()).getWrappedAdapter();
-		assertEquals(2, rows.getCount());
+		assertEquals(3, rows.getCount());
 		View movies = rows.getView(0, null, home.listView), series = rows.getView(1, null, home.listView);
 		assertEquals("电影|更多|海上钢琴师|一生未曾下船的钢琴师|城南旧事|老北京的童年往事|", texts(movies).replace("||", ""));
 		assertEquals("电视剧|更多|山海情|西海固的移民搬迁|", texts(series).replace("||", ""));
