@@ -26,6 +26,7 @@ final class VideoService implements HttpHandler {
 
 	static {
 		// each part of the service puts its calls here, one line each: XxxCalls.register();
+		ChannelCalls.register();
 	}
 
 	/** The host names the client uses for the service. */

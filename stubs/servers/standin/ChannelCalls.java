@@ -1,0 +1,115 @@
+// Stands in for the video service's channel and topic calls: a sub-channel's videos, a channel's tag dimensions,
+// a channel's videos filtered by tags, the topics and a topic's videos; pages counted from 0 as the client asks.
+package standin;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ChannelCalls {
+
+	private ChannelCalls() {
+	}
+
+	static void register() {
+		VideoService.CALLS.put("/v4/videos/sub-channel", (q, c) -> {
+			JSONArray videos = new JSONArray();
+			for (JSONObject v : all(c.array("videos"))) {
+				if (v.optInt("sub-channel-id") == id(q)) {
+					videos.put(video(v));
+				}
+			}
+			return page("videos", videos, q, 24);
+		});
+		VideoService.CALLS.put("/v4/tags", (q, c) -> {
+			JSONArray dimensions = new JSONArray();
+			for (JSONObject d : all(c.array("dimensions"))) {
+				if (d.optInt("channel-id") == id(q)) {
+					dimensions.put(new JSONObject().put("id", d.getInt("id")).put("name", d.getString("name"))
+							.put("tags", d.getJSONArray("tags")));
+				}
+			}
+			return new JSONObject().put("success", true).put("dimensions", dimensions);
+		});
+		// a video matches when it carries every tag asked for
+		VideoService.CALLS.put("/v4/videos/channel", (q, c) -> {
+			Set<String> wanted = new HashSet<String>(Arrays.asList(q.getOrDefault("tags", "").split(",")));
+			wanted.remove("");
+			JSONArray videos = new JSONArray();
+			for (JSONObject v : all(c.array("videos"))) {
+				Set<String> tags = new HashSet<String>();
+				JSONArray ids = v.optJSONArray("tag-ids");
+				for (int i = 0; ids != null && i < ids.length(); i++) {
+					tags.add(String.valueOf(ids.getInt(i)));
+				}
+				if (v.optInt("channel-id") == id(q) && tags.containsAll(wanted)) {
+					videos.put(video(v));
+				}
+			}
+			return page("videos", videos, q, 24);
+		});
+		VideoService.CALLS.put("/v4/topics", (q, c) -> {
+			JSONArray topics = new JSONArray();
+			for (JSONObject t : all(c.array("topics"))) {
+				JSONObject topic = new JSONObject();
+				for (String key : new String[] { "id", "name", "cover-image", "corner-icon", "description", "fav-count",
+						"create-time" }) {
+					topic.put(key, t.get(key));
+				}
+				topics.put(topic);
+			}
+			return page("topics", topics, q, 10);
+		});
+		VideoService.CALLS.put("/v4/videos/topic", (q, c) -> {
+			JSONObject topic = c.byId("topics", id(q));
+			if (topic == null) {
+				return new JSONObject().put("success", false);
+			}
+			JSONArray videos = new JSONArray();
+			JSONArray ids = topic.getJSONArray("video-ids");
+			for (int i = 0; i < ids.length(); i++) {
+				JSONObject v = c.byId("videos", ids.getInt(i));
+				if (v != null) {
+					videos.put(video(v));
+				}
+			}
+			return page("videos", videos, q, 24).put("cover-image", topic.getString("cover-image"))
+					.put("description", topic.getString("description")).put("corner-icon", topic.getString("corner-icon"));
+		});
+	}
+
+	static int id(Map<String, String> q) {
+		return Integer.parseInt(q.get("id"));
+	}
+
+	static Iterable<JSONObject> all(JSONArray a) throws JSONException {
+		JSONObject[] items = new JSONObject[a.length()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = a.getJSONObject(i);
+		}
+		return Arrays.asList(items);
+	}
+
+	/** The fields the client's video lists read. */
+	static JSONObject video(JSONObject v) throws JSONException {
+		return new JSONObject().put("id", v.getInt("id")).put("name", v.getString("name"))
+				.put("cover-image", v.optString("cover-image")).put("description", v.optString("description"))
+				.put("rating", v.optDouble("rating", 0)).put("played-count", v.optInt("played-count"))
+				.put("channel-id", v.optInt("channel-id"));
+	}
+
+	/** The client counts pages from 0; VideoService.page from 1. */
+	static JSONObject page(String name, JSONArray all, Map<String, String> q, int size) throws Exception {
+		Map<String, String> query = new HashMap<String, String>(q);
+		query.put("page", String.valueOf(Integer.parseInt(q.getOrDefault("page", "0")) + 1));
+		JSONObject reply = VideoService.page(name, all, query, size);
+		reply.getJSONObject("pager").put("page", Integer.parseInt(q.getOrDefault("page", "0")));
+		return reply;
+	}
+}
