@@ -36,6 +36,7 @@ public class ChannelFragment extends Fragment{
 	ArrayList<ImDimension> dimensions = new ArrayList<ImDimension>();
 	private TabPageIndicator indicator;
 	private int channelId;
+	private static int pagerIds = 0;
 	/**
 	 * The channel id goes into the arguments so it survives when the fragment is recreated.
 	 */
@@ -123,6 +124,9 @@ public class ChannelFragment extends Fragment{
         ChannelPagerAdapter adapter = new ChannelPagerAdapter(getFragmentManager());
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        // The pages live in the activity's fragment manager, which finds them by pager id and
+        // position; each pager gets its own id so it never takes an earlier channel's pages.
+        pager.setId(++pagerIds);
         pager.setAdapter(adapter);
         
         indicator = (TabPageIndicator)view.findViewById(R.id.indicator);
