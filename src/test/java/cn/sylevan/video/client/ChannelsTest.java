@@ -233,8 +233,8 @@ public class ChannelsTest {
 				.findFragmentByTag("android:switcher:" + pager.getId() + ":0");
 		assertEquals(2, fragment.page);
 		// past the last page, scrolling asks for nothing more (a request would count a third page)
-		grid.setSelection(0);
-		scrollTo(grid, 27);
+		grid.setSelection(26);
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, fragment.page);
