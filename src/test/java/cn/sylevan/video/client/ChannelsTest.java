@@ -139,7 +139,7 @@ public class ChannelsTest {
 	public void channelBySubChannelTabs() throws Exception {
 		MainActivity a = main();
 		ViewPager pager = pager(open(a, 2));
-		assertEquals(Arrays.asList("动作", "剧情"), tabs(pager));
+		assertEquals(Arrays.asList("动作", "爱情"), tabs(pager));
 		GridView grid = page(a, pager, 0);
 		waitFor(() -> grid.getCount() == 24);
 		assertEquals("动作片01", name(grid, 0));
@@ -151,7 +151,7 @@ public class ChannelsTest {
 
 		// another channel shows its own sub-channels' videos
 		pager = pager(open(a, 3));
-		assertEquals(Arrays.asList("国产", "海外"), tabs(pager));
+		assertEquals(Arrays.asList("国产剧", "美剧"), tabs(pager));
 		GridView other = page(a, pager, 0);
 		waitFor(() -> other.getCount() == 1);
 		assertEquals("山海情", name(other, 0));
@@ -263,6 +263,6 @@ public class ChannelsTest {
 		ContentStore.saveSubscribes(app, Arrays.asList(off, on));
 		MainActivity a = main();
 		// 11 off by choice, 12 on by default, 13 on by choice
-		assertEquals(Arrays.asList("剧情", "纪录"), tabs(pager(open(a, 2))));
+		assertEquals(Arrays.asList("爱情", "科幻"), tabs(pager(open(a, 2))));
 	}
 }
