@@ -3,6 +3,7 @@ package cn.sylevan.video.client;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,6 +144,8 @@ public class TopicsFragment extends Fragment{
 
             	// 角标
             	ImageLoader.getInstance().display(context, topic.getCornerImage(), holder.corner);
+            	holder.name.setText(topic.getName());
+            	holder.time.setText(DateFormat.format("yyyy/MM/dd", topic.getCreateTime()));
 			}
 			return convertView;
 		}

@@ -188,6 +188,8 @@ public class ChannelsTest {
 		MainActivity a = main();
 		AbsListView list = (AbsListView) open(a, 1).getView().findViewById(R.id.pull_refresh_list);
 		waitFor(() -> list.getCount() == 10);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("动作大片", ((TextView) row.findViewById(R.id.lblName)).getText().toString());
 		scrollTo(list, 12);
 		Intent intent = tap(list, 0);
 		assertEquals(1, intent.getIntExtra("topicId", 0));

@@ -28,6 +28,14 @@ public class ImTopic {
 		return id;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
 	public String getCoverImage() {
 		return coverImage;
 	}
