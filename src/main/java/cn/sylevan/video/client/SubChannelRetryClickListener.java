@@ -14,6 +14,8 @@ class SubChannelRetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
+		// the failure stopped paging; a retry starts it again
+		fragment.scroller.enable();
 		fragment.loadVideos();
 	}
 }

@@ -220,6 +220,7 @@ public class ChannelsTest {
 		retry.performClick();
 		GridView grid = page(a, pager(a.getSupportFragmentManager().findFragmentById(R.id.layoutRoot)), 0);
 		waitFor(() -> grid.getCount() == 24 && grid.isShown());
+		scrollTo(grid, 27);
 	}
 
 	// the rules the jobs rest on
