@@ -27,6 +27,7 @@ final class VideoService implements HttpHandler {
 	static {
 		// each part of the service puts its calls here, one line each: XxxCalls.register();
 		DetailCalls.register();
+		ChannelCalls.register();
 		SearchCalls.register();
 		AccountCalls.register();
 		HomeCalls.register();
