@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ac.ict.decryproxy.service.DecryService;
 
+import standin.Device;
 import standin.StandIns;
 
 /**
@@ -52,6 +53,8 @@ public class ClientLauncher {
 	@Test
 	public void launch() throws Exception {
 		StandIns.start();
+		Device.start("TV-Hall", "127.0.0.1"); // the TV device on this machine, for the side menu's device button
+		new DevicesTest().wifi(0x0100007F, 0x000000FF); // the phone on Wi-Fi: 127.0.0.1/255.0.0.0
 		StartTest.APP = RuntimeEnvironment.getApplication();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

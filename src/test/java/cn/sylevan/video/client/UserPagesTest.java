@@ -283,9 +283,10 @@ public class UserPagesTest {
 		for (ImSubscribe s : ContentStore.loadSubscribes(ctx))
 			state.append(s.getSubchannelId()).append(s.isSubscribed() ? "+" : "-");
 		assertEquals("13-12+11-22-", state.toString());
-		main.switchContent(ChannelFragment.newInstance(1));
+		ChannelFragment channel = ChannelFragment.newInstance(1);
+		main.switchContent(channel);
 		idle();
-		android.support.v4.view.ViewPager tabsPager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+		android.support.v4.view.ViewPager tabsPager = ChannelsTest.pager(channel);
 		assertEquals(1, tabsPager.getAdapter().getCount());
 		assertEquals("喜剧", tabsPager.getAdapter().getPageTitle(0));
 	}
