@@ -117,6 +117,32 @@ public class DetailActivityTest {
 	}
 
 	@Test
+	public void playsInlineWithQualitySeekFullscreenAndHistory() throws Exception {
+		scriptsUpdated();
+		DetailActivity a = open(101);
+		a.findViewById(R.id.btnPlay).performClick();
+		// on mobile data it asks first
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> a.videoView.isPlaying() && a.videoView.getDuration() > 0);
+		assertEquals("标清", a.qualityButton.getText().toString());
+		assertEquals(60, a.videoView.getDuration());
+		assertEquals(3, a.qualityPanel.getAdapter().getCount());
+		a.qualityPanel.performItemClick(null, 1, 1);
+		waitFor(() -> a.videoView.isPlaying() && a.videoView.getDuration() == 150);
+		a.findViewById(R.id.btnFastForward).performClick();
+		assertEquals(10, a.videoView.getCurrentPosition());
+		a.findViewById(R.id.btnFullscreen).performClick();
+		assertEquals(View.GONE, a.contentArea.getVisibility());
+		a.onBackPressed();
+		assertEquals(View.VISIBLE, a.contentArea.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		waitFor(() -> ContentStore.findHistoryByVideoId(a, 101) != null);
+		assertTrue(ContentStore.findHistoryByVideoId(a, 101).getHistoryTime() >= 10);
+		assertEquals("http://site.example/v/101-1.html", ContentStore.findHistoryByVideoId(a, 101).getPageUrl());
+		assertEquals(2, ContentStore.findHistoryByVideoId(a, 101).getVideoQuality());
+	}
+
+	@Test
 	public void favoriteTogglesTheStoredList() throws Exception {
 		DetailActivity a = open(101);
 		View button = a.findViewById(R.id.btnFavorite);
