@@ -1069,7 +1069,7 @@ public class DetailActivity extends Activity {
 			for (int i = 0; i < pageCount; i++) {
 				RadioButton button = new RadioButton(activity);
 				button.setTag(i);
-				button.setText((i * 50 + 1) + "-" + (i + 1) * 50);
+				button.setText((i * 50 + 1) + "-" + Math.min((i + 1) * 50, detail.getEpisodeCount()));
 				pageGroup.addView(button);
 			}
 			pageGroup.setVisibility(pageCount > 1 ? View.VISIBLE : View.GONE);

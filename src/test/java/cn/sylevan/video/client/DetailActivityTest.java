@@ -1,6 +1,8 @@
 package cn.sylevan.video.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.sylevan.lua.LuaManager;
 import cn.sylevan.video.client.domain.DownloadVideo;
+import cn.sylevan.video.client.domain.ImHistoryItem;
 import cn.sylevan.video.client.util.ContentStore;
 import standin.StandIns;
 
@@ -90,7 +93,7 @@ public class DetailActivityTest {
 		assertSame(a.episodeAdapter, shown(a));
 		assertEquals(50, a.episodeAdapter.listAdapter.getCount());
 		RadioGroup pages = (RadioGroup) a.episodeAdapter.getView(0, null, a.tabList).findViewById(R.id.rgEpisodePages);
-		assertEquals("101-150", ((RadioButton) pages.getChildAt(2)).getText().toString());
+		assertEquals("101-120", ((RadioButton) pages.getChildAt(2)).getText().toString());
 		((RadioButton) pages.getChildAt(2)).performClick();
 		waitFor(() -> a.episodeAdapter.listAdapter.getCount() == 20);
 		assertEquals(101, a.episodeAdapter.listAdapter.getItem(0).getEpisodeNumber());
@@ -184,5 +187,93 @@ public class DetailActivityTest {
 		assertEquals("长安十二时辰 第1集", video.getVideoName());
 		assertEquals("http://media.example/250-1/mp4-2-1.mp4", video.getPath());
 		assertEquals(2, video.getVideoQuality());
+	}
+
+	// ---- the rules the jobs rest on
+
+	@Test
+	public void episodePagesFollowHistoryAndSource() throws Exception {
+		ImHistoryItem history = new ImHistoryItem();
+		history.setVideoId(250);
+		history.setTitle("长安十二时辰");
+		history.setImagePath("http://site.example/img/250.jpg");
+		history.setIconUrl("http://site.example/img/source-2.png");
+		history.setPageUrl("http://site.example/v/250-75.html");
+		history.setSourceId(2);
+		history.setPlayingItemIndex(75);
+		ContentStore.saveHistory(RuntimeEnvironment.getApplication(), new java.util.ArrayList<ImHistoryItem>(java.util.Arrays.asList(history)));
+		DetailActivity a = open(250);
+		waitFor(() -> a.episodeAdapter.listAdapter.getCount() == 50);
+		assertEquals(51, a.episodeAdapter.listAdapter.getItem(0).getEpisodeNumber());
+		assertEquals(1, a.sourceSpinner.getSelectedItemPosition());
+		assertEquals(250075, a.currentEpisodeId);
+		assertEquals(75, DetailActivity.findEpisodeInList(a, a.detail.getEpisodes()).getEpisodeNumber());
+		// the current episode wins over the start number; neither in the page: none, and play takes the first
+		a.startEpisode = 60;
+		assertEquals(75, DetailActivity.findEpisodeInList(a, a.detail.getEpisodes()).getEpisodeNumber());
+		a.currentEpisodeId = -1;
+		a.startEpisode = 3;
+		assertNull(DetailActivity.findEpisodeInList(a, a.detail.getEpisodes()));
+		assertEquals(51, DetailActivity.selectEpisode(a, a.detail.getEpisodes()).getEpisodeNumber());
+		assertEquals(250051, a.currentEpisodeId);
+		assertNull(DetailActivity.selectEpisode(a, new java.util.ArrayList<DetailActivity.EpisodeInfo>()));
+		// another source starts again from its first page
+		a.sourceSpinner.setSelection(0);
+		waitFor(() -> a.episodeAdapter.listAdapter.getItem(0).getEpisodeNumber() == 1);
+		assertEquals(1, a.sourceId);
+	}
+
+	@Test
+	public void headerHidesWhatTheVideoLacks() throws Exception {
+		DetailActivity a = open(301);
+		assertEquals(View.GONE, a.ratingView.getVisibility());
+		assertEquals(View.GONE, a.tagsView.getVisibility());
+		assertEquals(View.GONE, a.subtitleView.getVisibility());
+		assertEquals(1, a.sourceSpinner.getAdapter().getCount());
+		assertFalse(a.sourceSpinner.isEnabled());
+	}
+
+	@Test
+	public void faultMessageShowsAndCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", 9);
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		waitFor(() -> "该视频不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void otherFailureShowsRetryWhichReloads() throws Exception {
+		System.setProperty("standin.catalog", "no-such-catalog.json");
+		DetailActivity a;
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", 101);
+			a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+			waitFor(() -> a.findViewById(R.id.btnRetry) != null);
+		} finally {
+			System.clearProperty("standin.catalog");
+		}
+		assertEquals(View.GONE, a.contentArea.getVisibility());
+		a.findViewById(R.id.btnRetry).performClick();
+		waitFor(() -> a.detail != null);
+		assertEquals("城南旧事", a.titleView.getText().toString());
+		assertNull(a.findViewById(R.id.btnRetry));
+		assertEquals(View.VISIBLE, a.contentArea.getVisibility());
+	}
+
+	@Test
+	public void favoriteRemovalKeepsTheOthers() throws Exception {
+		open(101).findViewById(R.id.btnFavorite).performClick();
+		DetailActivity a = open(201);
+		View button = a.findViewById(R.id.btnFavorite);
+		button.performClick();
+		assertEquals(2, ContentStore.loadFavorites(a).size());
+		button.performClick();
+		assertEquals(101, ContentStore.loadFavorites(a).get(0).getVideoId());
+		assertEquals(1, ContentStore.loadFavorites(a).size());
+		// a favorite shows as one when its detail opens again
+		View again = open(101).findViewById(R.id.btnFavorite);
+		assertEquals(R.drawable.ic_fav2, shadowOf(((android.widget.ImageView) again).getDrawable()).getCreatedFromResId());
 	}
 }
