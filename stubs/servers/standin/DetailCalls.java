@@ -41,8 +41,8 @@ final class DetailCalls {
 		first.put("page-size", query.get("series-page-size"));
 		JSONObject page = VideoService.page("series", episodes(video), first, 50);
 		JSONArray sources = new JSONArray();
-		JSONArray ids = video.optJSONArray("source-ids");
-		for (int i = 0; ids != null && i < ids.length(); i++) {
+		JSONArray ids = sourceIds(video);
+		for (int i = 0; i < ids.length(); i++) {
 			JSONObject source = catalog.byId("sources", ids.getInt(i));
 			sources.put(new JSONObject().put("id", source.getInt("id")).put("name", source.getString("name"))
 					.put("icon", source.optString("icon")));
@@ -60,9 +60,9 @@ final class DetailCalls {
 	/** One page (from 0) of the episodes a source of the video has. */
 	static JSONObject series(Map<String, String> query, Catalog catalog) throws Exception {
 		JSONObject video = video(query, catalog);
-		JSONArray ids = video == null ? new JSONArray() : video.optJSONArray("source-ids");
+		JSONArray ids = video == null ? new JSONArray() : sourceIds(video);
 		boolean offered = false;
-		for (int i = 0; ids != null && i < ids.length(); i++) {
+		for (int i = 0; i < ids.length(); i++) {
 			offered |= String.valueOf(ids.getInt(i)).equals(query.get("source-id"));
 		}
 		if (!offered) {
@@ -73,10 +73,16 @@ final class DetailCalls {
 		return VideoService.page("series", episodes(video), page, 50);
 	}
 
+	/** The sources offering the video: "source-ids", else its one "source-id", else none. */
+	static JSONArray sourceIds(JSONObject video) {
+		JSONArray ids = video.optJSONArray("source-ids");
+		return ids != null ? ids : video.has("source-id") ? new JSONArray().put(video.optInt("source-id")) : new JSONArray();
+	}
+
 	/** The episodes as the client reads them: id, number, title, web-page. */
 	static JSONArray episodes(JSONObject video) throws JSONException {
 		JSONArray list = new JSONArray();
-		JSONArray episodes = video.getJSONArray("episodes");
+		JSONArray episodes = video.has("episodes") ? video.getJSONArray("episodes") : new JSONArray();
 		for (int n = 1; n <= episodes.length(); n++) {
 			JSONObject episode = episodes.getJSONObject(n - 1);
 			list.put(new JSONObject().put("id", video.getInt("id") * 1000 + n).put("number", n)
@@ -86,7 +92,7 @@ final class DetailCalls {
 		return list;
 	}
 
-	/** Every other video: those of the same channel as related (1), the rest as normal (0). */
+	/** The other videos of the same channel as related (1), then those sharing a tag as normal (0). */
 	static JSONObject similar(Map<String, String> query, Catalog catalog) throws Exception {
 		JSONObject video = video(query, catalog);
 		if (video == null) {
@@ -96,19 +102,32 @@ final class DetailCalls {
 		JSONArray videos = catalog.array("videos");
 		for (int i = 0; i < videos.length(); i++) {
 			JSONObject other = videos.getJSONObject(i);
-			if (other.getInt("id") == video.getInt("id")) {
+			boolean related = other.optInt("channel-id") == video.optInt("channel-id");
+			if (other.getInt("id") == video.getInt("id") || !related && !shareTag(video, other)) {
 				continue;
 			}
-			int count = other.getJSONArray("episodes").length();
+			int count = episodes(other).length();
 			list.put(new JSONObject().put("id", other.getInt("id")).put("name", other.getString("name"))
 					.put("channel-id", String.valueOf(other.optInt("channel-id")))
 					.put("cover-image", other.optString("cover-image")).put("description", other.optString("description"))
-					.put("description2", other.optString("subtitle")).put("corner-icon", "")
+					.put("description2", other.optString("description2")).put("corner-icon", "")
 					.put("played-count", other.optInt("played-count")).put("series-updated-to", count)
 					.put("series-count", count).put("rating", other.optDouble("rating", 0))
-					.put("recommend-type", other.optInt("channel-id") == video.optInt("channel-id") ? 1 : 0));
+					.put("recommend-type", related ? 1 : 0));
 		}
 		return new JSONObject().put("success", true).put("videos", list);
+	}
+
+	static boolean shareTag(JSONObject a, JSONObject b) throws JSONException {
+		JSONArray tags = a.optJSONArray("tags"), others = b.optJSONArray("tags");
+		for (int i = 0; tags != null && others != null && i < tags.length(); i++) {
+			for (int j = 0; j < others.length(); j++) {
+				if (tags.getJSONObject(i).optString("name").equals(others.getJSONObject(j).optString("name"))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The video's comments, oldest first. */
