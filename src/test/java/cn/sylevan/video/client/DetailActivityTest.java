@@ -146,6 +146,20 @@ public class DetailActivityTest {
 	}
 
 	@Test
+	public void episodeTapPlaysThatEpisode() throws Exception {
+		scriptsUpdated();
+		DetailActivity a = open(250);
+		android.widget.GridView grid = a.episodeAdapter.getView(0, null, a.tabList).findViewById(R.id.gvEpisodes);
+		grid.performItemClick(null, 2, 2);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> a.videoView.isPlaying());
+		assertEquals(250003, a.currentEpisodeId);
+		assertEquals(3, a.startEpisode);
+		a.findViewById(R.id.btnNext).performClick();
+		waitFor(() -> a.videoView.isPlaying() && a.startEpisode == 4);
+	}
+
+	@Test
 	public void favoriteTogglesTheStoredList() throws Exception {
 		DetailActivity a = open(101);
 		View button = a.findViewById(R.id.btnFavorite);
