@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,14 +56,28 @@ public class UserFragment extends Fragment {
         favoriteFragment = new FavoriteFragment();
 
         // Runs after setupTabs because it writes titles into tabStrip children, and after both
-        // child fragments exist because the adapter returns them.
-        setupPager();
+        // child fragments exist because the adapter returns them. Posted: the pages go into the
+        // activity's fragment manager, which can't run them inside the transaction showing this.
+        getView().post(new Runnable() {
+            @Override
+            public void run() {
+                setupPager();
+            }
+        });
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, null);
         avatarView = (ImageView) view.findViewById(R.id.imgAvatar);
+        // Without an account the avatar opens the login screen.
+        avatarView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!loggedIn)
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+            }
+        });
         return view;
     }
 

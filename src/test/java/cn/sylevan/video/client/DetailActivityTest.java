@@ -239,12 +239,15 @@ public class DetailActivityTest {
 
 	@Test
 	public void headerHidesWhatTheVideoLacks() throws Exception {
-		DetailActivity a = open(301);
+		DetailActivity a = open(803);
 		assertEquals(View.GONE, a.ratingView.getVisibility());
 		assertEquals(View.GONE, a.tagsView.getVisibility());
 		assertEquals(View.GONE, a.subtitleView.getVisibility());
-		assertEquals(1, a.sourceSpinner.getAdapter().getCount());
-		assertFalse(a.sourceSpinner.isEnabled());
+		assertEquals(View.GONE, a.sourceSpinner.getVisibility());
+		assertFalse(a.nextButton.isEnabled());
+		DetailActivity one = open(201);
+		assertEquals(1, one.sourceSpinner.getAdapter().getCount());
+		assertFalse(one.sourceSpinner.isEnabled());
 	}
 
 	@Test
