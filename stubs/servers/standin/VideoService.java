@@ -27,6 +27,7 @@ final class VideoService implements HttpHandler {
 	static {
 		// each part of the service puts its calls here, one line each: XxxCalls.register();
 		SearchCalls.register();
+		DetailCalls.register();
 	}
 
 	/** The host names the client uses for the service. */
