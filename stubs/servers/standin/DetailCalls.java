@@ -99,7 +99,7 @@ final class DetailCalls {
 			if (other.getInt("id") == video.getInt("id")) {
 				continue;
 			}
-			int count = other.getJSONArray("episodes").length();
+			int count = other.has("episodes") ? other.getJSONArray("episodes").length() : 0; // the search data has videos without
 			list.put(new JSONObject().put("id", other.getInt("id")).put("name", other.getString("name"))
 					.put("channel-id", String.valueOf(other.optInt("channel-id")))
 					.put("cover-image", other.optString("cover-image")).put("description", other.optString("description"))
