@@ -133,4 +133,45 @@ public class DownloadManagerTest {
 		await(STATE_ERROR);
 		assertEquals(Arrays.asList(STATE_WAITING, STATE_STARTED, STATE_ERROR), states());
 	}
+
+	private int count(int state) {
+		int n = 0;
+		for (DownloadEvent event : events)
+			if (event.getState() == state)
+				n++;
+		return n;
+	}
+
+	private void awaitCount(int state, int n) throws InterruptedException {
+		for (int i = 0; i < 200 && count(state) < n; i++)
+			Thread.sleep(50);
+		assertEquals(states().toString(), n, count(state));
+	}
+
+	@Test
+	public void twoRunAtOnceHighestPriorityFirstAndStoppedTasksResumeAfterARestart() throws Exception {
+		String[] urls = { base + "/video.mp4?a", base + "/video.mp4?b", base + "/video.mp4?c" };
+		int[] priorities = { 1, 3, 2 };
+		manager.setEnabled(false);
+		for (int i = 0; i < 3; i++)
+			manager.addTask(urls[i], null, i + ".mp4", priorities[i]);
+		assertEquals(0, count(STATE_STARTED));
+		manager.setEnabled(true);
+		while (manager.getTask(urls[1]).downloadLength < body.length / 2 || manager.getTask(urls[2]).downloadLength < body.length / 2)
+			Thread.sleep(20);
+		assertEquals(STATE_WAITING, manager.getTask(urls[0]).state);
+		manager.stopAll();
+		gate.countDown();
+		awaitCount(STATE_STOPPED, 3);
+
+		manager.shutdown(); // as the app's exit; the next start finds the stored tasks
+		manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+		manager.registerListener(event -> events.add(event) && false);
+		events.clear();
+		manager.resumeAll();
+		awaitCount(STATE_FINISHED, 3);
+		assertEquals(2, count(STATE_RESUMED));
+		for (int i = 0; i < 3; i++)
+			assertArrayEquals(body, Files.readAllBytes(new File(dir, i + ".mp4").toPath()));
+	}
 }
