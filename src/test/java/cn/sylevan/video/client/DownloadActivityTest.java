@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -207,7 +208,7 @@ public class DownloadActivityTest {
 		waitFor(() -> "等待中".equals(status(list, 0)));
 		list.listView.performItemClick(null, 0, 0);
 		waitFor(() -> "已暂停".equals(status(list, 0)));
-		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromSplash", true)).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromSplash", true)).setup();
 		network(ConnectivityManager.TYPE_MOBILE);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -215,5 +216,6 @@ public class DownloadActivityTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		waitFor(() -> list.videos.isEmpty());
 		assertEquals(40000, new File(dao().find(250, 7, 1, 1).getLocalPath()).length());
+		main.destroy(); // stops the app's media proxy
 	}
 }

@@ -63,6 +63,7 @@ public class DownloadManagerTest {
 			} catch (Exception closedByPause) {
 			}
 		});
+		server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // two downloads wait at the gate at once
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
