@@ -94,7 +94,11 @@ public class DownloadActivityTest {
 	}
 
 	private static String status(AbstractVideoListFragment list, int row) {
-		return ((TextView) list.adapter.getView(row, null, list.listView).findViewById(R.id.lblSpeed)).getText().toString();
+		return text(list, row, R.id.lblSpeed);
+	}
+
+	private static String text(AbstractVideoListFragment list, int row, int id) {
+		return ((TextView) list.adapter.getView(row, null, list.listView).findViewById(id)).getText().toString();
 	}
 
 	private static byte[] fetch(String url, String range) throws Exception {
@@ -141,7 +145,8 @@ public class DownloadActivityTest {
 
 		DownloadListFragment done = a.downloadedFragment;
 		assertEquals(2, done.adapter.getCount());
-		assertEquals("http://site.example/img/source-1.png", done.adapter.getItem(0).getVideoSourceIcon());
+		android.widget.ImageView icon = done.adapter.getView(0, null, done.listView).findViewById(R.id.imgVideoSource);
+		waitFor(() -> icon.getDrawable() != null);
 		done.listView.performItemClick(null, 0, 0);
 		CyberPlayerActivity player = Robolectric.buildActivity(CyberPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(CyberPlayerActivity.PlayMode.OFFLINE, player.playMode);
@@ -160,6 +165,7 @@ public class DownloadActivityTest {
 		assertTrue(((TextView) a.findViewById(R.id.txtDosage)).getText().toString().startsWith("总空间："));
 		DownloadingFragment list = a.downloadingFragment;
 		waitFor(() -> "等待中".equals(status(list, 0)));
+		assertEquals("长安十二时辰 第3集", text(list, 0, R.id.lblTitle));
 		list.listView.performItemClick(null, 0, 0);
 		waitFor(() -> "已暂停".equals(status(list, 0)));
 		list.listView.performItemClick(null, 0, 0);
