@@ -8,9 +8,7 @@ import cn.sylevan.video.client.domain.ImHistoryItem;
 import cn.sylevan.video.client.domain.ImSource;
 import cn.sylevan.video.client.domain.ImSubChannel;
 import cn.sylevan.video.client.domain.ImSubscribe;
-import cn.sylevan.video.client.domain.ImVideo;
 import cn.sylevan.video.client.domain.enums.ImPlayMode;
-import cn.sylevan.video.client.domain.enums.ImScopeType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -477,50 +475,5 @@ public class ContentStore {
         }
 
         return targets;
-    }
-
-    /**
-     * Parses the videos of a search reply. "played-count" and "web-page" (OUTTER only) are optional;
-     * a bad "web_firm_ids" item leaves the ids unset. Any other missing field stops parsing, and
-     * the videos read before it are returned.
-     */
-    public static List<ImVideo> parseVideoList(JSONArray array) {
-        List<ImVideo> videos = new ArrayList<ImVideo>();
-        try {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject jsonObject = array.getJSONObject(i);
-                ImVideo video = new ImVideo();
-                video.setId(jsonObject.getInt("id"));
-                video.setName(jsonObject.getString("name"));
-                video.setChannelId(jsonObject.getString("channel-id"));
-                video.setCover(jsonObject.getString("cover-image"));
-                video.setDescription(jsonObject.getString("description"));
-                if (jsonObject.has("played-count"))
-                    video.setPlayedCount(jsonObject.getInt("played-count"));
-                video.setSeriesUpdatedTo(jsonObject.getInt("series-updated-to"));
-                video.setSeriesCount(jsonObject.getInt("series-count"));
-                video.setScope(ImScopeType.values()[jsonObject.getInt("scope")]);
-                if (video.getScope() == ImScopeType.OUTTER)
-                    video.setWebPage(jsonObject.getString("web-page"));
-                // "web_firm_ids" is a comma list such as "1,4,7".
-                String webfirm_ids = jsonObject.getString("web_firm_ids");
-                try {
-                    if (webfirm_ids != null && webfirm_ids.length() > 0) {
-                        String[] ids = webfirm_ids.split(",");
-                        int[] ids_int = new int[ids.length];
-                        for (int j = 0; j < ids.length; j++) {
-                            ids_int[j] = Integer.parseInt(ids[j]);
-                        }
-                        video.setWebFirmIds(ids_int);
-                    }
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
-                }
-                videos.add(video);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return videos;
     }
 }

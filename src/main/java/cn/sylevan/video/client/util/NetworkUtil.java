@@ -13,7 +13,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Connectivity checks on the active network, and plain JSON GETs for the tasks that don't go
@@ -80,19 +79,6 @@ public class NetworkUtil {
 	 */
 	public static boolean is3G(Context context) {
 		return isMobileNetwork(context);
-	}
-
-	/**
-	 * GETs the URL and reads the reply as a JSON object; null when the request or the reply fails.
-	 */
-	public static JSONObject getJSON4Object(String url) {
-		String json = getString(url);
-		try {
-			return json == null ? null : new JSONObject(json);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 	/**
