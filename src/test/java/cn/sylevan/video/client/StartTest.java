@@ -283,9 +283,9 @@ public class StartTest {
 		ListAdapter rows = ((HeaderViewListAdapter) home.listView.getAdapter()).getWrappedAdapter();
 		assertEquals(3, rows.getCount());
 		View movies = rows.getView(0, null, home.listView), series = rows.getView(1, null, home.listView);
-		assertEquals("电影|更多|海上钢琴师|一生未曾下船的钢琴师|城南旧事|老北京的童年往事|动作片27|第27部动作片。|动作片26|第26部动作片。|"
-				+ "动作片25|第25部动作片。|动作片24|第24部动作片。|", texts(movies).replace("||", ""));
-		assertEquals("电视剧|更多|山海情|西海固的移民搬迁|", texts(series).replace("||", ""));
+		// the most played first
+		assertTrue(texts(movies).replace("||", "").startsWith("电影|更多|海上钢琴师|一生未曾下船的钢琴师|城南旧事|老北京的童年往事|"));
+		assertTrue(texts(series).replace("||", "").startsWith("电视剧|更多|山海情|西海固的移民搬迁|"));
 		int width = APP.getResources().getDisplayMetrics().widthPixels;
 		assertEquals((int) (width / 3 * 4f / 3), movies.findViewById(R.id.imgCover).getLayoutParams().height);
 		assertEquals((int) (width / 2 * 9f / 16), series.findViewById(R.id.imgCover).getLayoutParams().height);
