@@ -1,6 +1,6 @@
 // Stands in for the video site the resolver script reads (http://site.example/...: one page per episode of the
 // catalog, listing its streams as segment links on the media server) and for the Lua test program's list of
-// sites and videos (http://lua.example/videos.json), both made from the catalog; its images (/img/*.png).
+// sites and videos (http://lua.example/videos.json), both made from the catalog.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,10 +26,6 @@ final class VideoSite implements HttpHandler {
 				StandIns.send(ex, 200, "application/json; charset=utf-8", videoList(catalog).toString());
 				return;
 			}
-			if (path.startsWith("/img/") && path.endsWith(".png")) {
-				StandIns.send(ex, 200, "image/png", image(path));
-				return;
-			}
 			Object[] found = catalog.episodeByPage(host, path);
 			if (found == null) {
 				StandIns.send(ex, 404, "text/html; charset=utf-8", "<html><body>404</body></html>");
@@ -39,17 +35,6 @@ final class VideoSite implements HttpHandler {
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
-	}
-
-	/** The catalog's cover and icon images: a small PNG of one colour made from its path. */
-	static byte[] image(String path) throws IOException {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 32; y++)
-			for (int x = 0; x < 32; x++)
-				image.setRGB(x, y, path.hashCode());
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
-		return out.toByteArray();
 	}
 
 	/** [{"name": site, "videos": [{"name", "url"}]}]: each source's episodes, then a clipboard entry. */

@@ -210,8 +210,8 @@ public class DetailActivityTest {
 		ImHistoryItem history = new ImHistoryItem();
 		history.setVideoId(250);
 		history.setTitle("长安十二时辰");
-		history.setImagePath("http://site.example/img/250.jpg");
-		history.setIconUrl("http://site.example/img/source-2.png");
+		history.setImagePath("http://images.example/cover/250.png");
+		history.setIconUrl("http://images.example/cover/source-2.png");
 		history.setPageUrl("http://site.example/v/250-75.html");
 		history.setSourceId(2);
 		history.setPlayingItemIndex(75);

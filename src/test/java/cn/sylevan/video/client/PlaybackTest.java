@@ -189,7 +189,7 @@ public class PlaybackTest {
 		DownloadVideo video = new DownloadVideo();
 		video.setVideoId(101);
 		video.setVideoName("城南旧事");
-		video.setPicUrl("http://site.example/img/101.jpg");
+		video.setPicUrl("http://images.example/cover/101.png");
 		video.setLocalPath(file.getPath());
 		video.setOriginalPath(PAGE);
 		Intent intent = new Intent().putExtra("DownloadVideo", video);
@@ -277,7 +277,7 @@ public class PlaybackTest {
 		ImHistoryItem item = new ImHistoryItem();
 		item.setVideoId(101);
 		item.setTitle("城南旧事");
-		item.setImagePath("http://site.example/img/101.jpg");
+		item.setImagePath("http://images.example/cover/101.png");
 		item.setTotalTime(10);
 		item.setHistoryTime(6);
 		ContentStore.saveHistory(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(item)));

@@ -28,13 +28,13 @@ public class DownloadDaoTest {
 		video.setVideoName("长安十二时辰 第" + itemIndex + "集");
 		video.setTotalProgress(100);
 		video.setProgress(40);
-		video.setPicUrl("http://site.example/img/250.jpg");
+		video.setPicUrl("http://images.example/cover/250.png");
 		video.setScore("8.3");
 		video.setPath("http://media.example/250-" + itemIndex + "/mp4-2-1.mp4");
 		video.setOriginalPath("http://site.example/v/250-" + itemIndex + ".html");
 		video.setLocalPath("/data/download/25012" + itemIndex + ".mp4");
 		video.setVideoQuality(2);
-		video.setVideoSourceIcon("http://site.example/img/source-1.png");
+		video.setVideoSourceIcon("http://images.example/cover/source-1.png");
 		video.setVideoSourceId(1);
 		video.setItemIndex(itemIndex);
 		video.setState(1);
