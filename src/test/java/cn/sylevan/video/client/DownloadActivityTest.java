@@ -148,8 +148,12 @@ public class DownloadActivityTest {
 		android.widget.ImageView icon = done.adapter.getView(0, null, done.listView).findViewById(R.id.imgVideoSource);
 		waitFor(() -> icon.getDrawable() != null);
 		done.listView.performItemClick(null, 0, 0);
-		CyberPlayerActivity player = Robolectric.buildActivity(CyberPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		assertEquals(CyberPlayerActivity.PlayMode.OFFLINE, player.playMode);
+		ActivityController<CyberPlayerActivity> player = Robolectric.buildActivity(CyberPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		assertEquals(CyberPlayerActivity.PlayMode.OFFLINE, player.get().playMode);
+		// closed, as PlaybackTest.closeScreens does: the engine's player is one for the whole JVM
+		Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(player.get().videoView, "mPlayer"), "mWorkerThread");
+		player.pause().stop().destroy();
+		waitFor(() -> !worker.isAlive());
 	}
 
 	/** Job 2: a tap pauses and resumes (by Range from the bytes on disk); a URL that fails shows so. */
