@@ -2,6 +2,7 @@ package cn.sylevan.video.client;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
@@ -1317,8 +1318,8 @@ public class DetailActivity extends Activity {
 
 	/**
 	 * Resolves an episode's page URL with LuaManager off the main thread, fills the quality panel
-	 * and plays: the quality asked for, else the one on the quality button, else the first in
-	 * VideoOptionComparator's order.
+	 * and plays: the quality asked for, else the one on the quality button, else the one set in
+	 * Settings, else the first in VideoOptionComparator's order.
 	 */
 	class UrlProbeTask extends AsyncTask<String, Void, LuaResult> {
 		final DetailActivity activity;
@@ -1375,6 +1376,9 @@ public class DetailActivity extends Activity {
 				return;
 			}
 			String name = quality > 0 ? LuaManager.getQualityNameByQuality(quality) : activity.qualityButton.getText().toString();
+			// the first pick for this video takes the quality set in Settings (SplashActivity copies it)
+			if (name.length() == 0)
+				name = LuaManager.getQualityNameByQuality(activity.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS).getInt("prefQuality", 1));
 			if (!names.contains(name))
 				name = names.get(0);
 			activity.qualityButton.setText(name);

@@ -122,16 +122,18 @@ public class DetailActivityTest {
 	@Test
 	public void playsInlineWithQualitySeekFullscreenAndHistory() throws Exception {
 		scriptsUpdated();
+		// Settings' quality 高清, as QualityPreferenceChangeListener stores it
+		RuntimeEnvironment.getApplication().getSharedPreferences("PREF_CROSS_PROCESS", 0).edit().putInt("prefQuality", 2).commit();
 		DetailActivity a = open(101);
 		a.findViewById(R.id.btnPlay).performClick();
 		// on mobile data it asks first
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> a.videoView.isPlaying() && a.videoView.getDuration() > 0);
-		assertEquals("标清", a.qualityButton.getText().toString());
-		assertEquals(60, a.videoView.getDuration());
+		assertEquals("高清", a.qualityButton.getText().toString());
+		assertEquals(150, a.videoView.getDuration());
 		assertEquals(3, a.qualityPanel.getAdapter().getCount());
-		a.qualityPanel.performItemClick(null, 1, 1);
-		waitFor(() -> a.videoView.isPlaying() && a.videoView.getDuration() == 150);
+		a.qualityPanel.performItemClick(null, 0, 0);
+		waitFor(() -> a.videoView.isPlaying() && a.videoView.getDuration() == 60);
 		a.findViewById(R.id.btnFastForward).performClick();
 		assertEquals(10, a.videoView.getCurrentPosition());
 		a.findViewById(R.id.btnFullscreen).performClick();
@@ -142,7 +144,7 @@ public class DetailActivityTest {
 		waitFor(() -> ContentStore.findHistoryByVideoId(a, 101) != null);
 		assertTrue(ContentStore.findHistoryByVideoId(a, 101).getHistoryTime() >= 10);
 		assertEquals("http://site.example/v/101-1.html", ContentStore.findHistoryByVideoId(a, 101).getPageUrl());
-		assertEquals(2, ContentStore.findHistoryByVideoId(a, 101).getVideoQuality());
+		assertEquals(1, ContentStore.findHistoryByVideoId(a, 101).getVideoQuality());
 	}
 
 	@Test
