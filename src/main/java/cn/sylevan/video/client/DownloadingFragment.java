@@ -27,6 +27,7 @@ import cn.sylevan.video.client.util.NetworkUtil;
 
 import com.download.sdk.core.DownloadManager;
 import com.download.sdk.core.task.DownloadTask;
+import com.download.sdk.core.task.listener.DownloadEvent;
 import com.download.sdk.core.task.listener.DownloadListener;
 
 import java.util.List;
@@ -285,6 +286,12 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 			listView.setEmptyView(view.findViewById(android.R.id.empty));
 	        adapter = new DownloadAdapter(activity, R.layout.item_listview_loading, R.id.lblTitle, videos);
 	        listView.setAdapter(adapter);
+	        // Tasks the library finished while no list was registered are applied as their event would be.
+	        for (DownloadVideo video : downloadManager.queryUnfinished()){
+	        	DownloadTask task = getDownloadManager().getTask(video.getPath());
+	        	if (task.state == DownloadEvent.STATE_FINISHED)
+	        		new DownloadStateUpdater((DownloadStateListener) downloadListener, new DownloadEvent(task.state, task.url, task.getProgress(), 0, task.totalLength, task.downloadLength)).run();
+	        }
 	        listView.setOnItemClickListener(new DownloadItemClickListener2(this));
 			connectivityReceiver = new ConnectivityReceiver(this);
 			// Every connectivity change repaints the rows, so the network error text appears or

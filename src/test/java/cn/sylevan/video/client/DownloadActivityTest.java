@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.download.sdk.core.DownloadManager;
+import com.download.sdk.core.task.listener.DownloadEvent;
 
 import java.io.File;
 import java.io.InputStream;
@@ -227,5 +228,25 @@ public class DownloadActivityTest {
 		waitFor(() -> list.videos.isEmpty());
 		assertEquals(40000, new File(dao().find(250, 7, 1, 1).getLocalPath()).length());
 		main.destroy(); // stops the app's media proxy
+	}
+
+	/** A paused download that resumeAll finished while no download screen listened shows in the done tab. */
+	@Test
+	public void downloadFinishedWithoutTheScreenShowsAsDone() throws Exception {
+		DownloadManager.getInstance(app).setEnabled(false);
+		String url = "http://media.example/250-8/mp4-1-1.mp4";
+		DownloadingFragment list = download(8, url).downloadingFragment;
+		waitFor(() -> "等待中".equals(status(list, 0)));
+		list.listView.performItemClick(null, 0, 0);
+		waitFor(() -> "已暂停".equals(status(list, 0)));
+		DownloadManager.getInstance(app).shutdown(); // the app's exit: the screen's listener goes with it
+		DownloadManager manager = DownloadManager.getInstance(app);
+		manager.resumeAll();
+		waitFor(() -> manager.getTask(url).state == DownloadEvent.STATE_FINISHED);
+		DownloadActivity a = start(new Intent());
+		assertEquals(0, a.downloadingFragment.adapter.getCount());
+		DownloadListFragment done = a.downloadedFragment;
+		assertEquals("长安十二时辰 第8集", text(done, 0, R.id.lblLoadedTitle));
+		assertEquals(40000, new File(done.videos.get(0).getLocalPath()).length());
 	}
 }
