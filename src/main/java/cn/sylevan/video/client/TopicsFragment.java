@@ -53,6 +53,7 @@ public class TopicsFragment extends Fragment{
 		// Needs the host activity's layout to contain titleBar.
 		ImoveTitleBar titleBar = (ImoveTitleBar) getActivity().findViewById(R.id.titleBar);
     	titleBar.setLeftButtonMode(1);
+    	titleBar.removeAllActions();
     	titleBar.setTitle(R.string.topics_title);
     	titleBar.refresh();
 	}
