@@ -481,9 +481,11 @@ public class SearchActivity extends Activity {
 
 		emptyResultLabel.setVisibility(View.INVISIBLE);
 		// A new search resets paging and clears rows before the request goes out; load-more keeps
-		// both.
+		// both. The list is emptied before load-more is turned on again, or its new listener would
+		// take the old rows' scroll position for the end of the new ones and ask for page 0 too.
 		if (isNewSearch) {
 			page = 0;
+			resultList.setAdapter(null);
 			resultLoader.enable();
 			resultAdapter.clear();
 		}

@@ -31,10 +31,9 @@ class SearchButtonClickListener implements View.OnClickListener {
         } else if (activity.keyword.length() > 20) {
             Toast.makeText(activity, R.string.search_keyword_length, Toast.LENGTH_SHORT).show();
         } else {
-            // The page resets and load-more is turned on again, since a last page or an error may
-            // have turned it off.
+            // The page resets; the new search turns load-more on again, since a last page or an
+            // error may have turned it off.
             activity.page = 0;
-            activity.resultLoader.enable();
             activity.search(true);
         }
     }

@@ -119,6 +119,9 @@ public class SearchActivityTest {
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, a.resultContainer.getVisibility());
 
+		search("动作片");
+		a.resultList.setSelection(19);
+		waitFor(() -> a.page == 2);
 		search("星河");
 		assertEquals(20, a.resultAdapter.getCount());
 		a.resultList.setSelection(19);
