@@ -155,6 +155,16 @@ public class ChannelsTest {
 		GridView other = page(a, pager, 0);
 		waitFor(() -> other.getCount() == 1);
 		assertEquals("山海情", name(other, 0));
+
+		// the live channel's item opens the player on its stream
+		pager = pager(open(a, 5));
+		assertEquals(Arrays.asList("新闻"), tabs(pager));
+		GridView live = page(a, pager, 0);
+		waitFor(() -> live.getCount() == 1);
+		Intent play = tap(live, 0);
+		assertEquals(CyberPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(401, play.getIntExtra("video-id", 0));
+		assertTrue(play.getBooleanExtra("video-isLive", false));
 	}
 
 	/** Opens channel 1's filter popup once its tags are in, and picks these tags. */
@@ -187,6 +197,7 @@ public class ChannelsTest {
 	public void topics() throws Exception {
 		MainActivity a = main();
 		AbsListView list = (AbsListView) open(a, 1).getView().findViewById(R.id.pull_refresh_list);
+		assertEquals("home's search action is gone", 0, ((ViewGroup) ((ViewGroup) a.findViewById(R.id.titleBar)).getChildAt(2)).getChildCount());
 		waitFor(() -> list.getCount() == 10);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("动作大片", ((TextView) row.findViewById(R.id.lblName)).getText().toString());
