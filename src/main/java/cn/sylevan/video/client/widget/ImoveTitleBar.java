@@ -2,13 +2,14 @@ package cn.sylevan.video.client.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -126,8 +127,8 @@ public class ImoveTitleBar extends LinearLayout {
 	}
 
 	/**
-	 * An action: a drawable shown as a button, or a layout inflated as it is; a tap goes to the
-	 * listener.
+	 * An action: a drawable shown as a button with its word, or a layout inflated as it is; a tap
+	 * goes to the listener.
 	 */
 	public static class TitleBarAction {
 		private final int resId;
@@ -143,9 +144,21 @@ public class ImoveTitleBar extends LinearLayout {
 			if ("layout".equals(context.getResources().getResourceTypeName(resId))) {
 				view = LayoutInflater.from(context).inflate(resId, null);
 			} else {
-				ImageButton button = new ImageButton(context);
-				button.setImageResource(resId);
-				button.setBackgroundColor(Color.TRANSPARENT);
+				// the image with its word beside it: the string named as the image, where there is one
+				Resources res = context.getResources();
+				TextView button = new TextView(context);
+				Drawable image = res.getDrawable(resId);
+				int size = DensityUtils.dip2px(context, 24);
+				image.setBounds(0, 0, size, size);
+				button.setCompoundDrawables(image, null, null, null);
+				button.setCompoundDrawablePadding(DensityUtils.dip2px(context, 4));
+				int word = res.getIdentifier(res.getResourceEntryName(resId), "string", context.getPackageName());
+				if (word != 0) {
+					button.setText(word);
+				}
+				button.setTextColor(Color.WHITE);
+				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+				button.setGravity(Gravity.CENTER_VERTICAL);
 				int padding = DensityUtils.dip2px(context, 10);
 				button.setPadding(padding, 0, padding, 0);
 				view = button;
