@@ -2,12 +2,4 @@
 package com.tencent.tauth;
 
 public class UiError {
-
-	public final int errorCode;
-	public final String errorMessage;
-
-	public UiError(int errorCode, String errorMessage) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-	}
 }

@@ -12,16 +12,14 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 
 	private static UmengUpdateListener listener;
-	private static boolean autoPopup = true;
 	private static boolean onlyWifi = true;
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {
 		listener = updateListener;
 	}
 
-	/** Whether a found update shows the update dialog by itself. */
+	/** Whether a found update shows the update dialog by itself: none is ever found here. */
 	public static void setUpdateAutoPopup(boolean popup) {
-		autoPopup = popup;
 	}
 
 	/** Whether checks are made only on Wi-Fi. */
@@ -44,8 +42,6 @@ public class UmengUpdateAgent {
 		final boolean skipped = onlyWifi && (network == null || network.getType() != ConnectivityManager.TYPE_WIFI);
 		final UpdateResponse response = new UpdateResponse(false, installedVersion(context), null);
 		new Handler(Looper.getMainLooper()).post(() -> {
-			if (!skipped && response.hasUpdate && autoPopup)
-				showUpdateDialog(context, response);
 			if (listener != null)
 				listener.onUpdateReturned(skipped ? 2 : response.hasUpdate ? 0 : 1, skipped ? null : response);
 		});

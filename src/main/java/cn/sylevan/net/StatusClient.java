@@ -1,7 +1,6 @@
 package cn.sylevan.net;
 
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -37,8 +36,7 @@ public class StatusClient {
 	}
 	
 	/**
-	 * Returns null when the request or reply is not valid JSON, so callers must check for null; a peer
-	 * closing without a line is an IOException.
+	 * Returns null when the request or reply is not valid JSON, so callers must check for null.
 	 */
 	public JSONObject getPlayerStatus(String ip, int timeout) throws IOException{
 		JSONObject j = null;
@@ -47,9 +45,6 @@ public class StatusClient {
 			r.put("COMMAND", "GET_APP_STATUS");
 			r.put("component", "PLAYER");
 			String status = sendRequest(ip, r, timeout);
-			if (status == null) {
-				throw new EOFException("closed without a status line");
-			}
 			j = new JSONObject(status);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 package cn.sylevan.lua;
 
+import static cn.sylevan.TestHelpers.texts;
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +39,7 @@ import standin.StandIns;
 public class LuaProgramLauncher {
 
 	static void show(String name, View root) throws Exception {
-		System.out.println("== " + name + ": " + ProgramTest.texts(root));
+		System.out.println("== " + name + ": " + texts(root));
 		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -66,7 +68,7 @@ public class LuaProgramLauncher {
 		main.buttons[0][0].performClick();
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
-		ProgramTest.waitFor(() -> video.videoView.isPlaying());
+		waitFor(() -> video.videoView.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		show("4-video", video);
 
@@ -75,7 +77,7 @@ public class LuaProgramLauncher {
 		AutoActivity auto = Robolectric.buildActivity(AutoActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		TextView progress = auto.findViewById(R.id.lblProgress);
-		ProgramTest.waitFor(() -> progress.getText().toString().matches("测试: (\\d+)/\\1 .*"));
+		waitFor(() -> progress.getText().toString().matches("测试: (\\d+)/\\1 .*"));
 		show("5-auto", auto);
 	}
 }

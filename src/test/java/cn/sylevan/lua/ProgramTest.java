@@ -1,5 +1,7 @@
 package cn.sylevan.lua;
 
+import static cn.sylevan.TestHelpers.texts;
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +45,6 @@ public class ProgramTest {
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -79,21 +71,6 @@ public class ProgramTest {
 				sb.append(a.buttons[i][j].isEnabled() ? 1 : 0);
 			}
 			sb.append(i < a.buttons.length - 1 ? "," : "");
-		}
-		return sb.toString();
-	}
-
-	/** The texts of the views shown, in order, each followed by "|". */
-	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
 	}
@@ -135,9 +112,9 @@ public class ProgramTest {
 		waitFor(() -> progress.getText().toString().startsWith("测试: 4/4"));
 		assertEquals("测试: 4/4   错: 0   空: 1   慢: 0", progress.getText().toString());
 		String shown = texts(auto.findViewById(R.id.layoutContent));
-		assertTrue(shown, shown.startsWith("示例视频|• 城南旧事|mp4|标清f|高清f|超清|"));
-		assertTrue(shown, shown.contains("• 山海情 第1集|mp4|标清hf|"));
-		assertTrue(shown, shown.contains("• 海上钢琴师|解析结果为空|"));
+		assertTrue(shown, shown.startsWith("示例视频|\u2022 城南旧事|mp4|标清f|高清f|超清|"));
+		assertTrue(shown, shown.contains("\u2022 山海情 第1集|mp4|标清hf|"));
+		assertTrue(shown, shown.contains("\u2022 海上钢琴师|解析结果为空|"));
 	}
 
 	@Test

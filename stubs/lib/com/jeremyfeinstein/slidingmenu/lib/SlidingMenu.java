@@ -96,10 +96,6 @@ public class SlidingMenu extends ViewGroup {
 		openListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void showMenu() {
 		if (!menuShowing && openListener != null)
 			openListener.onOpen();

@@ -226,8 +226,8 @@ public class DownloadActivity extends SherlockFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DownloadActivity.this.finish();
 		}
-		// Back finishes the activity, then the key is passed on to super.onKeyUp.
-		return super.onKeyUp(keyCode, event);
+		// Back finishes the activity, then the key is passed on to super.onKeyDown.
+		return super.onKeyDown(keyCode, event);
 	}
 
     private void setupViewPager() {

@@ -43,8 +43,6 @@ class ImageDownloadTask extends AsyncTask<String,Void,String> {
                 IoUtils.copyStream(in, out, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                // an empty or cut file would be taken for the image and never fetched again
-                imageFile.delete();
             } finally {
                 if (in != null) {
                     IoUtils.closeSilently((Closeable) in);

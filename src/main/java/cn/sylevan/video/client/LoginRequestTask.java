@@ -3,10 +3,8 @@ package cn.sylevan.video.client;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.sylevan.video.client.db.AccountManagerProvider;
 import cn.sylevan.video.client.domain.ImUser;
 import cn.sylevan.video.client.util.HttpJsonTask;
-import cn.sylevan.video.client.util.Md5Hasher;
 import cn.sylevan.video.client.util.UserPrefs;
 
 import org.json.JSONException;
@@ -37,7 +35,6 @@ class LoginRequestTask extends HttpJsonTask
 					user.setNickName(json.getString("nickName"));
 					user.setFaceUrl(json.getString("faceUrl-URL"));
 					// 保存账号信息
-					AccountManagerProvider.getAccountManager(parent.activity).saveAccount(user.getAccountNum(), user.getNickName(), Md5Hasher.md5Hex(parent.activity.passwordEdit.getText().toString().trim()));
 					UserPrefs.saveAccount(parent.activity, user.getAccountNum(), user.getNickName(), user.getFaceUrl(), user.getNickName());
 					Toast.makeText(parent.activity.getApplicationContext(), "登录成功！", Toast.LENGTH_SHORT).show();
 					parent.activity.finish();

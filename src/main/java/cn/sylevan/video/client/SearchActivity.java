@@ -253,14 +253,7 @@ public class SearchActivity extends Activity {
 		// The empty view shows whenever the result adapter holds no rows.
 		resultList.setEmptyView(emptyView);
 		resultContainer.setVisibility(View.GONE);		
-		resultList.setOnItemClickListener(new OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
-				ImVideo video = resultAdapter.getItem(position);
-				PlayManager.getInstance().preparePlay(SearchActivity.this, video, parent);
-			}
-		});
+		resultList.setOnItemClickListener(new SearchResultItemClickListener(this));
 		// Scrolling to the end asks for the next page of the current keyword.
 		resultLoader = new LoadMoreHelper(resultList, new LoadMoreHelper.OnLoadMoreListener() {
 			@Override

@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +26,9 @@ import cn.sylevan.video.client.util.ContentStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,14 +58,6 @@ public class ChannelsTest {
 		app.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS).edit()
 				.putString("pref-channels", new JSONObject().put("channels", catalog.get("channels")).toString()).commit();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("declaration_preference", false).commit();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
 	}
 
 	/** Taps the side menu's entry at this position (0 推荐, 1 专题, then the channels). */

@@ -1,5 +1,7 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.texts;
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -41,7 +43,7 @@ public class ClientLauncher {
 
 	static void show(String name, View root) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("== " + name + ": " + StartTest.texts(root));
+		System.out.println("== " + name + ": " + texts(root));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		new File("target/screens").mkdirs();
@@ -59,7 +61,7 @@ public class ClientLauncher {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-		StartTest.waitFor(() -> splash.getSharedPreferences("PREF_CROSS_PROCESS", 0).contains("pref-sources"));
+		waitFor(() -> splash.getSharedPreferences("PREF_CROSS_PROCESS", 0).contains("pref-sources"));
 		show("1-splash", splash.getWindow().getDecorView());
 		MainActivity main = StartTest.toMain(splash);
 		// the decrypting proxy MainActivity asks for, started as the system would start it
@@ -68,7 +70,7 @@ public class ClientLauncher {
 		Dialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
 		show("2-disclaimer", disclaimer.getWindow().getDecorView());
 		((android.app.AlertDialog) disclaimer).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartTest.waitFor(() -> StartTest.home(main).listView.getAdapter() != null);
+		waitFor(() -> StartTest.home(main).listView.getAdapter() != null);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		show("3-home", main.getWindow().getDecorView());
@@ -79,7 +81,7 @@ public class ClientLauncher {
 		main.getSlidingMenu().showContent();
 
 		// the next launch shows the latest splash image that has started
-		StartTest.waitFor(() -> new File(main.getFilesDir(), "splash").list().length == 3);
+		waitFor(() -> new File(main.getFilesDir(), "splash").list().length == 3);
 		Thread.sleep(1000);
 		show("5-next-launch-splash", Robolectric.buildActivity(SplashActivity.class, launcher).setup().get().getWindow().getDecorView());
 	}

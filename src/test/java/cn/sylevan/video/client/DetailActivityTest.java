@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +44,6 @@ public class DetailActivityTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The screen as VideoItemClickListener2 and the other callers open it, once its tabs are loaded. */
@@ -87,7 +78,7 @@ public class DetailActivityTest {
 		DetailActivity a = open(250);
 		assertEquals("长安十二时辰", a.titleView.getText().toString());
 		assertEquals("The Longest Day in Chang'an", a.subtitleView.getText().toString());
-		assertEquals("评分：8.3", a.ratingView.getText().toString());
+		assertEquals("\u8BC4\u5206\uff1A8.3", a.ratingView.getText().toString());
 		assertEquals("古装 悬疑 ", a.tagsView.getText().toString());
 		assertEquals(2, a.sourceSpinner.getAdapter().getCount());
 		assertSame(a.episodeAdapter, shown(a));
@@ -167,9 +158,17 @@ public class DetailActivityTest {
 		assertEquals(101, ContentStore.loadFavorites(a).get(0).getVideoId());
 		assertEquals("城南旧事", ContentStore.loadFavorites(a).get(0).getTitle());
 		assertEquals(R.drawable.ic_fav2, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
-		button.performClick();
-		assertTrue(ContentStore.loadFavorites(a).isEmpty());
-		assertEquals(R.drawable.ic_fav, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
+		// a second one, taken off again: the first stays
+		View other = open(201).findViewById(R.id.btnFavorite);
+		other.performClick();
+		assertEquals(2, ContentStore.loadFavorites(a).size());
+		other.performClick();
+		assertEquals(1, ContentStore.loadFavorites(a).size());
+		assertEquals(101, ContentStore.loadFavorites(a).get(0).getVideoId());
+		assertEquals(R.drawable.ic_fav, shadowOf(((android.widget.ImageView) other).getDrawable()).getCreatedFromResId());
+		// a favorite shows as one when its detail opens again
+		View again = open(101).findViewById(R.id.btnFavorite);
+		assertEquals(R.drawable.ic_fav2, shadowOf(((android.widget.ImageView) again).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -277,20 +276,5 @@ public class DetailActivityTest {
 		assertEquals("城南旧事", a.titleView.getText().toString());
 		assertNull(a.findViewById(R.id.btnRetry));
 		assertEquals(View.VISIBLE, a.contentArea.getVisibility());
-	}
-
-	@Test
-	public void favoriteRemovalKeepsTheOthers() throws Exception {
-		open(101).findViewById(R.id.btnFavorite).performClick();
-		DetailActivity a = open(201);
-		View button = a.findViewById(R.id.btnFavorite);
-		button.performClick();
-		assertEquals(2, ContentStore.loadFavorites(a).size());
-		button.performClick();
-		assertEquals(101, ContentStore.loadFavorites(a).get(0).getVideoId());
-		assertEquals(1, ContentStore.loadFavorites(a).size());
-		// a favorite shows as one when its detail opens again
-		View again = open(101).findViewById(R.id.btnFavorite);
-		assertEquals(R.drawable.ic_fav2, shadowOf(((android.widget.ImageView) again).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1,9 +1,9 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -34,7 +33,6 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -92,14 +90,6 @@ public class DevicesTest {
 		Device d = Device.start(ssid, ip);
 		up.add(d);
 		return d;
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
 	}
 
 	static JSONObject status(String ip) {
@@ -260,7 +250,7 @@ public class DevicesTest {
 		waitFor(() -> d.videoView.isPlaying() && d.history != null && d.history.getHistoryTime() >= 3);
 
 		d.findViewById(R.id.btnCast).performClick(); // no device answers yet
-		waitFor(() -> "投屏失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "\u6295\u5C4F\u5931\u8D25".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(d.videoView.isPlaying());
 
 		device("TV-Hall", "127.0.0.1");
@@ -278,7 +268,7 @@ public class DevicesTest {
 
 	// ---- the protocol's rules
 
-	/** A peer on 127.0.0.1:16121 that keeps each line it gets and answers reply (null: closes at once). */
+	/** A peer on 127.0.0.1:16121 that keeps each line it gets and answers reply. */
 	List<JSONObject> peer(String reply) throws Exception {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -293,9 +283,7 @@ public class DevicesTest {
 					synchronized (lines) {
 						lines.add(new JSONObject(line));
 					}
-					if (reply != null) {
-						s.getOutputStream().write((reply + "\nmore\n").getBytes("UTF-8"));
-					}
+					s.getOutputStream().write((reply + "\nmore\n").getBytes("UTF-8"));
 				} catch (Exception e) {
 					return;
 				}
@@ -312,17 +300,6 @@ public class DevicesTest {
 		assertEquals("{\"success\":true}",
 				new StatusClient().sendRequest("127.0.0.1", new JSONObject().put("name", "山海情"), 3000));
 		assertEquals("山海情", lines.get(0).getString("name"));
-	}
-
-	@Test
-	public void statusOfAPeerClosingWithoutALineIsAnIOException() throws Exception {
-		List<JSONObject> lines = peer(null);
-		try {
-			new StatusClient().getPlayerStatus("127.0.0.1", 3000);
-			fail();
-		} catch (EOFException e) {
-			assertEquals("{\"COMMAND\":\"GET_APP_STATUS\",\"component\":\"PLAYER\"}", lines.get(0).toString());
-		}
 	}
 
 	@Test

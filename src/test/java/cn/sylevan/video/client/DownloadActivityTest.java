@@ -1,7 +1,7 @@
 package cn.sylevan.video.client;
 
 import static cn.sylevan.video.client.DetailActivityTest.dialog;
-import static cn.sylevan.video.client.DetailActivityTest.waitFor;
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,18 +1,15 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +32,6 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	static LoginActivity login(Intent intent) {
@@ -83,7 +72,6 @@ public class LoginTest {
 		a.findViewById(R.id.btnLoginCommit).performClick();
 		waitFor(a::isFinishing);
 		assertEquals("看客", UserPrefs.getShowName(a));
-		assertEquals(Md5Hasher.md5Hex("abc123"), savedPassword("viewer2024"));
 		main.getSlidingMenu().showMenu();
 		assertEquals("看客", ((TextView) main.findViewById(R.id.lblUserName)).getText().toString());
 		user.onResume();

@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -41,6 +41,7 @@ import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
 import cn.sylevan.lua.LuaResult;
 import cn.sylevan.player.media.MVideoView;
+import cn.sylevan.player.media.NativeVideoPlayer;
 import cn.sylevan.player.proxy.ProxyServer;
 import cn.sylevan.player.proxy.StreamInfo;
 import cn.sylevan.video.client.domain.DownloadVideo;
@@ -66,6 +67,8 @@ public class PlaybackTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+		// the engine's player is one per JVM: one an earlier test class left playing would pass start's wait at once
+		NativeVideoPlayer.clearInstance();
 		LuaManager lua = LuaManager.getInstance(RuntimeEnvironment.getApplication());
 		lua.init();
 		lua.checkUpdates(new DefaultHttpClient());
@@ -78,14 +81,6 @@ public class PlaybackTest {
 		closeScreens();
 		proxy.stop();
 		decry.destroy();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** Lets this many seconds pass on the clock, one by one as the player reports them, then takes its report. */

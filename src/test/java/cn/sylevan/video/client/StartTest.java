@@ -1,5 +1,7 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.texts;
+import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,12 +21,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
@@ -44,7 +44,6 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -93,14 +92,6 @@ public class StartTest {
 		MAINS.clear();
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-	}
-
 	static void click(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -135,21 +126,6 @@ public class StartTest {
 
 	static SharedPreferences cross() {
 		return APP.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS);
-	}
-
-	/** The texts of the views shown (not hidden, not laid out to no height), in order, each followed by "|". */
-	static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE || v.isLaidOut() && v.getHeight() == 0) {
-			return "";
-		}
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
 	}
 
 	@Test

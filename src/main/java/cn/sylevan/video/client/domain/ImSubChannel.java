@@ -39,10 +39,6 @@ public class ImSubChannel implements Parcelable {
 		this.name = name;
 	}
 
-	public String getIcon() {
-		return icon;
-	}
-
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}

@@ -64,10 +64,6 @@ public class ImVideo {
 		this.description = description;
 	}
 
-	public String getDescription2() {
-		return description2;
-	}
-
 	public void setDescription2(String description2) {
 		this.description2 = description2;
 	}
@@ -80,24 +76,12 @@ public class ImVideo {
 		this.cornerIcon = cornerIcon;
 	}
 
-	public int getPlayedCount() {
-		return playedCount;
-	}
-
 	public void setPlayedCount(int playedCount) {
 		this.playedCount = playedCount;
 	}
 
-	public int getSeriesUpdatedTo() {
-		return seriesUpdatedTo;
-	}
-
 	public void setSeriesUpdatedTo(int seriesUpdatedTo) {
 		this.seriesUpdatedTo = seriesUpdatedTo;
-	}
-
-	public int getSeriesCount() {
-		return seriesCount;
 	}
 
 	public void setSeriesCount(int seriesCount) {

@@ -13,10 +13,6 @@ public class CViewPager extends ViewPager {
 
 	private boolean slide = true;
 
-	public CViewPager(Context context) {
-		super(context);
-	}
-
 	public CViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

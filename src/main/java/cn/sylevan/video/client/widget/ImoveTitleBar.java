@@ -35,10 +35,6 @@ public class ImoveTitleBar extends LinearLayout {
 	private int leftButtonMode;
 	private final List<TitleBarAction> actions = new ArrayList<TitleBarAction>();
 
-	public ImoveTitleBar(Context context) {
-		this(context, null);
-	}
-
 	public ImoveTitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
