@@ -258,7 +258,7 @@ public class DevicesTest {
 		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
 		assertEquals(ControllerActivity.class.getName(),
 				shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(d.videoView.isPlaying());
+		waitFor(() -> !d.videoView.isPlaying()); // the player's reset runs on its worker thread
 		JSONObject s = status("127.0.0.1");
 		assertEquals("山海情", s.getString("video_name"));
 		assertEquals("第1集", s.getString("sub_title"));
