@@ -30,6 +30,7 @@ import com.download.sdk.core.task.DownloadTask;
 import com.download.sdk.core.task.listener.DownloadEvent;
 import com.download.sdk.core.task.listener.DownloadListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -287,7 +288,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	        adapter = new DownloadAdapter(activity, R.layout.item_listview_loading, R.id.lblTitle, videos);
 	        listView.setAdapter(adapter);
 	        // Tasks the library finished while no list was registered are applied as their event would be.
-	        for (DownloadVideo video : downloadManager.queryUnfinished()){
+	        for (DownloadVideo video : new ArrayList<DownloadVideo>(videos)){
 	        	DownloadTask task = getDownloadManager().getTask(video.getPath());
 	        	if (task.state == DownloadEvent.STATE_FINISHED)
 	        		new DownloadStateUpdater((DownloadStateListener) downloadListener, new DownloadEvent(task.state, task.url, task.getProgress(), 0, task.totalLength, task.downloadLength)).run();

@@ -151,10 +151,7 @@ public class DownloadActivityTest {
 		done.listView.performItemClick(null, 0, 0);
 		ActivityController<CyberPlayerActivity> player = Robolectric.buildActivity(CyberPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		assertEquals(CyberPlayerActivity.PlayMode.OFFLINE, player.get().playMode);
-		// closed, as PlaybackTest.closeScreens does: the engine's player is one for the whole JVM
-		Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(player.get().videoView, "mPlayer"), "mWorkerThread");
-		player.pause().stop().destroy();
-		waitFor(() -> !worker.isAlive());
+		PlaybackTest.close(player);
 	}
 
 	/** Job 2: a tap pauses and resumes (by Range from the bytes on disk); a URL that fails shows so. */

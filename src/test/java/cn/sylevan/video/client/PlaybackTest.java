@@ -110,11 +110,16 @@ public class PlaybackTest {
 	/** Closes the screens opened, as leaving them does, and waits for their players to close. */
 	void closeScreens() throws InterruptedException {
 		for (ActivityController<?> c : screens) {
-			Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "videoView"), "mPlayer"), "mWorkerThread");
-			c.pause().stop().destroy();
-			waitFor(() -> !worker.isAlive());
+			close(c);
 		}
 		screens.clear();
+	}
+
+	/** Closes a player screen as leaving it does and waits for its player to close: the engine's player is one for the whole JVM. */
+	static void close(ActivityController<?> c) throws InterruptedException {
+		Thread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(c.get(), "videoView"), "mPlayer"), "mWorkerThread");
+		c.pause().stop().destroy();
+		waitFor(() -> !worker.isAlive());
 	}
 
 	/** The channels as the splash screen saved them: a film channel and a live one. */
