@@ -579,9 +579,9 @@ public class NativeVideoPlayer implements IPlayer{
     	}else{
     		// The width and height come from the still-open native player, posted in this order so
     		// the size listener runs before onPrepared.
-    		Message message = mHandler.obtainMessage(NativeVideoPlayer.ON_VIDEO_SIZE_CHANGED, playergetVideoWidth(), playergetVideoHeight());
+    		Message message = mHandler.obtainMessage(NativeVideoPlayer.ON_VIDEO_SIZE_CHANGED, playergetVideoWidth(), playergetVideoHeight(), this);
 			mHandler.sendMessage(message);
-            Message message1 = mHandler.obtainMessage(NativeVideoPlayer.ON_PREPARED);
+            Message message1 = mHandler.obtainMessage(NativeVideoPlayer.ON_PREPARED, this);
             mHandler.sendMessage(message1);
 			Log.i(NativeVideoPlayer.TAG, "setDataSource  path = "+path+" isPlayGone = "+isPlayGone);
     	}
@@ -981,26 +981,25 @@ public class NativeVideoPlayer implements IPlayer{
 		// block on them, and their flags are set before the event is queued so a woken waiter sees
 		// the new state.
 		if (param1 == ON_PREVIEW_STARTED) {
-		    synchronized(this) {
+		    synchronized(NativeVideoPlayer.class) {
 	            isCreatedPictrue = false;
 	            createPictureError = false;
 		    }
             Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STARTED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
             addEvent(param1);
         } else if (param1 == ON_PREVIEW_CAPTURED) {
-            // This write is not inside synchronized(this), unlike the other preview branches.
-            isCreatedPictrue = true;
+            setPreviewCreatePicture(true);
             Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_CAPTURED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
             addEvent(param1);
 		} else if (param1 == ON_PREVIEW_STOPPED) {
-		    synchronized(this) {
+		    synchronized(NativeVideoPlayer.class) {
 	            isCreatedPictrue = false;
 	            isCreatedPictrueClosed = true;
 		    }
 		    Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STOPPED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
 			addEvent(param1);
 		} else if (param1 == ON_ERROR && param2 == E_BADPREVIEW) {
-			synchronized(this) {
+			synchronized(NativeVideoPlayer.class) {
 	            createPictureError = true;
 	            isCreatedPictrue = false;
 	            isCreatedPictrueClosed = true;
@@ -1009,12 +1008,13 @@ public class NativeVideoPlayer implements IPlayer{
 			addEvent(param1);
 		} else {
 			// Every other event, including ON_CLOSED, is posted to the main-thread Handler with
-			// param2 and param3 as arg1 and arg2. Nothing is posted when mHandler is null.
+			// param2 and param3 as arg1 and arg2 and this player as obj, the token by which reset,
+			// release and replaceHandler drop pending events. Nothing is posted when mHandler is null.
 			if (param1 == ON_CLOSED) {
 			    Log.i(TAG,"--------------ON_CLOSED message from c  ------------------");
 			}
 			if (this.mHandler != null) {
-				Message message = mHandler.obtainMessage(param1, param2, param3);
+				Message message = mHandler.obtainMessage(param1, param2, param3, this);
 				mHandler.sendMessage(message);
 			}
 			// Block the native thread for up to 1.5s after a video size change

@@ -162,6 +162,9 @@ public class ProxyResponder {
 
 			boolean binaryStream = reqHeaders.get("icy-metadata") != null;
 			if (binaryStream) {
+				if (!connections.containsKey(index)) {
+					conn.disconnect();
+				}
 				return result;
 			}
 
@@ -181,6 +184,7 @@ public class ProxyResponder {
 				if (!rangeHeader.matches("^bytes=\\d*-\\d*(,\\d*-\\d*)*$")) {
 					result.addHeader("Content-Range", "bytes */" + contentLength);
 					result.status = "416 Requested Range Not Satisfiable";
+					conn.disconnect();
 					return result;
 				} else {
 					if (rangeList.isEmpty()) {
@@ -189,7 +193,7 @@ public class ProxyResponder {
 							long start = parseRangeBound(range, 0, range.indexOf("-"));
 							long end = parseRangeBound(range, range.indexOf("-") + 1, range.length());
 							if (start == -1) {
-								start = contentLength - end;
+								start = Math.max(0, contentLength - end);
 								end = contentLength - 1;
 							}
 							else if (end == -1 || end > contentLength - 1) {
@@ -199,6 +203,7 @@ public class ProxyResponder {
 							if (start > end) {
 								result.addHeader("Content-Range", "bytes */" + contentLength);
 								result.status = "416 Requested Range Not Satisfiable";
+								conn.disconnect();
 								return result;
 							}
 							rangeList.add(new ByteRange(start, end, contentLength));
@@ -260,7 +265,7 @@ public class ProxyResponder {
 				attachStream(inputStream, result, fullRange.start, fullRange.length);
 				return result;
 			} else {
-				if (!rangeList.isEmpty() && rangeList.get(0) != fullRange) {
+				if (!rangeList.isEmpty() && (rangeList.get(0).start != fullRange.start || rangeList.get(0).end != fullRange.end)) {
 					if (rangeList.size() == 1) {
 						ByteRange requestedRange = rangeList.get(0);
 						result.addHeader("Content-Range", "bytes " + requestedRange.start + "-" + requestedRange.end + "/" + requestedRange.total);
@@ -272,14 +277,12 @@ public class ProxyResponder {
 						}
 						return result;
 					} else if (rangeList.size() > 1) {
-						String boundary = "MULTIPART_BYTERANGES";
-						result.addHeader("Content-Type", "multipart/byteranges; boundary=" + boundary);
-						result.status = "206 Partial Content";
+						// the upstream was asked for the same ranges: its answer goes on as it came, its own
+						// multipart body or the whole content
+						result.status = conn.getResponseCode() + " " + conn.getResponseMessage();
 
 						if (needsBody) {
-							for (ByteRange requestedRange : rangeList) {
-								attachStream(inputStream, result, requestedRange.start, requestedRange.length);
-							}
+							attachStream(inputStream, result, fullRange.start, fullRange.length);
 						}
 						return result;
 					}

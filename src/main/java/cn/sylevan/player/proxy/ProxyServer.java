@@ -27,7 +27,7 @@ public class ProxyServer extends HttpServer {
 	private ProxyResponder proxyHandler;
 	
 	public ProxyServer(Context context) throws IOException {
-		super(10195, context.getDir("buffer", Context.MODE_WORLD_WRITEABLE));
+		super(10195, context.getDir("buffer", Context.MODE_PRIVATE));
 		this.context = context;
 		proxyHandler = new ProxyResponder(this);
 		
@@ -53,12 +53,13 @@ public class ProxyServer extends HttpServer {
 			
 			File file = new File(filePath);
 			res = new Response();
-			if(file.exists()) {
+			if(file.exists() && isInBufferDir(file)) {
 				try {
 					res.data = new FileInputStream(file);
 					res.length = length;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					res.status = "500 Internal Server Error";
 				}
 				
 			}else {
@@ -77,16 +78,16 @@ public class ProxyServer extends HttpServer {
 					Uri fileUri = Uri.parse(filePath);
 					ParcelFileDescriptor pfd = contentResolver.openFileDescriptor(fileUri, "r");
 					long resourceLength = pfd.getStatSize();
+					pfd.close();
 					res.data = contentResolver.openInputStream(fileUri);
-					res.length = res.data.available();
+					res.length = resourceLength;
 
 				} else {
 					File file = new File(filePath);
 
-					if (file.exists()) {
+					if (file.exists() && isInBufferDir(file)) {
 						long fileLen = file.length();
 						long dataLen = fileLen; // Content-Length
-						InputStream fis = new FileInputStream(file);
 
 						ByteRange r = new ByteRange(0, fileLen - 1, dataLen);
 						List<ByteRange> ranges = new ArrayList<ByteRange>();
@@ -106,7 +107,7 @@ public class ProxyServer extends HttpServer {
 										long end = parseRangeBound(t, t.indexOf("-") + 1, t.length());
 
 										if (start == -1) {
-											start = fileLen - end;
+											start = Math.max(0, fileLen - end);
 											end = fileLen - 1;
 										} else {
 											if (end == -1 || end > fileLen - 1)
@@ -129,7 +130,8 @@ public class ProxyServer extends HttpServer {
 							}
 						}
 
-						if (!ranges.isEmpty() && ranges.get(0) != r) {
+						InputStream fis = new FileInputStream(file);
+						if (ranges.size() == 1) {
 							if (ranges.size() == 1) {
 								ByteRange range2 = ranges.get(0);
 								res.addHeader("Content-Range", "bytes " + range2.start + "-" + range2.end + "/" + range2.totalLength);
@@ -204,6 +206,15 @@ public class ProxyServer extends HttpServer {
 		}
 	}
 	
+	/** Whether the file is inside the buffer folder, the one folder the file endpoints serve. */
+	private boolean isInBufferDir(File file) {
+		try {
+			return file.getCanonicalPath().startsWith(getBufferDir().getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private static void setBody(InputStream f, Response rs, long startFrom, long dataLen) {
 		rs.data = f;
 		rs.length = dataLen;

@@ -5,19 +5,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -125,10 +132,10 @@ public class ProxyServerTest {
 
 	@Test
 	public void rules() throws IOException {
-		// a DELETE_ME value removes that request header on the way upstream
+		// a DELETE_ME value removes that request header on the way upstream (no Range asked: the whole answer)
 		Map<String, String> headers = new HashMap<>();
 		headers.put("X-Player-Id", "DELETE_ME");
-		assertEquals(206, get(proxyPath(headers), "X-Player-Id", "42").getResponseCode());
+		assertEquals(200, get(proxyPath(headers), "X-Player-Id", "42").getResponseCode());
 		assertEquals(List.of(), header(upstreamSaw.get(0), "X-Player-Id"));
 		// a range the proxy cannot parse
 		assertEquals(416, get(proxyPath(new HashMap<>()), "Range", "bytes=x-1").getResponseCode());
@@ -136,5 +143,68 @@ public class ProxyServerTest {
 		assertEquals(500, get("/media/file?filePath=/no/such/file&length=10").getResponseCode());
 		// any other path
 		assertEquals(501, get("/media/thumbnails").getResponseCode());
+	}
+
+	/** Several ranges in one request: the upstream answered them with the whole content, and the player gets it whole. */
+	@Test
+	public void severalRangesGetTheUpstreamsAnswer() throws IOException {
+		HttpURLConnection c = get(proxyPath(new HashMap<>()), "Range", "bytes=0-9,20-29");
+
+		assertEquals(200, c.getResponseCode());
+		assertArrayEquals(MEDIA, c.getInputStream().readAllBytes());
+	}
+
+	/** A video of the phone's by its content address: the length sent is the video's, past 2 GB too. */
+	@Test
+	public void contentAddressSendsTheVideosLength() throws IOException {
+		File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "film.mp4");
+		try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+			f.setLength(3L << 30); // a long film in HD
+		}
+		Robolectric.setupContentProvider(Videos.class, "videos.phone");
+		HttpURLConnection c = get("/media/resource?filePath=" + Uri.encode("content://videos.phone/film.mp4"));
+		c.setRequestMethod("HEAD");
+
+		assertEquals(200, c.getResponseCode());
+		assertEquals(3L << 30, c.getContentLengthLong());
+		video.delete();
+	}
+
+	/** The phone's videos, each a file of the app's by its name. */
+	public static class Videos extends ContentProvider {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

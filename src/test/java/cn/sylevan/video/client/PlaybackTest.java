@@ -3,10 +3,12 @@ package cn.sylevan.video.client;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import http.server.core.HttpServer;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.After;
@@ -304,5 +308,51 @@ public class PlaybackTest {
 		assertTrue(playing(d.videoView).startsWith("http://127.0.0.1:10195/media/proxy?json="));
 		assertEquals(View.VISIBLE, d.overlayView.getVisibility());
 		assertFalse(d.videoView.isPlaying());
+	}
+
+	/** A stream fails and another is started before the failure is shown: the new one plays, with no message. */
+	@Test
+	public void failureOfTheStreamLeftIsNotShown() throws Exception {
+		CyberPlayerActivity a = open(new Intent());
+		Handler events = ReflectionHelpers.getField(NativeVideoPlayer.getInstance(), "mHandler");
+		a.videoView.start("http://media.example/101-9/mp4-1-1.mp4", 0); // no such episode
+		for (long end = System.currentTimeMillis() + 20000; !events.hasMessages(NativeVideoPlayer.ON_ERROR); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		a.videoView.start("http://media.example/101-1/mp4-1-1.mp4", 0);
+		CountDownLatch started = new CountDownLatch(1); // the worker has reset the player and started the new stream
+		HandlerThread worker = ReflectionHelpers.getField(ReflectionHelpers.getField(a.videoView, "mPlayer"), "mWorkerThread");
+		new Handler(worker.getLooper()).post(started::countDown);
+		started.await();
+
+		waitFor(() -> a.videoView.isPlaying());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	/** A video at the P2P engine's local address (127.0.0.1:8131) plays, and the buffering sign goes. */
+	@Test
+	public void playsFromTheLocalP2pAddress() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getDir("p2p", 0);
+		Files.write(new File(dir, "101-1.mp4").toPath(), new byte[20000]); // 10 s at the media's bitrate
+		HttpServer p2p = new HttpServer(8131, dir);
+		try {
+			CyberPlayerActivity a = open(new Intent());
+			a.videoView.start("http://127.0.0.1:8131/101-1.mp4", 0);
+			waitFor(() -> a.videoView.isPlaying());
+			assertEquals(10, a.videoView.getDuration());
+			waitFor(() -> a.bufferProgress.getVisibility() == View.GONE);
+		} finally {
+			p2p.stop();
+		}
+	}
+
+	/** With hardware decoding, a file the platform's player can't open: the error is shown instead of a silent wait. */
+	@Test
+	public void hardwareDecodingOpenFailureIsShown() throws Exception {
+		CyberPlayerActivity a = open(new Intent());
+		a.videoView.setDecodeMode(true);
+		a.videoView.start("/no/such/video.mp4", 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("无法播放该视频（错误0）", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -206,8 +206,8 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
     }
 
     /**
-     * This runs on whichever thread calls it. It is reached from the worker through performClose
-     * and from player callbacks in onError.
+     * This runs on the worker thread: from performClose, and posted there by onError for a
+     * hardware decode error.
      */
     public void releasePlayer() {
         Log.d(TAG, "releasePlayer : " + mNativePlayer);
@@ -324,10 +324,13 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
                 mNativePlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
             } catch (Exception e) {
                 e.printStackTrace();
+                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
             }
             startRefreshProgress();
         }
@@ -344,12 +347,13 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
             mVideoSizeKnown = FileType.getFileType(playData.path) == 2;
             mCurrentPlayData = playData;
             mCurrentPlayPath = playData.path;
-            // The local 8131 address goes down the mIsPlayQvod path. It only shows the buffering
-            // indicator and does not set a data source here; that happens later when
-            // MSG_P2P_INITED reaches the worker.
+            // The local 8131 address goes down the mIsPlayQvod path. It shows the buffering
+            // indicator and does not set a data source here; that happens when MSG_P2P_INITED,
+            // sent right after, reaches the worker.
             if (playData.path.startsWith("http://127.0.0.1:8131/")) {// 播放点播url
                 mIsPlayQvod = true;
                 notifyBufferStart(BUFFER_TYPE_CREATE_TASK);
+                HandlerUtil.sendMsgToHandler(mWorkerHandler, MSG_P2P_INITED);
             } else {
                 if (DivUtil.isQdivUrl(mCurrentPlayPath)) {
                     notifyBufferStart(BUFFER_TYPE_CREATE_TASK);
@@ -464,8 +468,7 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
      */
     private void notifyBufferStart(int bufType) {
         Log.d(TAG, "notifyBufferStart mOnBuffering: " + mOnBuffering.get());
-        if(!mOnBuffering.get()) {
-            mOnBuffering.set(true);
+        if(mOnBuffering.compareAndSet(false, true)) {
             HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_BUFFER_START);
         }
     }
@@ -476,8 +479,7 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
     private void notifyBufferEnd() {
         Log.d(TAG, "notifyBufferEnd mOnBuffering: " + mOnBuffering.get());
         mSeeking = false;
-        if (mOnBuffering.get()) {
-            mOnBuffering.set(false);
+        if (mOnBuffering.compareAndSet(true, false)) {
             HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_BUFFER_END);
         }
     }
@@ -570,9 +572,9 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
 
     /**
      * Code -5 wins over every other case, then -12 on a NativeVideoPlayer. Only when hardware
-     * decoding is on are the player and progress loop torn down here; codes 1 and -1010 then
-     * report ERROR_HARD_DECODE, and any other code reports ERROR_FINISH. The software-decode path
-     * keeps the player instance.
+     * decoding is on are the player and progress loop torn down, on the worker; codes 1 and -1010
+     * then report ERROR_HARD_DECODE, and any other code reports ERROR_FINISH. The software-decode
+     * path keeps the player instance.
      */
     @Override
     public boolean onError(final IPlayer mp, int what, int extra) {
@@ -592,8 +594,17 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
             } else {
                 errorType = ERROR_FINISH;
             }
-            stopRefreshProgress();
-            releasePlayer();
+            // released on the worker, which runs every other command to the player, unless another
+            // player has taken this one's place by then
+            mWorkerHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mNativePlayer == mp) {
+                        stopRefreshProgress();
+                        releasePlayer();
+                    }
+                }
+            });
             Log.d(TAG, "onError what:" + what + " extra:" + extra + " 硬解码播放出错");
         }
         else {

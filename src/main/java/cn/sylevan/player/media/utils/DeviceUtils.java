@@ -100,9 +100,11 @@ public class DeviceUtils {
 							android.util.Log.i(TAG, "n:" + n);
 
 							mArmArchitecture[0] = "ARM";
-							// With no digits after "ARMv", n is empty and parseInt throws, leaving
-							// the version unset.
-							mArmArchitecture[1] = Integer.parseInt(n);
+							// With no digits after "ARMv" (e.g. "AArch64 Processor rev 4"), n is
+							// empty: the version stays unset and the following lines are still read.
+							if (n.length() > 0) {
+								mArmArchitecture[1] = Integer.parseInt(n);
+							}
 						}else if(key.compareToIgnoreCase(nameFeatures) == 0){
 							if(val.contains("neon") == true)
 								mArmArchitecture[2] = "neon";
