@@ -39,7 +39,8 @@ final class AccountCalls {
 
 	/**
 	 * thirdNum and thirdType (1 QQ, 2 Weibo) name the account bound to that login; sign is the Base64 HMAC-SHA1
-	 * of the other parameters, sorted and percent-encoded. Result 1 with the account, else result 0.
+	 * of the other parameters, sorted and percent-encoded. Result 1 with the account (its password's MD5 only
+	 * when it has one), else result 0.
 	 */
 	static JSONObject thirdVerify(Map<String, String> query, Catalog catalog) throws Exception {
 		Map<String, String> signed = new TreeMap<String, String>(query);
@@ -56,11 +57,11 @@ final class AccountCalls {
 		if (account == null)
 			return new JSONObject().put("result", 0).put("message", "no account bound to this login");
 		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(account.getString("password").getBytes(StandardCharsets.UTF_8)))
+		for (byte b : MessageDigest.getInstance("MD5").digest(account.optString("password").getBytes(StandardCharsets.UTF_8)))
 			md5.append(String.format("%02x", b));
 		return new JSONObject().put("result", 1).put("thirdNum", query.get("thirdNum"))
 				.put("thirdType", Integer.parseInt(type)).put("nickname", account.getString("nick-name"))
-				.put("accountNum", account.getString("account-num")).put("md5AccountPwd", md5.toString())
+				.put("accountNum", account.getString("account-num")).put("md5AccountPwd", account.has("password") ? md5.toString() : null)
 				.put("faceUrl", account.optString("face-url"));
 	}
 

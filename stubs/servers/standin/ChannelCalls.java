@@ -96,11 +96,11 @@ final class ChannelCalls {
 		return Arrays.asList(items);
 	}
 
-	/** The fields the client's video lists read. */
+	/** The fields the client's video lists read; rating and description only where the catalog has them. */
 	static JSONObject video(JSONObject v) throws JSONException {
 		return new JSONObject().put("id", v.getInt("id")).put("name", v.getString("name"))
-				.put("cover-image", v.optString("cover-image")).put("description", v.optString("description"))
-				.put("rating", v.optDouble("rating", 0)).put("played-count", v.optInt("played-count"))
+				.put("cover-image", v.optString("cover-image")).put("description", v.opt("description"))
+				.put("rating", v.opt("rating")).put("played-count", v.optInt("played-count"))
 				.put("channel-id", v.optInt("channel-id"));
 	}
 

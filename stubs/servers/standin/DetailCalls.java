@@ -92,7 +92,7 @@ final class DetailCalls {
 		return list;
 	}
 
-	/** The other videos of the same channel as related (1), then those sharing a tag as normal (0). */
+	/** The other videos of the same channel as related (1), then those sharing a tag as normal (0); a video's own "recommend-type" wins. */
 	static JSONObject similar(Map<String, String> query, Catalog catalog) throws Exception {
 		JSONObject video = video(query, catalog);
 		if (video == null) {
@@ -113,7 +113,7 @@ final class DetailCalls {
 					.put("description2", other.optString("description2")).put("corner-icon", "")
 					.put("played-count", other.optInt("played-count")).put("series-updated-to", count)
 					.put("series-count", count).put("rating", other.optDouble("rating", 0))
-					.put("recommend-type", related ? 1 : 0));
+					.put("recommend-type", other.optInt("recommend-type", related ? 1 : 0)));
 		}
 		return new JSONObject().put("success", true).put("videos", list);
 	}

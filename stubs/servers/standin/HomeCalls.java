@@ -37,7 +37,8 @@ final class HomeCalls {
 				sources.put(new JSONObject().put("id", s.getInt("id")).put("name", s.getString("name"))
 						.put("icon", s.optString("icon")).put("play-mode", s.optInt("play-mode")));
 			}
-			return new JSONObject().put("success", true).put("sources", sources);
+			// a catalog without sources gives a reply without the array
+			return new JSONObject().put("success", true).put("sources", catalog.data.has("sources") ? sources : null);
 		});
 		VideoService.CALLS.put("/v4/splashes", (query, catalog) -> {
 			JSONArray splashes = new JSONArray();

@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 /** What every test class uses: waiting for a condition, and the texts a screen shows. */
 public class TestHelpers {
@@ -21,6 +26,21 @@ public class TestHelpers {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/** A change to the catalog's data. */
+	public interface CatalogEdit {
+		void apply(JSONObject catalog) throws Exception;
+	}
+
+	/** Has the stand-ins answer from a copy of stubs/catalog.json that edit changed, until standin.catalog is cleared. */
+	public static void useCatalog(CatalogEdit edit) throws Exception {
+		JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/catalog.json")), "UTF-8"));
+		edit.apply(catalog);
+		File file = File.createTempFile("catalog", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), catalog.toString().getBytes("UTF-8"));
+		System.setProperty("standin.catalog", file.getPath());
 	}
 
 	/** The texts of the views shown (not hidden, not laid out to no height), in order, each followed by "|". */

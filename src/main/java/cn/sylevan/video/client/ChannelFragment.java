@@ -84,6 +84,9 @@ public class ChannelFragment extends Fragment{
 				break;
 			}
 		}
+		// A view made again on the same instance (back stack, detach) starts from no tabs.
+		subChannels.clear();
+		fragments.clear();
 		if (channel != null){
 			List<ImSubChannel> tempSubChannels = channel.getSubChannels();
 			for (int index = 0; index < tempSubChannels.size(); index++){
@@ -105,8 +108,6 @@ public class ChannelFragment extends Fragment{
 				}
 			}
 		}
-		// subChannels is a field and is never cleared, so a second onCreateView on the same
-		// instance appends duplicate tabs.
 		View view = inflater.inflate(R.layout.fragment_channel, null);
 		if (subChannels != null){
 			for (ImSubChannel subChannel : subChannels){

@@ -95,8 +95,9 @@ final class DetailLoader extends HttpJsonTask {
 		// Episodes are paged by 50; this is the page holding the start episode
 		int requestPage = (activity.startEpisode - 1) / 50;
 		// The episodes that came with the detail are dropped when a non-first source is chosen or
-		// the start episode is beyond page 0, since they are reloaded below.
-		if (index > 0 || requestPage != 0)
+		// the start episode is beyond page 0, since they are reloaded below; with no preset source
+		// nothing is reloaded, so they stay.
+		if (activity.sourceId != -1 && (index > 0 || requestPage != 0))
 			activity.detail.getEpisodes().clear();
 		// Needs at least one episode here; the episode list must not be empty when the detail is
 		// resumable and there is no history.

@@ -43,6 +43,9 @@ class ImageDownloadTask extends AsyncTask<String,Void,String> {
                 IoUtils.copyStream(in, out, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                // an empty or cut file would be taken for the image and never fetched again
+                imageFile.delete();
+                path = null;
             } finally {
                 if (in != null) {
                     IoUtils.closeSilently((Closeable) in);

@@ -545,6 +545,17 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 				holder.titles[i].setText(items.get(i).getName());
 				holder.descriptions[i].setText(items.get(i).getDescription());
 			}
+			// 其余格子恢复为空格子，如同新建的行：无封面、标题和id，点击无效
+			for (int i = items.size(); i < holder.covers.length; i++) {
+				ImageLoader.getInstance().display(getActivity(), null, holder.covers[i], R.drawable.ic_stub);
+				holder.covers[i].setImageResource(R.drawable.ic_stub);
+				ImageLoader.getInstance().display(getActivity(), null, holder.corners[i]);
+				holder.covers[i].setTag(null);
+				holder.ghosts[i].setTag(null);
+				holder.ghosts[i].setOnClickListener(null);
+				holder.titles[i].setText("");
+				holder.descriptions[i].setText("");
+			}
 
 			return view;
 		}

@@ -45,8 +45,9 @@ final class RecommendLoader extends HttpJsonTask {
 				video.setSeriesUpdatedTo(videoJson.getInt("series-updated-to"));
 				video.setSeriesCount(videoJson.getInt("series-count"));
 				// The recommend-type is used as an index into the enum values, so the server's
-				// numbering must match the enum order.
-				video.setRecommendType(ImRecommendType.values()[videoJson.getInt("recommend-type")]);
+				// numbering must match the enum order; a type the enum lacks (a newer one) counts as NORMAL.
+				int recommendType = videoJson.getInt("recommend-type");
+				video.setRecommendType(recommendType >= 0 && recommendType < ImRecommendType.values().length ? ImRecommendType.values()[recommendType] : ImRecommendType.NORMAL);
 				video.setRating(videoJson.getDouble("rating"));
 				videos.add(video);
 			}

@@ -26,8 +26,7 @@ class SplashSourcesCallback extends HttpJsonTask {
         SharedPreferences prefs = activity.getApplicationContext()
                 .getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS);
         try {
-            // If the response has no sources array, the exception is only logged and navigated
-            // stays false, so the main screen never opens.
+            // If the response has no sources array, the failure is shown as onError shows it.
             JSONArray jsonSources = result.getJSONArray("sources");
             // Only the sources array is stored, not the full response.
             prefs.edit().putString("pref-sources", jsonSources.toString()).commit();
@@ -37,6 +36,7 @@ class SplashSourcesCallback extends HttpJsonTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(result);
         }
     }
 

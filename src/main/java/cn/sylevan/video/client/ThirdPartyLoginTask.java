@@ -1,6 +1,7 @@
 package cn.sylevan.video.client;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.sylevan.video.client.db.AccountManagerProvider;
 import cn.sylevan.video.client.util.HttpJsonTask;
@@ -30,7 +31,7 @@ class ThirdPartyLoginTask extends HttpJsonTask
 				String accountNum = json.getString("thirdNum");
 				String nickName = json.getString("nickname");
 				String thirdAccount = json.getString("accountNum");
-				String md5AccountPwd = json.getString("md5AccountPwd");
+				String md5AccountPwd = json.optString("md5AccountPwd", null);
 				
 				if(md5AccountPwd != null)
 				{
@@ -45,6 +46,7 @@ class ThirdPartyLoginTask extends HttpJsonTask
 		catch (JSONException e) 
 		{				
 			e.printStackTrace();
+			Toast.makeText(activity, R.string.user_login_fail, Toast.LENGTH_SHORT).show();
 		}		
 	}
 }

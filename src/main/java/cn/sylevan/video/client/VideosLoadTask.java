@@ -52,8 +52,10 @@ class VideosLoadTask extends HttpJsonTask{
             	video.setId(videoObject.getInt("id"));
             	video.setName(videoObject.getString("name"));
             	video.setCover(videoObject.getString("cover-image"));
-				video.setRating(videoObject.getDouble("rating"));
-				video.setDescription(videoObject.getString("description"));
+				if (videoObject.has("rating"))
+					video.setRating(videoObject.getDouble("rating"));
+				if (videoObject.has("description"))
+					video.setDescription(videoObject.getString("description"));
             	fragment.videos.add(video);
             }
             
@@ -66,6 +68,8 @@ class VideosLoadTask extends HttpJsonTask{
             fragment.scroller.stopLoading();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			fragment.refreshAdapter();
+			fragment.scroller.stopLoading();
 		}
 	}
 	

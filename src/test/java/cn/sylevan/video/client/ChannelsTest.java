@@ -147,7 +147,7 @@ public class ChannelsTest {
 		waitFor(() -> other.getCount() == 1);
 		assertEquals("山海情", name(other, 0));
 
-		// the live channel's item opens the player on its stream
+		// the live channel's item (no rating, no description) opens the player on its stream
 		pager = pager(open(a, 5));
 		assertEquals(Arrays.asList("新闻"), tabs(pager));
 		GridView live = page(a, pager, 0);
@@ -156,6 +156,18 @@ public class ChannelsTest {
 		assertEquals(CyberPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(401, play.getIntExtra("video-id", 0));
 		assertTrue(play.getBooleanExtra("video-isLive", false));
+	}
+
+	/** The channel's view made again on the same fragment (back from the back stack) has its tabs once. */
+	@Test
+	public void channelViewMadeAgainHasItsTabsOnce() throws Exception {
+		MainActivity a = main();
+		Fragment channel = open(a, 2);
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.layoutRoot, new Fragment()).addToBackStack(null).commit();
+		waitFor(() -> channel.getView() == null);
+		a.getSupportFragmentManager().popBackStack();
+		waitFor(() -> channel.getView() != null);
+		assertEquals(Arrays.asList("动作", "爱情"), tabs(pager(channel)));
 	}
 
 	/** Opens channel 1's filter popup once its tags are in, and picks these tags. */

@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.useCatalog;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.sylevan.lua.LuaManager;
 import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.ImHistoryItem;
+import cn.sylevan.video.client.domain.ImVideo;
+import cn.sylevan.video.client.domain.enums.ImRecommendType;
 import cn.sylevan.video.client.util.ContentStore;
 import standin.StandIns;
 
@@ -90,6 +93,23 @@ public class DetailActivityTest {
 		assertEquals(101, a.episodeAdapter.listAdapter.getItem(0).getEpisodeNumber());
 		tab(a, 1);
 		assertEquals("共120集", ((android.widget.TextView) shown(a).getItem(0)).getText().toString());
+	}
+
+	/** A similar video of a recommend type this client doesn't know (a newer server's) is listed as a normal one. */
+	@Test
+	public void similarVideoOfAnUnknownTypeIsListed() throws Exception {
+		useCatalog(c -> c.getJSONArray("videos").getJSONObject(2).put("recommend-type", 3)); // 301, 海上钢琴师
+		try {
+			DetailActivity a = open(101);
+			ImVideo video = null;
+			for (int i = 0; i < a.recommendAdapter.getCount(); i++) {
+				if (((ImVideo) a.recommendAdapter.getItem(i)).getId() == 301)
+					video = (ImVideo) a.recommendAdapter.getItem(i);
+			}
+			assertEquals(ImRecommendType.NORMAL, video.getRecommendType());
+		} finally {
+			System.clearProperty("standin.catalog");
+		}
 	}
 
 	@Test

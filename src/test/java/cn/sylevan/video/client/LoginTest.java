@@ -1,5 +1,6 @@
 package cn.sylevan.video.client;
 
+import static cn.sylevan.TestHelpers.useCatalog;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +95,20 @@ public class LoginTest {
 		waitFor(b::isFinishing);
 		assertEquals("蓝雨", UserPrefs.getShowName(b));
 		assertEquals(Md5Hasher.md5Hex("pass888"), savedPassword("lanyu88"));
+	}
+
+	/** A bound account that the service sends without a stored password hash is saved and shown all the same. */
+	@Test
+	public void thirdPartyLoginWithoutPasswordHash() throws Exception {
+		useCatalog(c -> c.getJSONArray("accounts").getJSONObject(0).remove("password"));
+		try {
+			LoginActivity a = login(null);
+			a.findViewById(R.id.btnQQLogin).performClick();
+			waitFor(a::isFinishing);
+			assertEquals("看客", UserPrefs.getShowName(a));
+		} finally {
+			System.clearProperty("standin.catalog");
+		}
 	}
 
 	/** Register from the login screen: the form's checks in order, the first failing one shown. */

@@ -1,6 +1,7 @@
 package cn.sylevan.video.client;
 
 import static cn.sylevan.TestHelpers.texts;
+import static cn.sylevan.TestHelpers.useCatalog;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +22,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.ac.ict.decryproxy.service.DecryService;
 import cn.sylevan.lua.LuaManager;
@@ -170,6 +173,16 @@ public class StartTest {
 	}
 
 	@Test
+	public void sourcesReplyWithoutTheListShowsTheNetworkError() throws Exception {
+		useCatalog(c -> c.remove("sources"));
+		SplashActivity splash = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("无法连接到网络", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void mainStartsServicesAndStopsThemOnDestroy() throws Exception {
 		DownloadDao downloads = new DownloadDao(APP);
 		for (int state : new int[] { 1, 3 }) {
@@ -278,6 +291,31 @@ public class StartTest {
 			File file = new File(APP.getFilesDir(), "splash/" + Md5Hasher.md5Hex(splashes.getJSONObject(i).getString("image")));
 			waitFor(() -> file.length() > 0);
 		}
+	}
+
+	/** A row reused for a channel of fewer than six videos empties the cells past them: no old title, no tap. */
+	@Test
+	public void reusedHomeRowEmptiesTheCellsPastItsVideos() throws Exception {
+		MainActivity main = toMain(launch());
+		RecommendFragment home = home(main);
+		waitFor(() -> home.listView.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) home.listView.getAdapter()).getWrappedAdapter();
+		// the live channel's one video in the films' row
+		View live = rows.getView(2, rows.getView(0, null, home.listView), home.listView);
+		ViewGroup cells = (ViewGroup) live.findViewById(R.id.firstLine);
+		assertEquals("新闻直播", ((TextView) cells.getChildAt(0).findViewById(R.id.lblTitle)).getText().toString());
+		assertEquals("", ((TextView) cells.getChildAt(1).findViewById(R.id.lblTitle)).getText().toString());
+		cells.getChildAt(1).findViewById(R.id.viewGhost).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A splash image that can't be fetched leaves no file, which would pass for the image and never be fetched again. */
+	@Test
+	public void failedSplashDownloadLeavesNoFile() throws Exception {
+		RecommendFragment home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
+		String url = "http://images.example/splash/autumn.jpg"; // the image host has no such image
+		assertNull(new ImageDownloadTask(home).downloadImage(url));
+		assertFalse(new File(home.getSplashPath(url)).exists());
 	}
 
 	@Test
