@@ -206,18 +206,21 @@ public class LuaManager {
 			InputStream is = updateResp.getContent();
 			outputFile.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(outputFile);
-			byte[] blk = new byte[1024];
-			int cnt;
-			while (true) {
-				cnt = is.read(blk);
-				if (cnt == -1) {
-					break;
+			try {
+				byte[] blk = new byte[1024];
+				int cnt;
+				while (true) {
+					cnt = is.read(blk);
+					if (cnt == -1) {
+						break;
+					}
+					fos.write(blk, 0, cnt);
 				}
-				fos.write(blk, 0, cnt);
+			} finally {
+				is.close();
+				fos.flush();
+				fos.close();
 			}
-			is.close();
-			fos.flush();
-			fos.close();
 			Log.d("vidlua",
 					"downloaded " + url + " -> " + outputFile.getPath());
 			return true;

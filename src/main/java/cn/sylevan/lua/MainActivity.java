@@ -220,14 +220,11 @@ public class MainActivity extends Activity {
         		buttons[i][j].setEnabled(false);
         		row.addView(buttons[i][j]);
         		
-        		// Assigned once per quality column, so only the last TextView of each row stays in
-        		// labels[i]; the earlier ones stay in the row but are never updated.
-        		labels[i] = new TextView(this);
-        		labels[i].setTextColor(Color.GRAY);
-        		row.addView(labels[i]);
-        		
 			}
         	
+        	labels[i] = new TextView(this);
+        	labels[i].setTextColor(Color.GRAY);
+        	row.addView(labels[i]);
         	table.addView(row);
         }
 
@@ -387,7 +384,7 @@ public class MainActivity extends Activity {
 							    return;
 							}
 							
-							video.setUrl(url);
+							video = new Video(video.getName(), url);
 						}
 						// Clears the previous result and disables every button before the new
 						// resolve, so stale buttons cannot open VideoActivity with the old

@@ -241,6 +241,7 @@ public class VideoActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        progressUpdateHandler.removeCallbacks(progressUpdateRunnable);
         if (mediaServer != null) {
             mediaServer.stop();
         }

@@ -34,48 +34,51 @@ public class DeviceScanner {
 		
 		JSONArray devices = new JSONArray();
 		DatagramSocket datagramSocket = new DatagramSocket();
-		datagramSocket.setBroadcast(true);
-		// The length is taken in chars, which matches the byte count only while the message stays
-		// ASCII.
-		DatagramPacket dp = new DatagramPacket(message.getBytes(),
-				message.length(), address, 16120);
-		datagramSocket.send(dp);
-		int tryCount = 0;
-		long start = System.currentTimeMillis();
+		try {
+			datagramSocket.setBroadcast(true);
+			// The length is taken in chars, which matches the byte count only while the message stays
+			// ASCII.
+			DatagramPacket dp = new DatagramPacket(message.getBytes(),
+					message.length(), address, 16120);
+			datagramSocket.send(dp);
+			int tryCount = 0;
+			long start = System.currentTimeMillis();
 
-		// Keeps listening until the whole timeout has passed, gathering every reply rather than
-		// stopping at the first.
-		while (System.currentTimeMillis() - start <= timeout) {
-			int elapsed = (int)( System.currentTimeMillis() - start );
-			// The per-receive wait grows with elapsed time, capped at 3000 ms: at 0 ms it is 600,
-			// at 1000 ms it is 1600. A receive can therefore overrun the overall timeout by up to
-			// 3 seconds.
-			int curTimeout = Math.min(elapsed + 600, 3000);
-			datagramSocket.setSoTimeout(curTimeout);
-			byte data[] = new byte[1024];
-			DatagramPacket dReceive = new DatagramPacket(data, data.length);
-			try {
-				datagramSocket.receive(dReceive);
-				String strIP = new String(data, 0, dReceive.getLength());
-				JSONObject rs = new JSONObject(strIP);
+			// Keeps listening until the whole timeout has passed, gathering every reply rather than
+			// stopping at the first.
+			while (System.currentTimeMillis() - start <= timeout) {
+				int elapsed = (int)( System.currentTimeMillis() - start );
+				// The per-receive wait grows with elapsed time, capped at 3000 ms: at 0 ms it is 600,
+				// at 1000 ms it is 1600. A receive can therefore overrun the overall timeout by up to
+				// 3 seconds.
+				int curTimeout = Math.min(elapsed + 600, 3000);
+				datagramSocket.setSoTimeout(curTimeout);
+				byte data[] = new byte[1024];
+				DatagramPacket dReceive = new DatagramPacket(data, data.length);
+				try {
+					datagramSocket.receive(dReceive);
+					String strIP = new String(data, 0, dReceive.getLength());
+					JSONObject rs = new JSONObject(strIP);
 				
-				// Replies without an "ssid" key are dropped; duplicates are collapsed by ssid,
-				// keeping the first reply seen.
-				if(!rs.has("ssid")){
-					continue;
+					// Replies without an "ssid" key are dropped; duplicates are collapsed by ssid,
+					// keeping the first reply seen.
+					if(!rs.has("ssid")){
+						continue;
+					}
+					if(!containsSsid(devices, rs)){
+						devices.put(rs);
+					}
+				} catch (SocketTimeoutException e) {
+					System.out.println(e.getMessage() + "--SocketTimeout");
+					tryCount++;
+					Log.d("imove", "SocketTimeout--count" + tryCount);
+				} catch (JSONException e) {
+					System.out.println("Ignored illegal result from " + dReceive.getAddress().getHostAddress());
 				}
-				if(!containsSsid(devices, rs)){
-					devices.put(rs);
-				}
-			} catch (SocketTimeoutException e) {
-				System.out.println(e.getMessage() + "--SocketTimeout");
-				tryCount++;
-				Log.d("imove", "SocketTimeout--count" + tryCount);
-			} catch (JSONException e) {
-				System.out.println("Ignored illegal result from " + dReceive.getAddress().getHostAddress());
 			}
+		} finally {
+			datagramSocket.close();
 		}
-		datagramSocket.close();
 		
 		return devices;
 	}

@@ -21,22 +21,26 @@ public class StatusClient {
 		String data = json.toString();
 		String result = null;
 		Socket client = new Socket();
-		client.setSoTimeout(timeout);
-		client.setSendBufferSize(20);
-		client.connect(new InetSocketAddress(ip, port),5000);
-		OutputStream os = client.getOutputStream();
-		os.write((data + "\n").getBytes("utf-8"));
-		os.flush();
-		BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-		// Blocks at most the given timeout per read; a SocketTimeoutException propagates and the
-		// socket is then left unclosed.
-		result = in.readLine();
-		client.close();
+		try {
+			client.setSoTimeout(timeout);
+			client.setSendBufferSize(20);
+			client.connect(new InetSocketAddress(ip, port),5000);
+			OutputStream os = client.getOutputStream();
+			os.write((data + "\n").getBytes("utf-8"));
+			os.flush();
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+			// Blocks at most the given timeout per read; a SocketTimeoutException propagates after
+			// the socket is closed.
+			result = in.readLine();
+		} finally {
+			client.close();
+		}
 		return result;
 	}
 	
 	/**
-	 * Returns null when the request or reply is not valid JSON, so callers must check for null.
+	 * Returns null when the request or reply is not valid JSON or the device closes without a reply,
+	 * so callers must check for null.
 	 */
 	public JSONObject getPlayerStatus(String ip, int timeout) throws IOException{
 		JSONObject j = null;
@@ -45,7 +49,9 @@ public class StatusClient {
 			r.put("COMMAND", "GET_APP_STATUS");
 			r.put("component", "PLAYER");
 			String status = sendRequest(ip, r, timeout);
-			j = new JSONObject(status);
+			if (status != null) {
+				j = new JSONObject(status);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

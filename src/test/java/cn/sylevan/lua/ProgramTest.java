@@ -3,6 +3,7 @@ package cn.sylevan.lua;
 import static cn.sylevan.TestHelpers.texts;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,10 @@ public class ProgramTest {
 		assertEquals("示例视频/剪贴板中的地址/" + REFERER_PAGE, a.lblVideoInfo.getText().toString());
 		assertEquals("已请求|已请求|未请求", a.labels[0].getText() + "|" + a.labels[1].getText() + "|" + a.labels[2].getText());
 		assertEquals("100,000,000", enabled(a));
+		// pasted again after copying another address: that address is resolved
+		cm.setPrimaryClip(ClipData.newPlainText("url", PAGE));
+		pick(a, 4);
+		assertEquals("示例视频/剪贴板中的地址/" + PAGE, a.lblVideoInfo.getText().toString());
 
 		a.findViewById(R.id.lblLuaVersion).performClick();
 		assertEquals("main.lua: 2014061201\n", shadowOf(dialog()).getMessage().toString());
@@ -140,5 +145,7 @@ public class ProgramTest {
 		} finally {
 			c.destroy();
 		}
+		// left while playing: the progress updates stop
+		assertFalse(v.progressUpdateHandler.hasCallbacks(v.progressUpdateRunnable));
 	}
 }

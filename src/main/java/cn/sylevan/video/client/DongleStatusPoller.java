@@ -32,10 +32,12 @@ class DongleStatusPoller implements Runnable {
                 if (owner.activity.previousMessageTime == null) {
                     owner.activity.previousMessageTime = new Date();
                 }
-                // Status request with a 3000 ms timeout; a timeout is only logged and no message
-                // reaches the handler.
+                // Status request with a 3000 ms timeout; a timeout is only logged and, like no
+                // status, sends no message to the handler.
                 JSONObject result = owner.activity.requestHelper.getPlayerStatus(dongle.getIp(), 3000);
-                owner.activity.handler.obtainMessage(1, result).sendToTarget();
+                if (result != null) {
+                    owner.activity.handler.obtainMessage(1, result).sendToTarget();
+                }
             } catch (IOException e) {
                 Log.w(TAG, "Dongle status timeout");
             }

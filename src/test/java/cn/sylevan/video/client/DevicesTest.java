@@ -3,6 +3,7 @@ package cn.sylevan.video.client;
 import static cn.sylevan.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,7 +269,7 @@ public class DevicesTest {
 
 	// ---- the protocol's rules
 
-	/** A peer on 127.0.0.1:16121 that keeps each line it gets and answers reply. */
+	/** A peer on 127.0.0.1:16121 that keeps each line it gets and answers reply (null: closes without one). */
 	List<JSONObject> peer(String reply) throws Exception {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -283,7 +284,9 @@ public class DevicesTest {
 					synchronized (lines) {
 						lines.add(new JSONObject(line));
 					}
-					s.getOutputStream().write((reply + "\nmore\n").getBytes("UTF-8"));
+					if (reply != null) {
+						s.getOutputStream().write((reply + "\nmore\n").getBytes("UTF-8"));
+					}
 				} catch (Exception e) {
 					return;
 				}
@@ -300,6 +303,19 @@ public class DevicesTest {
 		assertEquals("{\"success\":true}",
 				new StatusClient().sendRequest("127.0.0.1", new JSONObject().put("name", "山海情"), 3000));
 		assertEquals("山海情", lines.get(0).getString("name"));
+	}
+
+	@Test
+	public void deviceClosingWithoutReplyGivesNoStatus() throws Exception {
+		List<JSONObject> lines = peer(null);
+		assertNull(new StatusClient().getPlayerStatus("127.0.0.1", 3000));
+		// the controller's polls of it show nothing and go on
+		DongleStore.saveDongle(app, new ImDongle("TV-Hall", "127.0.0.1"));
+		ControllerActivity c = Robolectric.buildActivity(ControllerActivity.class).setup().get();
+		waitFor(() -> lines.size() > 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(c, R.id.name));
 	}
 
 	@Test
