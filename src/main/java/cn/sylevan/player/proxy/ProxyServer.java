@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class ProxyServer extends HttpServer {
 			
 			File file = new File(filePath);
 			res = new Response();
-			if(file.exists() && isInBufferDir(file)) {
+			if(file.exists() && isInside(file, getBufferDir())) {
 				try {
 					res.data = new FileInputStream(file);
 					res.length = length;
@@ -85,7 +86,7 @@ public class ProxyServer extends HttpServer {
 				} else {
 					File file = new File(filePath);
 
-					if (file.exists() && isInBufferDir(file)) {
+					if (file.exists() && isInside(file, Environment.getExternalStorageDirectory())) {
 						long fileLen = file.length();
 						long dataLen = fileLen; // Content-Length
 
@@ -206,10 +207,10 @@ public class ProxyServer extends HttpServer {
 		}
 	}
 	
-	/** Whether the file is inside the buffer folder, the one folder the file endpoints serve. */
-	private boolean isInBufferDir(File file) {
+	/** Whether the file is inside the folder: the buffer folder for buffered streams, the phone's storage for its videos. */
+	private static boolean isInside(File file, File folder) {
 		try {
-			return file.getCanonicalPath().startsWith(getBufferDir().getCanonicalPath() + File.separator);
+			return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
 		} catch (IOException e) {
 			return false;
 		}
