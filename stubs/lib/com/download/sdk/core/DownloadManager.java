@@ -101,6 +101,10 @@ public class DownloadManager {
 			listeners.add(listener);
 	}
 
+	public void unregisterListener(DownloadListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** Adds a task for url saved as fileName in the download folder; a known url is started again instead. */
 	public DownloadTask addTask(String url, Map<String, String> headers, String fileName, int priority) {
 		DownloadTask task;

@@ -256,8 +256,7 @@ public abstract class AbstractVideoListFragment extends SherlockFragment {
 					for (DownloadVideo video : videos) {
 						// Each file is deleted before its database row. The second argument is
 						// passed as true.
-						DownloadManager.getInstance(fragment.getActivity()
-								.getApplicationContext()).delete(video.getPath(), true);
+						DownloadManager.getInstance(ImApplication.getInstance()).delete(video.getPath(), true);
 						fragment.downloadDao.delete(video);
 					}
 					return null;
@@ -278,10 +277,12 @@ public abstract class AbstractVideoListFragment extends SherlockFragment {
 						}
 					}
 					fragment.adapter.notifyDataSetChanged();
-					fragment.updateSelectionTitle();
-					// By now onDestroyActionMode may already have set actionMode to null. The code
-					// assumes selection mode is still active.
-					fragment.actionMode.finish();
+					// By now the user may have left selection mode (actionMode null) or the screen
+					// (the fragment detached); then there is no title to update and no mode to finish.
+					if (fragment.isSelectionMode() && fragment.isAdded()) {
+						fragment.updateSelectionTitle();
+						fragment.actionMode.finish();
+					}
 					fragment.refreshHost();
 				}
 

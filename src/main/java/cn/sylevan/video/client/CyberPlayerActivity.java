@@ -234,7 +234,7 @@ public class CyberPlayerActivity extends Activity {
         } else if (pageUrl != null) {
             new LoadResolverTask(this).execute(new String[]{pageUrl});
         } else if (getIntent().getData() != null) {
-            playLocalFile(getIntent().getData().toString(), 0);
+            playLocalFile(getIntent().getData().getPath(), 0);
         } else {
             if (videoId > 0) {
                 new VideoInfoCallback(this, this, R.string.msg_loading).execute(new String[]{"http://video-v4.player.example:8080/v4/videos/info?id="
@@ -492,8 +492,8 @@ public class CyberPlayerActivity extends Activity {
 
                 int qualityId = LuaManager.getQualityByName(qualityList.get(0));
 
-                // Formats are tried in order: m3u8, then mp4, then flv. If all are empty,
-                // playResolved is still called with flv.
+                // Formats are tried in order: m3u8, then mp4, then flv. If all are empty, the
+                // video can't be played and the error is shown.
                 String fileType = "m3u8";
                 List<VideoSegment> segments = result.getSegments(fileType, qualityId);
                 if (segments.isEmpty()) {
@@ -505,7 +505,10 @@ public class CyberPlayerActivity extends Activity {
                     segments = result.getSegments(fileType, qualityId);
                 }
 
-                playResolved(videoUrl, result, fileType, qualityId);
+                if (segments.isEmpty())
+                    showErrorAndRetry(2000, 802);
+                else
+                    playResolved(videoUrl, result, fileType, qualityId);
             }
         }
     }

@@ -230,14 +230,16 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	  private BroadcastReceiver connectivityReceiver;
 
 	@Override
-	public void onDestroy(){
-		  // Unregisters the receiver that onCreateView registered; the null check keeps a second
-		  // call from unregistering twice.
+	public void onDestroyView(){
+		  // Unregisters the listener and the receiver that onCreateView registered, so a recreated
+		  // view registers them once again; the null check keeps a second call from unregistering
+		  // twice.
+		  getDownloadManager().unregisterListener(downloadListener);
 		  if (null != connectivityReceiver){
 			  getActivity().unregisterReceiver(connectivityReceiver);
 			  connectivityReceiver = null;
 		  }
-		  super.onDestroy();
+		  super.onDestroyView();
 	  }
 	  
 	@Override

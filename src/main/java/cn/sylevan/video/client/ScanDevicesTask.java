@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Scans for dongles for up to 3000 ms on the thread that runs it. It then tells the UI handler
- * what to show: 5 when devices were found, 6 when none were.
+ * what to show: 5 when devices were found, 6 when none were or the scan failed.
  */
 class ScanDevicesTask implements Runnable {
     final ScanDevicesActivity activity;
@@ -41,8 +41,9 @@ class ScanDevicesTask implements Runnable {
                 activity.uiHandler.obtainMessage(6).sendToTarget();
             }
         } catch (IOException e) {
-            // On an I/O failure neither message is sent, so the UI gets no update.
+            // An I/O failure shows as no device found, so the scan stops and a rescan is offered.
             e.printStackTrace();
+            activity.uiHandler.obtainMessage(6).sendToTarget();
         }
     }
 }

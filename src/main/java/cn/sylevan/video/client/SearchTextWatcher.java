@@ -14,6 +14,8 @@ import java.util.ArrayList;
  */
 class SearchTextWatcher implements TextWatcher {
     final SearchActivity activity;
+    /** The suggestion request of the last edit; each edit cancels it, so a late reply never shows. */
+    private SearchAssistTask assistTask;
 
     SearchTextWatcher(SearchActivity activity) {
         this.activity = activity;
@@ -33,10 +35,14 @@ class SearchTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The keyword is URL-encoded so spaces and non-ASCII text stay valid in the query string.
         String prefix = Uri.encode(s.toString());
+        if (assistTask != null) {
+            assistTask.cancel(false);
+        }
         if (s.length() > 0) {
             activity.clearButtonBase.setVisibility(View.VISIBLE);
             // fetch suggestions
-            new SearchAssistTask(this, activity).execute("http://vc-1.video.example:8081/VideoSearch/search/assist?keyword=" + prefix);
+            assistTask = new SearchAssistTask(this, activity);
+            assistTask.execute("http://vc-1.video.example:8081/VideoSearch/search/assist?keyword=" + prefix);
 
         } else {
             activity.clearButtonBase.setVisibility(View.GONE);

@@ -213,6 +213,12 @@ public class DevicesTest {
 		assertEquals(app.getString(R.string.device_scanning), text(scan, R.id.lblScanDevice));
 		assertTrue(((AnimationDrawable) scan.findViewById(R.id.imgScanAnimation).getBackground()).isRunning());
 
+		// a scan that fails (its ping can't be sent: no route to the Wi-Fi's subnet here) ends as one that found none
+		wifi(0x170200C0, 0x00FFFFFF); // 192.0.2.23/255.255.255.0
+		ScanDevicesActivity failed = Robolectric.buildActivity(ScanDevicesActivity.class).setup().get();
+		waitFor(() -> failed.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.btnAfreshScan).getVisibility());
+
 		// without a network the screen says so at once
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		scan = Robolectric.buildActivity(ScanDevicesActivity.class).setup().get();

@@ -24,7 +24,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.sylevan.lua.LuaManager;
@@ -192,19 +195,54 @@ public class DownloadActivityTest {
 		download(6, urls[1]);
 		waitFor(() -> dao().queryFinished().size() == 2);
 		DownloadActivity a = start(new Intent());
-		a.tabLayout.getChildAt(1).performClick();
-		android.view.ViewGroup actions = ReflectionHelpers.getField(a.findViewById(R.id.titleBar), "actionsLayout");
-		actions.getChildAt(0).performClick(); // edit
 		DownloadListFragment done = a.downloadedFragment;
-		ActionMode mode = done.actionMode;
-		ActionMode.Callback callback = ReflectionHelpers.getField(done, "actionModeCallback");
-		callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionSelectAll));
-		assertEquals("已选择2项", mode.getTitle().toString());
-		callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("已选择2项", deleteAll(a).getTitle().toString());
 		waitFor(() -> dao().queryAll().isEmpty() && !done.isSelectionMode());
 		for (String url : urls)
 			assertNull(DownloadManager.getInstance(app).getTask(url));
+		assertEquals(0, new File(EnvData.getDownloadPath(app)).list().length);
+	}
+
+	/** In the done tab: edit, select all, delete, confirm; the delete then runs in the background. */
+	private static ActionMode deleteAll(DownloadActivity a) {
+		a.tabLayout.getChildAt(1).performClick();
+		android.view.ViewGroup actions = ReflectionHelpers.getField(a.findViewById(R.id.titleBar), "actionsLayout");
+		actions.getChildAt(0).performClick(); // edit
+		ActionMode mode = a.downloadedFragment.actionMode;
+		ActionMode.Callback callback = ReflectionHelpers.getField(a.downloadedFragment, "actionModeCallback");
+		callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionSelectAll));
+		callback.onActionItemClicked(mode, mode.getMenu().findItem(R.id.actionDelete));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return mode;
+	}
+
+	/** Selection mode left (back or done) while the delete runs: the delete still ends. */
+	@Test
+	public void deleteEndsAfterSelectionModeIsLeft() throws Exception {
+		download(10, "http://media.example/250-10/mp4-1-1.mp4");
+		waitFor(() -> dao().queryFinished().size() == 1);
+		DownloadActivity a = start(new Intent());
+		DownloadListFragment done = a.downloadedFragment;
+		deleteAll(a).finish();
+		waitFor(() -> dao().queryAll().isEmpty() && done.progressDialog == null);
+		assertFalse(done.isSelectionMode());
+	}
+
+	/** The screen closed while the delete runs in the background: records and files still go. */
+	@Test
+	public void deleteEndsAfterTheScreenIsClosed() throws Exception {
+		download(11, "http://media.example/250-11/mp4-1-1.mp4");
+		waitFor(() -> dao().queryFinished().size() == 1);
+		ActivityController<DownloadActivity> screen = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup();
+		DownloadListFragment done = screen.get().downloadedFragment;
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		deleteAll(screen.get());
+		waitFor(() -> done.videos.isEmpty()); // the rows are gone, the delete waits for its thread
+		screen.pause().stop().destroy();
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dao().queryAll().isEmpty());
 		assertEquals(0, new File(EnvData.getDownloadPath(app)).list().length);
 	}
 
@@ -245,5 +283,19 @@ public class DownloadActivityTest {
 		DownloadListFragment done = a.downloadedFragment;
 		assertEquals("长安十二时辰 第8集", text(done, 0, R.id.lblLoadedTitle));
 		assertEquals(40000, new File(done.videos.get(0).getLocalPath()).length());
+	}
+
+	/** A download screen that was closed takes no more download events. */
+	@Test
+	public void closedScreenTakesNoMoreEvents() throws Exception {
+		DownloadManager.getInstance(app).setEnabled(false);
+		DownloadingFragment open = download(9, "http://media.example/250-9/mp4-1-1.mp4").downloadingFragment;
+		ActivityController<DownloadActivity> closed = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup();
+		DownloadingFragment gone = closed.get().downloadingFragment;
+		closed.pause().stop().destroy();
+		DownloadManager.getInstance(app).setEnabled(true);
+		waitFor(() -> open.videos.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, gone.videos.size());
 	}
 }

@@ -181,7 +181,7 @@ public class PlaybackTest {
 		waitFor(a::isFinishing); // played to its end
 	}
 
-	/** Job 4: a downloaded file plays, its history is saved, and the next start resumes there. */
+	/** Job 4: a downloaded file plays, its history is saved, and the next start resumes there; a file URI plays too. */
 	@Test
 	public void playsDownloadedFile() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "101-1.mp4");
@@ -204,6 +204,8 @@ public class PlaybackTest {
 		CyberPlayerActivity b = start(intent);
 		assertEquals(4, b.videoView.getCurrentPosition());
 
+		closeScreens();
+		assertEquals(file.getPath(), playing(start(new Intent().setData(Uri.fromFile(file)))));
 		closeScreens();
 		file.delete();
 		CyberPlayerActivity c = start(intent);
@@ -249,7 +251,7 @@ public class PlaybackTest {
 		assertTrue(b.isFinishing());
 	}
 
-	/** The first quality in the sort order wins, then m3u8, mp4, flv in it; only a segment with headers goes through the proxy. */
+	/** The first quality in the sort order wins, then m3u8, mp4, flv in it (none of them: the message); only a segment with headers goes through the proxy. */
 	@Test
 	public void formatQualityAndProxyChoice() throws Exception {
 		CyberPlayerActivity a = open(new Intent());
@@ -267,6 +269,9 @@ public class PlaybackTest {
 		StreamInfo info = new StreamInfo(Uri.parse(playing(a)).getQueryParameter("json"));
 		assertEquals(Arrays.asList("http://media.example/201-1/m3u8-1.m3u8", REFERER_PAGE, "{Referer=" + REFERER_PAGE + "}"),
 				Arrays.asList(info.getStreamUrl(), info.getPageUrl(), String.valueOf(info.getHeaders())));
+		task.onResolved(new LuaResult(new JSONObject("{errorcode:0,result:["
+				+ "{format:f4v,mid:1,segs:[{l:200000,t:100,url:'http://media.example/201-1/f4v-1-1.f4v'}]}]}")));
+		assertEquals("无法播放该视频（错误802）", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** History within 5 s of its end starts the video over. */

@@ -15,12 +15,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +104,15 @@ public class SearchActivityTest {
 		assertEquals(View.VISIBLE, a.historyList.getVisibility());
 		assertEquals(View.GONE, a.resultContainer.getVisibility());
 		assertEquals("星河故事 20,山海", texts(a.historyList));
+
+		// typed and cleared again before the suggestions came: they don't take the history's place
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		a.searchEdit.setText("星河");
+		a.findViewById(R.id.imgClear).performClick();
+		background.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("星河故事 20,山海", texts(a.historyList));
 	}
 
 	@Test
@@ -123,6 +136,10 @@ public class SearchActivityTest {
 
 		System.setProperty("standin.catalog", "stubs/no-such-catalog.json");
 		try {
+			a.searchEdit.setText("故事");
+			a.findViewById(R.id.imgSearch).performClick();
+			waitFor(() -> a.mainArea.findViewById(R.id.btnRetry) != null);
+			a.findViewById(R.id.imgClear).performClick(); // the failure hidden; the same search fails again
 			a.searchEdit.setText("故事");
 			a.findViewById(R.id.imgSearch).performClick();
 			waitFor(() -> a.mainArea.findViewById(R.id.btnRetry) != null);

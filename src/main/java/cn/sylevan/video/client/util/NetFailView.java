@@ -31,8 +31,8 @@ public class NetFailView {
 
         this.container = container;
 
-        // The children are hidden and failView is added only on the first show; later calls only
-        // rebind the retry listener, so nothing is added twice.
+        // The children are hidden and failView is added only on the first show after a hide; later
+        // calls only rebind the retry listener, so nothing is added twice.
         if (failView == null) {
             failView = activity.getLayoutInflater().inflate(R.layout.view_net_fail, null);
             for (int idx = 0; idx < container.getChildCount(); idx++) {
@@ -62,6 +62,8 @@ public class NetFailView {
         }
         if (failView != null) {
             container.removeView(failView);
+            // The next show adds the view again and hides the children once more.
+            failView = null;
         }
         // failView has already been removed, so this loop touches only the original children. A
         // child with no recorded visibility, such as one added after show, is made VISIBLE.
