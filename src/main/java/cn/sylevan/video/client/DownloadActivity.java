@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -226,8 +227,8 @@ public class DownloadActivity extends SherlockFragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DownloadActivity.this.finish();
 		}
-		// Back finishes the activity, then the key is passed on to super.onKeyDown.
-		return super.onKeyDown(keyCode, event);
+		// Back finishes the activity, then the key is passed on to super.onKeyUp.
+		return super.onKeyUp(keyCode, event);
 	}
 
     private void setupViewPager() {
@@ -292,6 +293,22 @@ public class DownloadActivity extends SherlockFragmentActivity {
                     fragment = downloadedFragment;
                     break;
             }
+            return fragment;
+        }
+
+        /**
+         * The fields follow the pages the pager shows: after a recreation these are the ones the
+         * adapter restored, not the ones setupFragments made.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            AbstractVideoListFragment fragment = (AbstractVideoListFragment) super.instantiateItem(container, position);
+            fragment.setTitleBar(titleBar);
+            fragment.setViewPager(pager);
+            if (position == 0)
+                downloadingFragment = (DownloadingFragment) fragment;
+            else
+                downloadedFragment = (DownloadListFragment) fragment;
             return fragment;
         }
 

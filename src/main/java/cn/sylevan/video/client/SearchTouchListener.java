@@ -20,7 +20,7 @@ class SearchTouchListener implements View.OnTouchListener {
         v.setFocusable(true);
         v.requestFocus();
         // jump to input mode
-        activity.searchEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        activity.searchEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         activity.searchEdit.onTouchEvent(event);
 
         // While results show, only the results stay visible; otherwise history shows.

@@ -27,13 +27,13 @@ class SearchVideosTask extends HttpJsonTask {
         activity.localStore.hide();
         // The page number goes up before parsing, so it counts the pages received, with the first
         // at 1. When it reaches "pages", loading more stops; for 3 pages, that happens on the
-        // third reply.
+        // third reply, and for none (no match) on the first.
         activity.page++;
         JSONArray videos;
         try {
             JSONObject pager = json.getJSONObject("pager");
             int pages = pager.getInt("pages");
-            if (activity.page == pages) {
+            if (activity.page >= pages) {
                 activity.resultLoader.disable();
             }
             videos = json.getJSONArray("videos");
@@ -90,6 +90,7 @@ class SearchVideosTask extends HttpJsonTask {
             activity.clearHistoryButton.setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
+            onError(json);
         }
     }
 

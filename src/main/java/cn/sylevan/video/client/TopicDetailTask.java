@@ -33,7 +33,7 @@ class TopicDetailTask extends HttpJsonTask {
 		activity.page++;
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
-			if (activity.page == pages) {
+			if (activity.page >= pages) {
 				activity.loader.disable();
 			}
 
@@ -91,9 +91,10 @@ class TopicDetailTask extends HttpJsonTask {
 				activity.emptyLabel.setText(R.string.topics_empty_result);
 			}
 
-			// Defaults to 3 columns when the last channel lookup returned null.
+			// Defaults to 3 columns when the last channel lookup returned null or this page found
+			// no channel.
 			int columns = 3;
-			if (activity.channel != null) {
+			if (activity.channel != null && coverType != -1) {
 				columns = coverType;
 			}
 			activity.gridView.setNumColumns(columns);
@@ -110,6 +111,9 @@ class TopicDetailTask extends HttpJsonTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// a malformed page fails as a load does, and is asked for again on a retry
+			activity.page--;
+			onError(object);
 		}
 	}
 

@@ -14,6 +14,8 @@ class TopicRetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// the failure stopped paging; a retry starts it again
+		detailTask.activity.loader.enable();
 		detailTask.activity.loadVideos();
 	}
 }

@@ -24,11 +24,11 @@ class TopicsLoadTask extends HttpJsonTask {
 	@Override
 	protected void onSuccess(JSONObject object) {
 		fragment.loadingHelper.hide();
-		// The page advances before parsing, so a malformed page is skipped.
+		// The page advances before parsing; a malformed page takes it back and fails as a load does.
 		fragment.page++;
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
-			if (fragment.page == pages) {
+			if (fragment.page >= pages) {
 				fragment.scroller.disable();
 			}
 
@@ -55,6 +55,8 @@ class TopicsLoadTask extends HttpJsonTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			fragment.page--;
+			onError(object);
 		}
 	}
 

@@ -14,6 +14,8 @@ class TopicsRetryClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
+		// the failure stopped paging; a retry starts it again
+		task.fragment.scroller.enable();
 		task.fragment.loadTopics();
 	}
 }

@@ -160,6 +160,23 @@ public class UserFragment extends Fragment {
             }
         }
 
+        /**
+         * The fields follow the pages the pager shows: after a recreation these are the ones the
+         * adapter restored, not the ones onActivityCreated made.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                historyFragment = (HistoryFragment) fragment;
+                historyFragment.setViewPager(viewPager);
+            } else {
+                favoriteFragment = (FavoriteFragment) fragment;
+                favoriteFragment.setPager(viewPager);
+            }
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return 2;

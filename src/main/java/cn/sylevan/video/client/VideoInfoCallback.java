@@ -41,8 +41,9 @@ class VideoInfoCallback extends HttpJsonTask {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            // Malformed JSON is only printed; no toast or retry is shown.
+            // Malformed JSON fails as a server error does.
             e.printStackTrace();
+            onError(root);
         }
     }
 

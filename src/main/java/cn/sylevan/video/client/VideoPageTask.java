@@ -24,7 +24,7 @@ class VideoPageTask extends HttpJsonTask {
         try {
             JSONObject pager = response.getJSONObject("pager");
             int pages = pager.getInt("pages");
-            if (fragment.page == pages) {
+            if (fragment.page >= pages) {
                 fragment.loadMoreHelper.disable();
             }
 
@@ -60,6 +60,9 @@ class VideoPageTask extends HttpJsonTask {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // a malformed page fails as a load does
+            fragment.page--;
+            onError(response);
         }
     }
 

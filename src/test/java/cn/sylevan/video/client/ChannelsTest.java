@@ -225,6 +225,29 @@ public class ChannelsTest {
 		scrollTo(grid, 27);
 	}
 
+	@Test
+	public void topicsRetryPagesOn() throws Exception {
+		MainActivity a = main();
+		AbsListView list;
+		TopicVideosActivity t;
+		System.setProperty("standin.catalog", "stubs/no-such-catalog.json");
+		try {
+			View topics = open(a, 1).getView();
+			waitFor(() -> topics.findViewById(R.id.btnRetry) != null);
+			list = (AbsListView) topics.findViewById(R.id.pull_refresh_list);
+			t = Robolectric.buildActivity(TopicVideosActivity.class, new Intent().putExtra("topicId", 1)).setup().get();
+			waitFor(() -> t.findViewById(R.id.btnRetry) != null);
+		} finally {
+			System.clearProperty("standin.catalog");
+		}
+		a.findViewById(R.id.btnRetry).performClick();
+		waitFor(() -> list.getCount() == 10);
+		scrollTo(list, 12);
+		t.findViewById(R.id.btnRetry).performClick();
+		waitFor(() -> t.gridView.getCount() == 24);
+		scrollTo(t.gridView, 26);
+	}
+
 	// the rules the jobs rest on
 
 	@Test

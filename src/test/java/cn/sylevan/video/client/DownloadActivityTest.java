@@ -246,4 +246,17 @@ public class DownloadActivityTest {
 		assertEquals("长安十二时辰 第8集", text(done, 0, R.id.lblLoadedTitle));
 		assertEquals(40000, new File(done.videos.get(0).getLocalPath()).length());
 	}
+
+	/** After a rotation the edit action starts selecting in the list the screen shows (the pager's restored page). */
+	@Test
+	public void editAfterRotationSelectsInTheShownList() throws Exception {
+		ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class, new Intent()).setup();
+		controller.recreate();
+		DownloadActivity a = controller.get();
+		a.tabLayout.getChildAt(1).performClick();
+		android.view.ViewGroup actions = ReflectionHelpers.getField(a.findViewById(R.id.titleBar), "actionsLayout");
+		actions.getChildAt(0).performClick(); // edit
+		assertTrue(a.downloadedFragment.isSelectionMode());
+		assertSame(a.pager, a.downloadedFragment.getView().getParent());
+	}
 }

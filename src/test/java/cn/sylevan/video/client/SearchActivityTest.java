@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -190,5 +193,15 @@ public class SearchActivityTest {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(803, detail.getIntExtra("videoId", 0));
+	}
+
+	/** A touch on the box asks the keyboard for text: the input type it gets is of the text class. */
+	@Test
+	public void touchingTheBoxAsksForATextKeyboard() throws Exception {
+		open();
+		a.searchEdit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		EditorInfo info = new EditorInfo();
+		a.searchEdit.onCreateInputConnection(info);
+		assertEquals(InputType.TYPE_CLASS_TEXT, info.inputType & InputType.TYPE_MASK_CLASS);
 	}
 }

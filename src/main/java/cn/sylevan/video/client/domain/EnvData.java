@@ -12,6 +12,7 @@ import android.os.StatFs;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -112,9 +113,13 @@ public class EnvData {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		// The stream is never closed here; a null bitmap from a failed decode is passed to the
-		// view as is.
+		// A null bitmap from a failed decode is passed to the view as is.
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		view.setImageBitmap(bitmap);
 	}
 
