@@ -38,9 +38,9 @@ class VideosLoadTask extends HttpJsonTask{
 		fragment.page++;
         try {
         	int pages = object.getJSONObject("pager").getInt("pages");
-            // Scrolling stops once the counter equals the server's page count, e.g. after the 3rd
-            // of 3 pages.
-            if (fragment.page == pages){
+            // Scrolling stops once the counter reaches the server's page count, e.g. after the 3rd
+            // of 3 pages, or after the first reply when there are none.
+            if (fragment.page >= pages){
             	fragment.scroller.disable();
             }
             

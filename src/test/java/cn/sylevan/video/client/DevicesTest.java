@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -214,11 +215,17 @@ public class DevicesTest {
 		assertEquals(app.getString(R.string.device_scanning), text(scan, R.id.lblScanDevice));
 		assertTrue(((AnimationDrawable) scan.findViewById(R.id.imgScanAnimation).getBackground()).isRunning());
 
-		// a scan that fails (its ping can't be sent: no route to the Wi-Fi's subnet here) ends as one that found none
-		wifi(0x170200C0, 0x00FFFFFF); // 192.0.2.23/255.255.255.0
-		ScanDevicesActivity failed = Robolectric.buildActivity(ScanDevicesActivity.class).setup().get();
-		waitFor(() -> failed.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
-		assertEquals(View.VISIBLE, failed.findViewById(R.id.btnAfreshScan).getVisibility());
+		// a scan that fails (the network goes down) ends as one that found none
+		scan.deviceScanner = new DeviceScanner() {
+			@Override
+			public JSONArray scanDevices(Context context, int timeout) throws IOException {
+				throw new IOException("network is unreachable");
+			}
+		};
+		new ScanDevicesTask(scan).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(View.VISIBLE, rescan.getVisibility());
 
 		// without a network the screen says so at once
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
