@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.sylevan.lua.LuaManager;
+import cn.sylevan.player.media.NativeVideoPlayer;
 import cn.sylevan.video.client.domain.DownloadVideo;
 import cn.sylevan.video.client.domain.ImHistoryItem;
 import cn.sylevan.video.client.domain.ImVideo;
@@ -47,6 +48,8 @@ public class DetailActivityTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		ReflectionHelpers.setStaticField(LuaManager.class, "instance", null);
+		// the engine's player is one per JVM: one an earlier test left playing would pass the play waits at once
+		NativeVideoPlayer.clearInstance();
 	}
 
 	/** The screen as VideoItemClickListener2 and the other callers open it, once its tabs are loaded. */
