@@ -132,17 +132,16 @@ public class ProxyServer extends HttpServer {
 						}
 
 						InputStream fis = new FileInputStream(file);
+						// one range is answered in part; none, or several, with the whole file
 						if (ranges.size() == 1) {
-							if (ranges.size() == 1) {
-								ByteRange range2 = ranges.get(0);
-								res.addHeader("Content-Range", "bytes " + range2.start + "-" + range2.end + "/" + range2.totalLength);
+							ByteRange range2 = ranges.get(0);
+							res.addHeader("Content-Range", "bytes " + range2.start + "-" + range2.end + "/" + range2.totalLength);
 
-								res.addHeader("Content-Length", String.valueOf(range2.length));
-								res.status = "206 Partial Content";
-								fis.skip(range2.start);
+							res.addHeader("Content-Length", String.valueOf(range2.length));
+							res.status = "206 Partial Content";
+							fis.skip(range2.start);
 
-								setBody(fis, res, range2.start, range2.length);
-							}
+							setBody(fis, res, range2.start, range2.length);
 						} else {
 							res.addHeader("Content-Range", "bytes " + r.start + "-" + r.end + "/" + r.totalLength);
 							res.addHeader("Content-Length", String.valueOf(r.length));

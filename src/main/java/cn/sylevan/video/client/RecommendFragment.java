@@ -547,6 +547,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 			}
 			// 其余格子恢复为空格子，如同新建的行：无封面、标题和id，点击无效
 			for (int i = items.size(); i < holder.covers.length; i++) {
+				// no address: cancels a cover still loading into the cell (and clears it), then the stub
 				ImageLoader.getInstance().display(getActivity(), null, holder.covers[i], R.drawable.ic_stub);
 				holder.covers[i].setImageResource(R.drawable.ic_stub);
 				ImageLoader.getInstance().display(getActivity(), null, holder.corners[i]);
