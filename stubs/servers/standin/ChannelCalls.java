@@ -18,19 +18,19 @@ final class ChannelCalls {
 	}
 
 	static void register() {
-		VideoService.CALLS.put("/v4/videos/sub-channel", (q, c) -> {
+		VideoService.CALLS.put("/v4/videos/sub-channel", (query, catalog) -> {
 			JSONArray videos = new JSONArray();
-			for (JSONObject v : all(c.array("videos"))) {
-				if (v.optInt("sub-channel-id") == id(q)) {
+			for (JSONObject v : all(catalog.array("videos"))) {
+				if (v.optInt("sub-channel-id") == id(query)) {
 					videos.put(video(v));
 				}
 			}
-			return page("videos", videos, q, 24);
+			return page("videos", videos, query, 24);
 		});
-		VideoService.CALLS.put("/v4/tags", (q, c) -> {
+		VideoService.CALLS.put("/v4/tags", (query, catalog) -> {
 			JSONArray dimensions = new JSONArray();
-			for (JSONObject d : all(c.array("dimensions"))) {
-				if (d.optInt("channel-id") == id(q)) {
+			for (JSONObject d : all(catalog.array("dimensions"))) {
+				if (d.optInt("channel-id") == id(query)) {
 					dimensions.put(new JSONObject().put("id", d.getInt("id")).put("name", d.getString("name"))
 							.put("tags", d.getJSONArray("tags")));
 				}
@@ -38,25 +38,25 @@ final class ChannelCalls {
 			return new JSONObject().put("success", true).put("dimensions", dimensions);
 		});
 		// a video matches when it carries every tag asked for
-		VideoService.CALLS.put("/v4/videos/channel", (q, c) -> {
-			Set<String> wanted = new HashSet<String>(Arrays.asList(q.getOrDefault("tags", "").split(",")));
+		VideoService.CALLS.put("/v4/videos/channel", (query, catalog) -> {
+			Set<String> wanted = new HashSet<String>(Arrays.asList(query.getOrDefault("tags", "").split(",")));
 			wanted.remove("");
 			JSONArray videos = new JSONArray();
-			for (JSONObject v : all(c.array("videos"))) {
+			for (JSONObject v : all(catalog.array("videos"))) {
 				Set<String> tags = new HashSet<String>();
 				JSONArray ids = v.optJSONArray("tag-ids");
 				for (int i = 0; ids != null && i < ids.length(); i++) {
 					tags.add(String.valueOf(ids.getInt(i)));
 				}
-				if (v.optInt("channel-id") == id(q) && tags.containsAll(wanted)) {
+				if (v.optInt("channel-id") == id(query) && tags.containsAll(wanted)) {
 					videos.put(video(v));
 				}
 			}
-			return page("videos", videos, q, 24);
+			return page("videos", videos, query, 24);
 		});
-		VideoService.CALLS.put("/v4/topics", (q, c) -> {
+		VideoService.CALLS.put("/v4/topics", (query, catalog) -> {
 			JSONArray topics = new JSONArray();
-			for (JSONObject t : all(c.array("topics"))) {
+			for (JSONObject t : all(catalog.array("topics"))) {
 				JSONObject topic = new JSONObject();
 				for (String key : new String[] { "id", "name", "cover-image", "corner-icon", "description", "fav-count",
 						"create-time" }) {
@@ -64,28 +64,28 @@ final class ChannelCalls {
 				}
 				topics.put(topic);
 			}
-			return page("topics", topics, q, 10);
+			return page("topics", topics, query, 10);
 		});
-		VideoService.CALLS.put("/v4/videos/topic", (q, c) -> {
-			JSONObject topic = c.byId("topics", id(q));
+		VideoService.CALLS.put("/v4/videos/topic", (query, catalog) -> {
+			JSONObject topic = catalog.byId("topics", id(query));
 			if (topic == null) {
 				return new JSONObject().put("success", false);
 			}
 			JSONArray videos = new JSONArray();
 			JSONArray ids = topic.getJSONArray("video-ids");
 			for (int i = 0; i < ids.length(); i++) {
-				JSONObject v = c.byId("videos", ids.getInt(i));
+				JSONObject v = catalog.byId("videos", ids.getInt(i));
 				if (v != null) {
 					videos.put(video(v));
 				}
 			}
-			return page("videos", videos, q, 24).put("cover-image", topic.getString("cover-image"))
+			return page("videos", videos, query, 24).put("cover-image", topic.getString("cover-image"))
 					.put("description", topic.getString("description")).put("corner-icon", topic.getString("corner-icon"));
 		});
 	}
 
-	static int id(Map<String, String> q) {
-		return Integer.parseInt(q.get("id"));
+	static int id(Map<String, String> query) {
+		return Integer.parseInt(query.get("id"));
 	}
 
 	static Iterable<JSONObject> all(JSONArray a) throws JSONException {
@@ -105,11 +105,11 @@ final class ChannelCalls {
 	}
 
 	/** The client counts pages from 0; VideoService.page from 1. */
-	static JSONObject page(String name, JSONArray all, Map<String, String> q, int size) throws Exception {
-		Map<String, String> query = new HashMap<String, String>(q);
-		query.put("page", String.valueOf(Integer.parseInt(q.getOrDefault("page", "0")) + 1));
-		JSONObject reply = VideoService.page(name, all, query, size);
-		reply.getJSONObject("pager").put("page", Integer.parseInt(q.getOrDefault("page", "0")));
+	static JSONObject page(String name, JSONArray all, Map<String, String> query, int size) throws Exception {
+		Map<String, String> paged = new HashMap<String, String>(query);
+		paged.put("page", String.valueOf(Integer.parseInt(query.getOrDefault("page", "0")) + 1));
+		JSONObject reply = VideoService.page(name, all, paged, size);
+		reply.getJSONObject("pager").put("page", Integer.parseInt(query.getOrDefault("page", "0")));
 		return reply;
 	}
 }
