@@ -25,7 +25,7 @@ final class VideoService implements HttpHandler {
 	static final Map<String, Call> CALLS = new ConcurrentHashMap<String, Call>();
 
 	static {
-		// each part of the service puts its calls here, one line each: XxxCalls.register();
+		// each part of the service puts its calls here
 		DetailCalls.register();
 		ChannelCalls.register();
 		SearchCalls.register();
