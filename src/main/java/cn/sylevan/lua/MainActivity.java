@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 	 * Start time of the last resolve; 0 until doInBackground sets it, so the elapsed time shown
 	 * covers resolve plus validation.
 	 */
-	long t;
+	long resolveStartTime;
 	
 	private TableLayout table;
 	
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
 						// Clears the previous result and disables every button before the new
 						// resolve, so stale buttons cannot open VideoActivity with the old
 						// luaResult.
-						t = 0;
+						resolveStartTime = 0;
 						luaResult = null;
 				        lblVideoInfo.setText("");
 				        lblTime.setText("");
@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 								if (chkM3u8.isChecked()) {
 									formatParam |= LuaManager.FORMATS_BITS[2];
 								}
-								t = System.currentTimeMillis();
+								resolveStartTime = System.currentTimeMillis();
 								LuaResult lr = luaManager.resolve(pageUrl, formatParam);
 								
 								// 验证格式
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
 						        	Toast.makeText(MainActivity.this, "解析过程中发生错误或结果格式不正确", Toast.LENGTH_SHORT).show();
 								} else {
 									// 显示时间
-									lblTime.setText("解析耗时" + (System.currentTimeMillis()-t) + "ms");
+									lblTime.setText("解析耗时" + (System.currentTimeMillis()-resolveStartTime) + "ms");
 
 									// 显示视频信息
 									lblVideoInfo.setText(site.getName() + "/" + video.getName() + "/" + video.getUrl());
