@@ -268,7 +268,7 @@ public class MainActivity extends Activity {
 		Util.executeParallel(task);
 		
 		// 获取视频列表
-        AsyncTask<Void, Void, String> task2 = new AsyncTask<Void, Void, String>(){
+        AsyncTask<Void, Void, String> videoListTask = new AsyncTask<Void, Void, String>(){
 			@Override
 			protected void onPreExecute() {
 				// Clears the shared site list before the fetch, so a failed fetch leaves it empty
@@ -339,7 +339,7 @@ public class MainActivity extends Activity {
 				return null;
 			}
 		};
-		Util.executeParallel(task2);
+		Util.executeParallel(videoListTask);
 	}
 	
 	final void promptForVideo() {
