@@ -74,11 +74,11 @@ public class AutoActivity extends Activity{
 				tvVideoName.setText("\u2022 " + video.getName());
 				layoutContent.addView(tvVideoName);
 				
-				final LinearLayout layout1 = new LinearLayout(this);
-				layout1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				layout1.setOrientation(LinearLayout.VERTICAL);
-				layout1.setPadding(10, 10, 10, 10);
-				layoutContent.addView(layout1);
+				final LinearLayout videoResultLayout = new LinearLayout(this);
+				videoResultLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				videoResultLayout.setOrientation(LinearLayout.VERTICAL);
+				videoResultLayout.setPadding(10, 10, 10, 10);
+				layoutContent.addView(videoResultLayout);
 				
 				final ProgressBar bar = new ProgressBar(this);
 				bar.setIndeterminate(true);
@@ -99,12 +99,12 @@ public class AutoActivity extends Activity{
 					
 					@Override
 					protected void onPreExecute() {
-						layout1.addView(bar);
+						videoResultLayout.addView(bar);
 					}
 					
 					@Override
 					protected void onPostExecute(final LuaResult result) {
-						layout1.removeView(bar);
+						videoResultLayout.removeView(bar);
 						
 						// Each outcome path counts as finished exactly once and then refreshes the
 						// label before returning.
@@ -112,7 +112,7 @@ public class AutoActivity extends Activity{
 						
 						if(result == null){
 							countError++;
-							layout1.addView(createErrorMessageView("解析过程中发生错误"));
+							videoResultLayout.addView(createErrorMessageView("解析过程中发生错误"));
 							updateProgressUI();
 							return;
 						}
@@ -121,13 +121,13 @@ public class AutoActivity extends Activity{
 						}catch (JSONException e) {
 							Log.e("imove", e.getMessage());
 							countError++;
-							layout1.addView(createErrorMessageView("解析结果格式不正确"));
+							videoResultLayout.addView(createErrorMessageView("解析结果格式不正确"));
 							updateProgressUI();
 							return;
 						}
 						if(result.isEmpty()){
 							countEmpty++;
-							layout1.addView(createErrorMessageView("解析结果为空"));
+							videoResultLayout.addView(createErrorMessageView("解析结果为空"));
 							updateProgressUI();
 							return;
 						}
@@ -139,14 +139,14 @@ public class AutoActivity extends Activity{
 								for(VideoSegment segment : segments){
 									if(segment.getUrl() == null || segment.getUrl().length() == 0){
 										countError++;
-										layout1.addView(createErrorMessageView("解析结果地址为空:" + LuaManager.FORMATS[i] + LuaManager.QUALITY_NAMES[j]));
+										videoResultLayout.addView(createErrorMessageView("解析结果地址为空:" + LuaManager.FORMATS[i] + LuaManager.QUALITY_NAMES[j]));
 										updateProgressUI();
 										return;
 									}
 									// URLs shorter than 10 chars are treated as unusable.
 									if(segment.getUrl().length() < 10){
 										countError++;
-										layout1.addView(createErrorMessageView("解析结果过短:" + LuaManager.FORMATS[i] + LuaManager.QUALITY_NAMES[j]));
+										videoResultLayout.addView(createErrorMessageView("解析结果过短:" + LuaManager.FORMATS[i] + LuaManager.QUALITY_NAMES[j]));
 										updateProgressUI();
 										return;
 									}
@@ -200,7 +200,7 @@ public class AutoActivity extends Activity{
 							}
 							tableLayout.addView(tableRow);
 						}
-						layout1.addView(tableLayout);
+						videoResultLayout.addView(tableLayout);
 						TextView tvResolveTime = new TextView(AutoActivity.this);
 						tvResolveTime.setText("解析耗时" + result.getResolveTime() + "ms");
 						// Thresholds: up to 5 s grey, up to 10 s orange, above that red and
@@ -213,7 +213,7 @@ public class AutoActivity extends Activity{
 							countSlow++;
 							tvResolveTime.setTextColor(Color.RED);
 						}
-						layout1.addView(tvResolveTime);
+						videoResultLayout.addView(tvResolveTime);
 						
 						updateProgressUI();
 					}
