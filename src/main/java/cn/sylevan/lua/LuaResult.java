@@ -61,7 +61,7 @@ public class LuaResult implements Parcelable {
 						JSONArray segs = result.getJSONArray("segs");
 						for (int j = 0; j < segs.length(); j++) {
 							JSONObject seg = segs.getJSONObject(j);
-							VideoSegment v = new VideoSegment(
+							VideoSegment segment = new VideoSegment(
 									seg.getInt("l"), seg.getInt("t"),
 									seg.getString("url"));
 							if (result.has("headers")) {
@@ -71,10 +71,10 @@ public class LuaResult implements Parcelable {
 								while (iterator.hasNext()) {
 									String k = iterator.next();
 									String v2 = headers.getString(k);
-									v.getHeaders().put(k, v2);
+									segment.getHeaders().put(k, v2);
 								}
 							}
-							ret.add(v);
+							ret.add(segment);
 						}
 						break;
 					}
