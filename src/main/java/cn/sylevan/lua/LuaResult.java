@@ -70,8 +70,7 @@ public class LuaResult implements Parcelable {
 								Iterator<String> iterator = headers.keys();
 								while (iterator.hasNext()) {
 									String k = iterator.next();
-									String v2 = headers.getString(k);
-									segment.getHeaders().put(k, v2);
+									segment.getHeaders().put(k, headers.getString(k));
 								}
 							}
 							ret.add(segment);
