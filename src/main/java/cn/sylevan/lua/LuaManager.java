@@ -68,8 +68,7 @@ public class LuaManager {
 			SharedPreferences.Editor editor = preferences.edit();
 
 			if (!preferences.contains("lua_version")) {
-				JSONArray localVerObj = new JSONArray();
-				editor.putString("lua_version", localVerObj.toString());
+				editor.putString("lua_version", new JSONArray().toString());
 				editor.commit();
 			}
 			localVerObj = new JSONArray(preferences.getString("lua_version",
@@ -89,7 +88,6 @@ public class LuaManager {
 	public int checkUpdates(HttpClient httpclient) throws IOException {
 
 		int updateCount = 0;
-		String updateUrlStr = LUA_VERSION_API;
 		HttpGet updateHttpGet;
 		HttpResponse response;
 
@@ -103,7 +101,7 @@ public class LuaManager {
 		}
 		lastCheckUpdateTime = System.currentTimeMillis();
 
-		updateHttpGet = new HttpGet(updateUrlStr);
+		updateHttpGet = new HttpGet(LUA_VERSION_API);
 		try {
 			response = httpclient.execute(updateHttpGet);
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
@@ -179,8 +177,7 @@ public class LuaManager {
 				editor.commit();
 				return updateCount;
 			} else {
-				HttpEntity respEntity = response.getEntity();
-				String respContent = EntityUtils.toString(respEntity);
+				EntityUtils.toString(response.getEntity());
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -225,8 +222,7 @@ public class LuaManager {
 					"downloaded " + url + " -> " + outputFile.getPath());
 			return true;
 		} else {
-			HttpEntity respEntity = response.getEntity();
-			String respContent = EntityUtils.toString(respEntity);
+			EntityUtils.toString(response.getEntity());
 			Log.e("vidlua", "Error downloading " + url + ", code: "
 					+ respCode);
 			return false;
