@@ -173,7 +173,7 @@ public class VideoActivity extends Activity {
                         @Override
                         public void run() {
                             if (videoView.isPlaying()) {
-                                int progress = (int) (((float) mp.getCurrentPosition() / (float) mp.getDuration()) * 100f);
+                                int progress = (int) (((float) mp.getCurrentPosition() / mp.getDuration()) * 100f);
                                 lblProgress.setText("Progress: " + progress + "%");
                                 Log.v("mediaplay", "progress: " + progress + "%");
                             }
