@@ -4,18 +4,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One segment of a resolved video: its length l, time t, stream URL and the HTTP headers to send.
+ * One segment of a resolved video: its length and time (keys l and t), stream URL and the HTTP headers to send.
  */
 public class VideoSegment {
 
-	private int l;
-	private int t;
+	private int length;
+	private int time;
 	private String url;
 	private Map<String, String> headers = new HashMap<String, String>();
 
-	public VideoSegment(int l, int t, String url) {
-		this.l = l;
-		this.t = t;
+	public VideoSegment(int length, int time, String url) {
+		this.length = length;
+		this.time = time;
 		this.url = url;
 	}
 
