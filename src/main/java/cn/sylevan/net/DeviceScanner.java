@@ -57,8 +57,8 @@ public class DeviceScanner {
 				DatagramPacket dReceive = new DatagramPacket(data, data.length);
 				try {
 					datagramSocket.receive(dReceive);
-					String strIP = new String(data, 0, dReceive.getLength());
-					JSONObject rs = new JSONObject(strIP);
+					String replyText = new String(data, 0, dReceive.getLength());
+					JSONObject rs = new JSONObject(replyText);
 				
 					// Replies without an "ssid" key are dropped; duplicates are collapsed by ssid,
 					// keeping the first reply seen.
