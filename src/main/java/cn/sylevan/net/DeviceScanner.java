@@ -58,15 +58,15 @@ public class DeviceScanner {
 				try {
 					datagramSocket.receive(dReceive);
 					String replyText = new String(data, 0, dReceive.getLength());
-					JSONObject rs = new JSONObject(replyText);
+					JSONObject reply = new JSONObject(replyText);
 				
 					// Replies without an "ssid" key are dropped; duplicates are collapsed by ssid,
 					// keeping the first reply seen.
-					if(!rs.has("ssid")){
+					if(!reply.has("ssid")){
 						continue;
 					}
-					if(!containsSsid(devices, rs)){
-						devices.put(rs);
+					if(!containsSsid(devices, reply)){
+						devices.put(reply);
 					}
 				} catch (SocketTimeoutException e) {
 					System.out.println(e.getMessage() + "--SocketTimeout");
@@ -83,12 +83,12 @@ public class DeviceScanner {
 		return devices;
 	}
 	
-	private boolean containsSsid(JSONArray devices, JSONObject rs) throws JSONException{
+	private boolean containsSsid(JSONArray devices, JSONObject reply) throws JSONException{
 		boolean contains = false;
 		for(int i = 0; i < devices.length(); i++){
 			JSONObject device = devices.getJSONObject(i);
 			String ssid = device.getString("ssid");
-			if(ssid.equals(rs.getString("ssid"))){
+			if(ssid.equals(reply.getString("ssid"))){
 				contains = true;
 				break;
 			}
