@@ -43,19 +43,19 @@ public class StatusClient {
 	 * so callers must check for null.
 	 */
 	public JSONObject getPlayerStatus(String ip, int timeout) throws IOException{
-		JSONObject j = null;
-		JSONObject r = new JSONObject();
+		JSONObject playerStatus = null;
+		JSONObject request = new JSONObject();
 		try {
-			r.put("COMMAND", "GET_APP_STATUS");
-			r.put("component", "PLAYER");
-			String status = sendRequest(ip, r, timeout);
+			request.put("COMMAND", "GET_APP_STATUS");
+			request.put("component", "PLAYER");
+			String status = sendRequest(ip, request, timeout);
 			if (status != null) {
-				j = new JSONObject(status);
+				playerStatus = new JSONObject(status);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return j;
+		return playerStatus;
 	}
 	
 	
