@@ -50,15 +50,15 @@ public class NativeVideoPlayer implements IPlayer{
 	 * succeeded.
 	 */
 	public static NativeVideoPlayer getInstance(){
-		if(playerN==null){
+		if(sInstance==null){
 			Log.e(TAG, "create NativeVideoPlayer");
-			playerN = new NativeVideoPlayer();
+			sInstance = new NativeVideoPlayer();
 		}
-		return (NativeVideoPlayer) playerN;
+		return sInstance;
 	}
 	
 	public static boolean hasInstance(){		
-		return playerN != null;
+		return sInstance != null;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class NativeVideoPlayer implements IPlayer{
 	 * the object is collected.
 	 */
 	public static void clearInstance(){
-		playerN = null;
+		sInstance = null;
 	}
     private AudioTrackManager mAudioTrackManager = null;
 	int mVideoWidth = 0;
@@ -412,7 +412,7 @@ public class NativeVideoPlayer implements IPlayer{
 
     }
 
-    private static NativeVideoPlayer playerN = null;
+    private static NativeVideoPlayer sInstance = null;
     private IPlayerInfo mQvodPlayer;
     
     /**
@@ -943,9 +943,9 @@ public class NativeVideoPlayer implements IPlayer{
     private static native int respondEvent(int action);
     
     // Called from native code.
-    private int actionFromNative(int param1,int param2,int param3){
+    private int actionFromNative(int ver,int action,int duration){
     	if(mQvodPlayer!=null){
-    		mQvodPlayer.onBarrageAction(param1, param2, param3);
+    		mQvodPlayer.onBarrageAction(ver, action, duration);
     	}
     	return 0;
     };
@@ -975,50 +975,50 @@ public class NativeVideoPlayer implements IPlayer{
     }
     
     @Override
-    public void postEventFromNative(int param1,int param2,int param3){
-    	Log.d(NativeVideoPlayer.TAG, "what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
+    public void postEventFromNative(int what,int arg1,int arg2){
+    	Log.d(NativeVideoPlayer.TAG, "what = " + what + " arg1 = " + arg1 + " arg2 = " + arg2);
 		// Preview events do not go to the Handler; they are queued for getEvent() so a caller can
 		// block on them, and their flags are set before the event is queued so a woken waiter sees
 		// the new state.
-		if (param1 == ON_PREVIEW_STARTED) {
+		if (what == ON_PREVIEW_STARTED) {
 		    synchronized(NativeVideoPlayer.class) {
 	            isCreatedPictrue = false;
 	            createPictureError = false;
 		    }
-            Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STARTED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
-            addEvent(param1);
-        } else if (param1 == ON_PREVIEW_CAPTURED) {
+            Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STARTED  ****************** what = " + what + " arg1 = " + arg1 + " arg2 = " + arg2);
+            addEvent(what);
+        } else if (what == ON_PREVIEW_CAPTURED) {
             setPreviewCreatePicture(true);
-            Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_CAPTURED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
-            addEvent(param1);
-		} else if (param1 == ON_PREVIEW_STOPPED) {
+            Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_CAPTURED  ****************** what = " + what + " arg1 = " + arg1 + " arg2 = " + arg2);
+            addEvent(what);
+		} else if (what == ON_PREVIEW_STOPPED) {
 		    synchronized(NativeVideoPlayer.class) {
 	            isCreatedPictrue = false;
 	            isCreatedPictrueClosed = true;
 		    }
-		    Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STOPPED  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
-			addEvent(param1);
-		} else if (param1 == ON_ERROR && param2 == E_BADPREVIEW) {
+		    Log.d(NativeVideoPlayer.TAG, "ON_PREVIEW_STOPPED  ****************** what = " + what + " arg1 = " + arg1 + " arg2 = " + arg2);
+			addEvent(what);
+		} else if (what == ON_ERROR && arg1 == E_BADPREVIEW) {
 			synchronized(NativeVideoPlayer.class) {
 	            createPictureError = true;
 	            isCreatedPictrue = false;
 	            isCreatedPictrueClosed = true;
 		    }
-			Log.d(NativeVideoPlayer.TAG, "ON_ERROR E_BADPREVIEW  ****************** what = " + param1 + " arg1 = " + param2 + " arg2 = " + param3);
-			addEvent(param1);
+			Log.d(NativeVideoPlayer.TAG, "ON_ERROR E_BADPREVIEW  ****************** what = " + what + " arg1 = " + arg1 + " arg2 = " + arg2);
+			addEvent(what);
 		} else {
 			// Every other event, including ON_CLOSED, is posted to the main-thread Handler with
-			// param2 and param3 as arg1 and arg2 and this player as obj, the token by which reset,
+			// arg1, arg2 and this player as obj, the token by which reset,
 			// release and replaceHandler drop pending events. Nothing is posted when mHandler is null.
-			if (param1 == ON_CLOSED) {
+			if (what == ON_CLOSED) {
 			    Log.i(TAG,"--------------ON_CLOSED message from c  ------------------");
 			}
 			if (this.mHandler != null) {
-				Message message = mHandler.obtainMessage(param1, param2, param3, this);
+				Message message = mHandler.obtainMessage(what, arg1, arg2, this);
 				mHandler.sendMessage(message);
 			}
 			// Block the native thread for up to 1.5s after a video size change
-			if (param1 == ON_VIDEO_SIZE_CHANGED) {
+			if (what == ON_VIDEO_SIZE_CHANGED) {
 				synchronized(IPlayer.LOCK)
 				{
 					try {
