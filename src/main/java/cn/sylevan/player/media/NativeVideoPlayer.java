@@ -864,8 +864,8 @@ public class NativeVideoPlayer implements IPlayer{
         isCreatedPictrue = false;
         createPictureError = false;
         if(path != null && !path.equals("")){
-            File file1 = new File(path);
-            if(file1 != null && file1.exists()) {
+            File file = new File(path);
+            if(file != null && file.exists()) {
                 Log.i(TAG, "startpreview filePath: " + path);
                 startpreview(path);
             }
@@ -1075,9 +1075,9 @@ public class NativeVideoPlayer implements IPlayer{
 		mAdapterMediaInfo = null;
     }
     
-    public void fillPreviewField(int picSize,int picHight,int picStride,int format,int bitrate,int samplingrate,double duration,String artist,String title,String album) {
+    public void fillPreviewField(int picWidth,int picHight,int picStride,int format,int bitrate,int samplingrate,double duration,String artist,String title,String album) {
     	mAdapterMediaInfo = new AdapterMediaInfo();
-    	mAdapterMediaInfo.setWidth(picSize);
+    	mAdapterMediaInfo.setWidth(picWidth);
     	mAdapterMediaInfo.setHeight(picHight);
     	mAdapterMediaInfo.setStride(picStride);
     	mAdapterMediaInfo.setFormat(format);
