@@ -1,6 +1,7 @@
 package cn.sylevan.player.media.core;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -341,16 +342,16 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
         if (playData != null && playData.path != null) {
             Log.d(TAG, " performStartPlay path = " + playData.path);
             resetVariables();
-            // When FileType reports type 2, the size is treated as known up front, so onPrepared
+            // When FileType reports an audio file, the size is treated as known up front, so onPrepared
             // alone starts playback without waiting for onVideoSizeChanged. It is set after
             // resetVariables, which would otherwise clear it.
-            mVideoSizeKnown = FileType.getFileType(playData.path) == 2;
+            mVideoSizeKnown = FileType.getFileType(playData.path) == FileType.IS_AUDIO;
             mCurrentPlayData = playData;
             mCurrentPlayPath = playData.path;
             // The local 8131 address goes down the mIsPlayQvod path. It shows the buffering
             // indicator and does not set a data source here; that happens when MSG_P2P_INITED,
             // sent right after, reaches the worker.
-            if (playData.path.startsWith("http://127.0.0.1:8131/")) {// 播放点播url
+            if (playData.path.startsWith(Config.P2P_SERVER_URL)) {// 播放点播url
                 mIsPlayQvod = true;
                 notifyBufferStart(BUFFER_TYPE_CREATE_TASK);
                 HandlerUtil.sendMsgToHandler(mWorkerHandler, MSG_P2P_INITED);
@@ -580,16 +581,16 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
     public boolean onError(final IPlayer mp, int what, int extra) {
         Log.e(TAG, "onError what:" + what + " extra:" + extra);
         int errorType = ERROR_HARD_DECODE;
-        if (what == -5) { // 点播资源被删除
+        if (what == NativeVideoPlayer.E_STREAM) { // 点播资源被删除
             errorType = ERROR_P2P_CACHE_REMOVED;
-        } else if (what == -12 && mNativePlayer instanceof NativeVideoPlayer){ // 点播无数据
+        } else if (what == NativeVideoPlayer.E_NODATA && mNativePlayer instanceof NativeVideoPlayer){ // 点播无数据
             Log.d(TAG, "onError p2p 无数据");
             errorType = ERROR_NO_DATA;
         }
         // 硬解出错时释放播放器
         else if (mIsHardDecode) {
 
-            if ((what == 1) || (what == -1010)) {
+            if ((what == MediaPlayer.MEDIA_ERROR_UNKNOWN) || (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED)) {
                 errorType = ERROR_HARD_DECODE;
             } else {
                 errorType = ERROR_FINISH;
@@ -623,15 +624,15 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
     public boolean onInfo(IPlayer mp, int what, int extra) {
         Log.d(TAG, "onInfo what = " + what + " extra = " + extra);
         // 701 and 702 are the standard Android MediaPlayer buffering start and end info codes.
-        // Code 2 is routed to the mediator as player closed.
+        // ON_CLOSED is routed to the mediator as player closed.
         switch (what) {
-            case 702:
+            case IPlayer.MEDIA_INFO_BUFFERING_END:
                 notifyBufferEnd();
                 break;
-            case 2:
+            case NativeVideoPlayer.ON_CLOSED:
                 notifyPlayerClosed();
                 break;
-            case 701:
+            case IPlayer.MEDIA_INFO_BUFFERING_START:
                 // 点播播放或者是http协议任务缓冲才显示缓冲百分比
                 Log.d(TAG, "MEDIA_INFO_BUFFERING_START mIsPlayQvod " + mIsPlayQvod + " mIsDownloadComplete:" + mIsDownloadComplete);
                 // Buffering start is shown only for the mIsPlayQvod path before the download
