@@ -82,7 +82,7 @@ public class NativePlayer
     {
       this.mMediaPlayer.pause();
       if (this.mOnInfoListener != null)
-        this.mOnInfoListener.onInfo(this, 24, 0);
+        this.mOnInfoListener.onInfo(this, PLAYER_PAUSE_COMPLETION, 0);
     }
   }
 
