@@ -450,7 +450,7 @@ public class MVideoView extends PlayerContainerView {
 	}
 	
 	private boolean isJellyBeanMr2(){  
-	    return Build.VERSION.SDK_INT >= 18;  
+	    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;  
 	}
 
 	private void reInitSurface() {

@@ -168,7 +168,7 @@ public class NativePlayer
     if (this.mMediaPlayer == null)
       return;
     // The Context/Uri overload needs a non-null context
-    if (Build.VERSION.SDK_INT < 14 || context == null)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || context == null)
     {
       this.mMediaPlayer.setDataSource(playPath);
       return;

@@ -50,7 +50,7 @@ public class DeviceUtils {
 			return null;
 		
 		// Releases above 8 expose nativeLibraryDir; older ones get dataDir plus "/lib".
-		if(Build.VERSION.SDK_INT > 8)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			return context.getApplicationInfo().nativeLibraryDir;
 		else
 			return context.getApplicationInfo().dataDir + "/lib";
