@@ -124,18 +124,18 @@ public class MVideoView extends PlayerContainerView {
 		}
 
 		@Override
-		public void onPlayFinshed(int status) {
+		public void onPlayFinshed(int progress) {
 			if (mCompletionListener != null) {
 				mCompletionListener.onCompletion();
 			}
 		}
 
 		@Override
-		public void onDownloadProgress(BitSet setPos, int streamPercent) {
+		public void onDownloadProgress(BitSet piecemap, int totalPieces) {
 		}
 
 		@Override
-		public void onBarrageAction(int action, int barrageId, int value) {
+		public void onBarrageAction(int ver, int action, int duration) {
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class MVideoView extends PlayerContainerView {
 
 		// 缓存状态
 		@Override
-		public void onBuffering(int buffPercent, int min, int sec) {
+		public void onBuffering(int buffPercent, int speed, int accSpeed) {
 			if (mBufferCacheListener != null) {
 				mBufferCacheListener.onPlayingBufferCache(buffPercent);
 			}

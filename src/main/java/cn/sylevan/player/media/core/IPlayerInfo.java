@@ -12,5 +12,5 @@ public abstract interface IPlayerInfo {
 
 	  public int getDownloadSpeed();
 
-	  public void onBarrageAction(int arg1, int arg2, int arg3);
+	  public void onBarrageAction(int ver, int action, int duration);
 }

@@ -17,20 +17,20 @@ public abstract interface IPlayerMediator {
 	 */
 	public void onBuffering(int percent, int rate, int arg2);
 
-	public void onPlayFinshed(int errno);
+	public void onPlayFinshed(int progress);
 
-	public void onPlayProgress(int secs);
+	public void onPlayProgress(int msec);
 
 	/**
 	 * Each bit in piecemap marks one piece, and totalPieces gives how many bits are meaningful.
 	 */
 	public void onDownloadProgress(BitSet piecemap, int totalPieces);
 
-	public void onPlayPrepared(int secs, int dts, int total_frames);
+	public void onPlayPrepared(int videoWidth, int videoHeight, int duration);
 
 	public void onPlayError(int errno);
 
 	  public void onPlayerClosed();
 
-	  public void onBarrageAction(int arg1, int arg2, int arg3);
+	  public void onBarrageAction(int ver, int action, int duration);
 }
