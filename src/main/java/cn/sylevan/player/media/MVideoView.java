@@ -427,11 +427,7 @@ public class MVideoView extends PlayerContainerView {
 
 	protected void resetRatio() {
 		Log.d(TAG, "resetRatio");
-		int videoWidth;
-		int videoHeight;
-		videoWidth = mVideoWidth;
-		videoHeight = mVideoHeight;
-		setRatioModel(mIsVideoHaveBlackMode?0:1, videoWidth, videoHeight);
+		setRatioModel(mIsVideoHaveBlackMode?0:1, mVideoWidth, mVideoHeight);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mPlayer.setSurfaceHolder(mSurfaceHolder);
 		
@@ -476,7 +472,7 @@ public class MVideoView extends PlayerContainerView {
 	}
 	
 	private String resolvePlayPath(final String path) { 
-		if (path == null || path == null) {
+		if (path == null) {
 			return null;
 		}
 
