@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -403,7 +404,7 @@ public class MVideoView extends PlayerContainerView {
 	private void initData(boolean isDecodeHardware) {
 		Log.d(TAG, "initData");
 		NativeVideoPlayer.loadLibrary(getContext());
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		mPlayer = new NativePlayerWrapper(getContext(), false);
 		mPlayer.initPlayer(isDecodeHardware);
 		mPlayer.setPlayerMediator(mPlayerMediator);
