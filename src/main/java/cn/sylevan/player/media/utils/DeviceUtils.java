@@ -29,13 +29,13 @@ public class DeviceUtils {
 	 * Holds {family, version, feature} from /proc/cpuinfo; a version of -1 means not read yet, so
 	 * the file is parsed at most until a version is set.
 	 */
-	private static  Object[] mArmArchitecture = {"", -1, ""};
+	private static  Object[] sCpuArchitecture = {"", -1, ""};
 
 	/**
 	 * True only when some ffmpeg library matching this CPU exists in the app or system lib
 	 * directory.
 	 */
-	public static boolean isSupportCupArchitecture(Context context){
+	public static boolean isSupportCpuArchitecture(Context context){
 		return getFFmpegLibName(context) != null;
 	}
 	/**
@@ -61,7 +61,7 @@ public class DeviceUtils {
 	 * skipped.
 	 */
 	public static Object[] getCpuArchitecture() {
-		if((Integer)mArmArchitecture[1] == -1){
+		if((Integer)sCpuArchitecture[1] == -1){
 			try {
 				// If reading fails, the exception is printed and the array keeps whatever was
 				// filled so far, possibly still -1.
@@ -99,24 +99,24 @@ public class DeviceUtils {
 
 							android.util.Log.i(TAG, "n:" + n);
 
-							mArmArchitecture[0] = "ARM";
+							sCpuArchitecture[0] = "ARM";
 							// With no digits after "ARMv" (e.g. "AArch64 Processor rev 4"), n is
 							// empty: the version stays unset and the following lines are still read.
 							if (n.length() > 0) {
-								mArmArchitecture[1] = Integer.parseInt(n);
+								sCpuArchitecture[1] = Integer.parseInt(n);
 							}
 						}else if(key.compareToIgnoreCase(nameFeatures) == 0){
 							if(val.contains("neon") == true)
-								mArmArchitecture[2] = "neon";
+								sCpuArchitecture[2] = "neon";
 						}else if(key.compareToIgnoreCase("model name") == 0){
 							if(val.contains("Intel") == true){
-								mArmArchitecture[0] = "INTEL";
-								mArmArchitecture[2] = "atom";
+								sCpuArchitecture[0] = "INTEL";
+								sCpuArchitecture[2] = "atom";
 							}
 						}else if(key.compareToIgnoreCase("cpu family") == 0){	// For intel
 							// Intel reports its version as "cpu family", for example "6", matching
 							// the {"INTEL", 6, "atom"} entry.
-							mArmArchitecture[1] = Integer.parseInt(val);
+							sCpuArchitecture[1] = Integer.parseInt(val);
 						}
 					}
 				}finally{
@@ -129,7 +129,7 @@ public class DeviceUtils {
 			}
 		}
 
-		return mArmArchitecture;
+		return sCpuArchitecture;
 	}
 	
 	/**
