@@ -153,7 +153,7 @@ public class DeviceUtils {
 
 			if("ARM".equals(arch[0])){
 				// Version 7 with neon gives "ffmpeg-7neon"; version 6 without it gives "ffmpeg-6".
-				String szTmp = String.format("ffmpeg-%d%s", (Integer)arch[1], (String)arch[2]);
+				String szTmp = String.format("ffmpeg-%d%s", arch[1], arch[2]);
 				
 				// The app lib directory is checked before /system/lib; an exact match returns here
 				// without filling the cache.
@@ -246,7 +246,7 @@ public class DeviceUtils {
 
 			String szLibDir = getNativeLibraryDir(context);
 			if("ARM".equals(arch[0])){
-				String szTmp = String.format("player-%d%s", (Integer)arch[1], (String)arch[2]);
+				String szTmp = String.format("player-%d%s", arch[1], arch[2]);
 				
 				if(FileUtil.isFileExist(szLibDir + "/lib" + szTmp + ".so") ||
 						FileUtil.isFileExist("/system/lib" + "/lib" + szTmp + ".so")){
