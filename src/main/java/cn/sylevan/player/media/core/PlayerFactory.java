@@ -24,8 +24,8 @@ public class PlayerFactory {
         } else {
             // The software player comes from its own singleton, and replaceHandler runs on every
             // request.
-            IPlayer player = NativeVideoPlayer.getInstance();
-            ((NativeVideoPlayer)player).replaceHandler();
+            NativeVideoPlayer player = NativeVideoPlayer.getInstance();
+            player.replaceHandler();
             return player;
         }
     }
