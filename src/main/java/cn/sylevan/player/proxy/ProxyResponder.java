@@ -104,8 +104,7 @@ public class ProxyResponder {
 			}
 
 			Integer[] keys = new Integer[bufferPaths.size()];
-			for (Integer key : bufferPaths.keySet().toArray(keys)) {
-				int k = (Integer) key;
+			for (int k : bufferPaths.keySet().toArray(keys)) {
 				if (k < index) {
 					releaseIndex(k);
 				}
@@ -128,7 +127,7 @@ public class ProxyResponder {
 
 			if (streamInfo.getHeaders() != null) {
 				for (String key : streamInfo.getHeaders().keySet()) {
-					String value = (String) streamInfo.getHeaders().get(key);
+					String value = streamInfo.getHeaders().get(key);
 					if ("DELETE_ME".equals(value)) {
 						reqHeaders.remove(key.toLowerCase());
 					}
@@ -391,8 +390,7 @@ public class ProxyResponder {
 				}
 				fos = new FileOutputStream(bufferPaths.get(index));
 
-				int gap = 10240;
-				byte[] buf = new byte[gap];
+				byte[] buf = new byte[10240];
 				int len;
 				while ((len = inputStream.read(buf)) > 0) {
 					if (!stopped) {

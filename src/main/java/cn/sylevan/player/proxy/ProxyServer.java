@@ -88,9 +88,8 @@ public class ProxyServer extends HttpServer {
 
 					if (file.exists() && isInside(file, Environment.getExternalStorageDirectory())) {
 						long fileLen = file.length();
-						long dataLen = fileLen; // Content-Length
 
-						ByteRange r = new ByteRange(0, fileLen - 1, dataLen);
+						ByteRange r = new ByteRange(0, fileLen - 1, fileLen);
 						List<ByteRange> ranges = new ArrayList<ByteRange>();
 
 						String range = (String) header.get("range");
@@ -170,8 +169,7 @@ public class ProxyServer extends HttpServer {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				thumbnail.compress(Bitmap.CompressFormat.JPEG, 60, baos);
 				byte[] buffer = baos.toByteArray(); 
-			    InputStream is = new java.io.ByteArrayInputStream(buffer);
-			    res.data = is;
+			    res.data = new ByteArrayInputStream(buffer);
 			    res.length = buffer.length;
 			    thumbnailCurrent.recycle();
 			    thumbnail.recycle();
