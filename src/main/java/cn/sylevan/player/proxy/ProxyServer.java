@@ -89,7 +89,7 @@ public class ProxyServer extends HttpServer {
 					if (file.exists() && isInside(file, Environment.getExternalStorageDirectory())) {
 						long fileLen = file.length();
 
-						ByteRange r = new ByteRange(0, fileLen - 1, fileLen);
+						ByteRange fullRange = new ByteRange(0, fileLen - 1, fileLen);
 						List<ByteRange> ranges = new ArrayList<ByteRange>();
 
 						String range = (String) header.get("range");
@@ -133,19 +133,19 @@ public class ProxyServer extends HttpServer {
 						InputStream fis = new FileInputStream(file);
 						// one range is answered in part; none, or several, with the whole file
 						if (ranges.size() == 1) {
-							ByteRange range2 = ranges.get(0);
-							res.addHeader("Content-Range", "bytes " + range2.start + "-" + range2.end + "/" + range2.totalLength);
+							ByteRange requestedRange = ranges.get(0);
+							res.addHeader("Content-Range", "bytes " + requestedRange.start + "-" + requestedRange.end + "/" + requestedRange.totalLength);
 
-							res.addHeader("Content-Length", String.valueOf(range2.length));
+							res.addHeader("Content-Length", String.valueOf(requestedRange.length));
 							res.status = "206 Partial Content";
-							fis.skip(range2.start);
+							fis.skip(requestedRange.start);
 
-							setBody(fis, res, range2.start, range2.length);
+							setBody(fis, res, requestedRange.start, requestedRange.length);
 						} else {
-							res.addHeader("Content-Range", "bytes " + r.start + "-" + r.end + "/" + r.totalLength);
-							res.addHeader("Content-Length", String.valueOf(r.length));
+							res.addHeader("Content-Range", "bytes " + fullRange.start + "-" + fullRange.end + "/" + fullRange.totalLength);
+							res.addHeader("Content-Length", String.valueOf(fullRange.length));
 
-							setBody(fis, res, r.start, r.length);
+							setBody(fis, res, fullRange.start, fullRange.length);
 						}
 					} else {
 						res.status = "500 Internal Server Error";
@@ -218,8 +218,8 @@ public class ProxyServer extends HttpServer {
 		rs.length = dataLen;
 	}
 	
-	private static long parseRangeBound(String t, int b, int e) {
-		String v = t.substring(b, e);
+	private static long parseRangeBound(String range, int start, int end) {
+		String v = range.substring(start, end);
 		return v.length() > 0 ? Long.parseLong(v) : -1;
 	}
 
