@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -124,18 +125,18 @@ public class MVideoView extends PlayerContainerView {
 		}
 
 		@Override
-		public void onPlayFinshed(int status) {
+		public void onPlayFinshed(int progress) {
 			if (mCompletionListener != null) {
 				mCompletionListener.onCompletion();
 			}
 		}
 
 		@Override
-		public void onDownloadProgress(BitSet setPos, int streamPercent) {
+		public void onDownloadProgress(BitSet piecemap, int totalPieces) {
 		}
 
 		@Override
-		public void onBarrageAction(int action, int barrageId, int value) {
+		public void onBarrageAction(int ver, int action, int duration) {
 		}
 
 		@Override
@@ -147,7 +148,7 @@ public class MVideoView extends PlayerContainerView {
 
 		// 缓存状态
 		@Override
-		public void onBuffering(int buffPercent, int min, int sec) {
+		public void onBuffering(int buffPercent, int speed, int accSpeed) {
 			if (mBufferCacheListener != null) {
 				mBufferCacheListener.onPlayingBufferCache(buffPercent);
 			}
@@ -403,7 +404,7 @@ public class MVideoView extends PlayerContainerView {
 	private void initData(boolean isDecodeHardware) {
 		Log.d(TAG, "initData");
 		NativeVideoPlayer.loadLibrary(getContext());
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		mPlayer = new NativePlayerWrapper(getContext(), false);
 		mPlayer.initPlayer(isDecodeHardware);
 		mPlayer.setPlayerMediator(mPlayerMediator);
@@ -427,11 +428,7 @@ public class MVideoView extends PlayerContainerView {
 
 	protected void resetRatio() {
 		Log.d(TAG, "resetRatio");
-		int videoWidth;
-		int videoHeight;
-		videoWidth = mVideoWidth;
-		videoHeight = mVideoHeight;
-		setRatioModel(mIsVideoHaveBlackMode?0:1, videoWidth, videoHeight);
+		setRatioModel(mIsVideoHaveBlackMode?0:1, mVideoWidth, mVideoHeight);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mPlayer.setSurfaceHolder(mSurfaceHolder);
 		
@@ -450,7 +447,7 @@ public class MVideoView extends PlayerContainerView {
 	}
 	
 	private boolean isJellyBeanMr2(){  
-	    return Build.VERSION.SDK_INT >= 18;  
+	    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;  
 	}
 
 	private void reInitSurface() {
@@ -476,7 +473,7 @@ public class MVideoView extends PlayerContainerView {
 	}
 	
 	private String resolvePlayPath(final String path) { 
-		if (path == null || path == null) {
+		if (path == null) {
 			return null;
 		}
 
