@@ -63,7 +63,7 @@ public class ChannelFragment extends Fragment{
 		// channel is null here.
 		titleBar.setTitle(channel.getName());
 		titleBar.removeAllActions();
-		ImoveTitleBar.TitleBarAction action = new ImoveTitleBar.TitleBarAction(R.drawable.ic_search_white, new SearchClickListener(this));
+		ImoveTitleBar.TitleBarAction action = new ImoveTitleBar.TitleBarAction(R.drawable.ic_search_white, new ChannelSearchClickListener(this));
 		titleBar.addAction(action);
 	}
 	

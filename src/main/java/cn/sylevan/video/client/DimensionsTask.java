@@ -55,7 +55,7 @@ class DimensionsTask extends HttpJsonTask {
             // actions stay.
             if (!fragment.dimensions.isEmpty()) {
                 fragment.titleBar.clearActions();
-                fragment.titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.drawable.ic_search_white, new SearchClickListener3(this)));
+                fragment.titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.drawable.ic_search_white, new DimensionsSearchClickListener(this)));
                 ImoveTitleBar.TitleBarAction filterAction = new ImoveTitleBar.TitleBarAction(R.drawable.ic_filter, new FilterPopup(fragment.getActivity(), fragment.channel, fragment.dimensions, null));
                 fragment.titleBar.addAction(filterAction);
             }

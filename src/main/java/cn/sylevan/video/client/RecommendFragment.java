@@ -89,7 +89,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 		titleBar.setTitle(R.string.recommend_title);
 		titleBar.setLeftButtonMode(1);
 		titleBar.removeAllActions();
-		titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.layout.view_title_bar_search_action, new SearchClickListener2(this)));
+		titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.layout.view_title_bar_search_action, new RecommendSearchClickListener(this)));
 
 		bannerView = inflater.inflate(R.layout.recommend_banner, null);
 		bannerPager = (CustomViewPager) bannerView.findViewById(R.id.vpPagerBanner);

@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * Opens the search screen from the fragment held by the DimensionsTask.
  */
-class SearchClickListener3 implements View.OnClickListener {
-    SearchClickListener3(DimensionsTask owner) {
+class DimensionsSearchClickListener implements View.OnClickListener {
+    DimensionsSearchClickListener(DimensionsTask owner) {
         super();
         this.owner = owner;
     }

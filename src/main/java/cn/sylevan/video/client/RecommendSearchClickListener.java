@@ -3,10 +3,10 @@ package cn.sylevan.video.client;
 import android.content.Intent;
 import android.view.View;
 
-class SearchClickListener2 implements View.OnClickListener {
+class RecommendSearchClickListener implements View.OnClickListener {
     final RecommendFragment fragment;
 
-    SearchClickListener2(RecommendFragment fragment) {
+    RecommendSearchClickListener(RecommendFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,10 +3,10 @@ package cn.sylevan.video.client;
 import android.content.Intent;
 import android.view.View;
 
-class SearchClickListener implements View.OnClickListener
+class ChannelSearchClickListener implements View.OnClickListener
 {
 	final ChannelFragment fragment;
-	SearchClickListener(ChannelFragment fragment)
+	ChannelSearchClickListener(ChannelFragment fragment)
 	{
 		this.fragment = fragment;
 	}
