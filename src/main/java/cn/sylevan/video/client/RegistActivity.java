@@ -21,7 +21,7 @@ public class RegistActivity extends Activity {
 		passwordEdit=(EditText) findViewById(R.id.txtPassword);
 		rePasswordEdit=(EditText) findViewById(R.id.txtRePassword);
 		emailEdit=(EditText) findViewById(R.id.txtEmail);
-		findViewById(R.id.btnRegistCommit).setOnClickListener(new RegisterClickListener2(this));
+		findViewById(R.id.btnRegistCommit).setOnClickListener(new RegistCommitClickListener(this));
 	}
 
 	

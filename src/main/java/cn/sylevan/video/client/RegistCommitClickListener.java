@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Checks the registration form in order and stops at the first failure, showing one toast; the
  * toast text says which rule failed.
  */
-class RegisterClickListener2 implements View.OnClickListener {
+class RegistCommitClickListener implements View.OnClickListener {
     final RegistActivity activity;
 
-    RegisterClickListener2(RegistActivity activity) {
+    RegistCommitClickListener(RegistActivity activity) {
         this.activity = activity;
     }
 
