@@ -55,7 +55,7 @@ import org.json.JSONException;
 public class SearchActivity extends Activity {
 	EditText searchEdit;
 	int page;
-	NetFailView localStore;
+	NetFailView netFailView;
 	String keyword;
 	private ImageButton backButton;
 	LinearLayout clearButtonBase;
@@ -202,7 +202,7 @@ public class SearchActivity extends Activity {
 		setContentView(R.layout.activity_search);
 
 		// Its view is added to mainArea on the first failure.
-		localStore = new NetFailView(this);
+		netFailView = new NetFailView(this);
 		emptyView = findViewById(android.R.id.empty);
 		emptyResultLabel = (TextView) findViewById(R.id.lblSearchEmptyResult);
 		mainArea = (ViewGroup) findViewById(R.id.layoutMainArea);

@@ -22,7 +22,7 @@ class SearchClearClickListener implements View.OnClickListener {
             activity.searchEdit.requestFocus();
         }
 
-        activity.localStore.hide();
+        activity.netFailView.hide();
         activity.searchEdit.setText("");
         activity.popularGrid.setVisibility(View.GONE);
         activity.historyList.setVisibility(View.VISIBLE);

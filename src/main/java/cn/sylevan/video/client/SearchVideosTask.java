@@ -24,7 +24,7 @@ class SearchVideosTask extends HttpJsonTask {
 
     @Override
     protected void onSuccess(JSONObject json) {
-        activity.localStore.hide();
+        activity.netFailView.hide();
         // The page number goes up before parsing, so it counts the pages received, with the first
         // at 1. When it reaches "pages", loading more stops; for 3 pages, that happens on the
         // third reply, and for none (no match) on the first.
@@ -99,6 +99,6 @@ class SearchVideosTask extends HttpJsonTask {
         // Load-more stops on error, and a retry starts a new search.
         activity.resultLoader.disable();
         // retry callback
-        activity.localStore.show(activity.mainArea, new RetryClickListener3(this));
+        activity.netFailView.show(activity.mainArea, new RetryClickListener3(this));
     }
 }
