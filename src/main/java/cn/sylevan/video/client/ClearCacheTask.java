@@ -34,25 +34,25 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
      */
     protected void onCacheCleared(Void result) {
         super.onPostExecute(result);
-        if (owner.owner.activity.confirmDialog != null
-        && owner.owner.activity.confirmDialog.isShowing()) {
+        if (owner.owner.activity.clearCacheDialog != null
+        && owner.owner.activity.clearCacheDialog.isShowing()) {
             // Dismissing can throw if the activity window is already gone; the exception is
             // swallowed so the task still finishes.
             try {
-                owner.owner.activity.confirmDialog.dismiss();
+                owner.owner.activity.clearCacheDialog.dismiss();
                 Toast.makeText(owner.owner.activity, "缓存已清除", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {}
-            owner.owner.activity.confirmDialog = null;
+            owner.owner.activity.clearCacheDialog = null;
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // No dialog is shown if the activity is finishing, so confirmDialog stays null and the
+        // No dialog is shown if the activity is finishing, so clearCacheDialog stays null and the
         // post-execute step skips dismissal.
         if (message != null && !owner.owner.activity.isFinishing()) {
-            owner.owner.activity.confirmDialog = LoadingDialog.show(
+            owner.owner.activity.clearCacheDialog = LoadingDialog.show(
                     owner.owner.activity, message, true);
         }
     }
@@ -88,9 +88,9 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
     protected void onCancelled() {
         super.onCancelled();
         // Unlike normal completion, the dialog reference is not cleared here.
-        if (owner.owner.activity.confirmDialog != null) {
+        if (owner.owner.activity.clearCacheDialog != null) {
             try {
-                owner.owner.activity.confirmDialog.dismiss();
+                owner.owner.activity.clearCacheDialog.dismiss();
                 Toast.makeText(owner.owner.activity, "取消操作", Toast.LENGTH_SHORT)
                         .show();
             } catch (Exception e) {}

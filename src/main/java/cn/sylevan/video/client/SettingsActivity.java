@@ -16,7 +16,7 @@ import cn.sylevan.video.client.widget.LoadingDialog;
  */
 public class SettingsActivity extends PreferenceActivity {
 	int selectedIndex;
-	LoadingDialog confirmDialog;
+	LoadingDialog clearCacheDialog;
 
 	@SuppressWarnings("deprecation")
 	@Override
