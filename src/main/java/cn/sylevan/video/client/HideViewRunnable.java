@@ -1,5 +1,7 @@
 package cn.sylevan.video.client;
 
+import android.view.View;
+
 /**
  * Hides the browser progress view.
  */
@@ -10,7 +12,7 @@ final class HideViewRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		holder.owner.progressBar.setVisibility(8);
+		holder.owner.progressBar.setVisibility(View.GONE);
 	}
 
 	final BrowserChromeClient holder;

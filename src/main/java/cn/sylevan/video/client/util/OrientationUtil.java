@@ -22,11 +22,11 @@ public class OrientationUtil {
 
         // On HONEYCOMB and later, landscape and portrait requests are swapped for their
         // sensor-following variants, so both rotations of the same orientation are allowed.
-        orientationMap.put(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, /* ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE */ 6);
-        orientationMap.put(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, /* ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT */ 7);
+        orientationMap.put(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        orientationMap.put(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         // The key -1 means "restore rotation" and maps to full-sensor; any key not in the map
         // passes through unchanged.
-        orientationMap.put(-1, /* ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR */ 10);
+        orientationMap.put(-1, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
     /**
