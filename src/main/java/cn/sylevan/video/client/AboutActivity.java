@@ -51,7 +51,7 @@ public class AboutActivity extends Activity {
 			int sdkVer = Build.VERSION.SDK_INT;
 			// PackageInfo.lastUpdateTime exists only from API 9, so older devices leave lastUpdate
 			// at 0 and fall into the "unknown" branch.
-			if (sdkVer >= 9) {
+			if (sdkVer >= Build.VERSION_CODES.GINGERBREAD) {
 				lastUpdate = packageInfo.lastUpdateTime;
 			}
 			TextView labelLastUpdate = (TextView) findViewById(R.id.lblLastUpdateTime);

@@ -20,7 +20,7 @@ class SettingsHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
     @Override
     public void onChildViewAdded(View parent, View child) {
         // Before API 11, hide the first icon in the added row
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Assumes every added child is a ViewGroup whose first child is also a ViewGroup; any
             // other layout throws a ClassCastException.
             ViewGroup layout = (ViewGroup) child;
