@@ -331,9 +331,9 @@ public class SearchActivity extends Activity {
 			};
 
 			@Override
-			protected List<String> doInBackground(String... arg0) {
+			protected List<String> doInBackground(String... urls) {
 				// Any JSON error drops the whole list rather than returning a partial one.
-				JSONArray array = NetworkUtil.getJSON4Array(arg0[0]);
+				JSONArray array = NetworkUtil.getJSON4Array(urls[0]);
 				if (array != null) {
 					ArrayList<String> result = new ArrayList<String>();
 					try {

@@ -55,7 +55,7 @@ public class ImageLoader {
 		// The global loader is configured once, on the first display call: a disk cache in
 		// "image-cache" with a 72-hour limit (72 * 60 * 60 seconds).
 		if(!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-			LimitedAgeDiskCache cacheDir = new LimitedAgeDiskCache(
+			LimitedAgeDiskCache diskCache = new LimitedAgeDiskCache(
 					new File(StorageUtils.getCacheDirectory(context), "image-cache"),
 					72 * 60 * 60L);
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -65,7 +65,7 @@ public class ImageLoader {
 
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 					.defaultDisplayImageOptions(options)
-					.diskCache(cacheDir)
+					.diskCache(diskCache)
 					.build();
 
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);

@@ -69,9 +69,9 @@ public class NetFailView {
         // child with no recorded visibility, such as one added after show, is made VISIBLE.
         for (int idx = 0; idx < container.getChildCount(); idx++) {
             View v = container.getChildAt(idx);
-            Integer v_v = childVisibilities.get(v);
-            if (v_v != null) {
-                v.setVisibility(v_v);
+            Integer visibility = childVisibilities.get(v);
+            if (visibility != null) {
+                v.setVisibility(visibility);
 
             } else {
                 v.setVisibility(View.VISIBLE);
