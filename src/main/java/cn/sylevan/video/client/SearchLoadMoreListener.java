@@ -5,10 +5,10 @@ import cn.sylevan.video.client.util.LoadMoreHelper;
 /**
  * Asks for the next page and keeps the results already shown.
  */
-class SearchRetryCallback implements LoadMoreHelper.OnLoadMoreListener {
+class SearchLoadMoreListener implements LoadMoreHelper.OnLoadMoreListener {
     final SearchActivity activity;
 
-    SearchRetryCallback(SearchActivity activity) {
+    SearchLoadMoreListener(SearchActivity activity) {
         this.activity = activity;
     }
 
