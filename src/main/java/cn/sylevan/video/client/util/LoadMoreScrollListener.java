@@ -39,7 +39,7 @@ class LoadMoreScrollListener implements OnScrollListener {
         // on its own.
         if (firstVisibleItem != 0
                 && firstVisibleItem + visibleItemCount >= totalItemCount
-                - threshold * 1) {
+                - threshold) {
             if (owner.enabled && !owner.loading) {
 
                 // Only fires when the last visible item has changed, so repeated scroll callbacks
