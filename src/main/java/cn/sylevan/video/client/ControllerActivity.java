@@ -242,7 +242,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new IdleTaskO(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerFastForwardTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -258,7 +258,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new IdleTaskP(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerRewindTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}

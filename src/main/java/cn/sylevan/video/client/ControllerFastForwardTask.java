@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class IdleTaskO extends BooleanRequestTask {
+class ControllerFastForwardTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    IdleTaskO(ControllerActivity activity, String signature, int type, int... params) {
+    ControllerFastForwardTask(ControllerActivity activity, String signature, int type, int... params) {
         super(signature, type, params);
         this.activity = activity;
     }

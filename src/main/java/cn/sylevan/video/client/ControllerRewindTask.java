@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class IdleTaskP extends BooleanRequestTask {
+class ControllerRewindTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    IdleTaskP(ControllerActivity activity, String signature, int type, int... params) {
+    ControllerRewindTask(ControllerActivity activity, String signature, int type, int... params) {
         super(signature, type, params);
         this.activity = activity;
     }
