@@ -161,7 +161,7 @@ public class CyberPlayerActivity extends Activity {
         /**
          * 注册listener
          */
-        videoView.setOnPreparedListener(new PreparedListener2(this));
+        videoView.setOnPreparedListener(new PlayerPreparedListener(this));
         videoView.setOnCompletionListener(new CompletionFinishListener(this));
         videoView.setOnErrorListener(new PlayErrorListener(this));
         videoView.setOnPlayingBufferCacheListener(new BufferingListener(this));
@@ -246,7 +246,7 @@ public class CyberPlayerActivity extends Activity {
 
         initGestureControls();
 
-        networkReceiver = new NetworkChangeReceiver3(this);
+        networkReceiver = new PlayerNetworkChangeReceiver(this);
         // Unregistered in onDestroy. Stays null when onCreate returns early, so onDestroy skips
         // it.
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class ExitClickListener implements DialogInterface.OnClickListener {
 
-    final NetworkChangeReceiver3 owner;
+    final PlayerNetworkChangeReceiver owner;
 
-    ExitClickListener(NetworkChangeReceiver3 owner) {
+    ExitClickListener(PlayerNetworkChangeReceiver owner) {
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 class ResumeClickListener implements DialogInterface.OnClickListener {
 
-    final NetworkChangeReceiver3 owner;
+    final PlayerNetworkChangeReceiver owner;
 
-    ResumeClickListener(NetworkChangeReceiver3 owner) {
+    ResumeClickListener(PlayerNetworkChangeReceiver owner) {
         this.owner = owner;
     }
 

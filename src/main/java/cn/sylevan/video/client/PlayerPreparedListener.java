@@ -5,10 +5,10 @@ import android.view.View;
 import cn.sylevan.player.media.MVideoView;
 
 /** Listener for player prepared event */
-class PreparedListener2 implements MVideoView.OnPreparedListener{
+class PlayerPreparedListener implements MVideoView.OnPreparedListener{
     final CyberPlayerActivity activity;
 
-    PreparedListener2(CyberPlayerActivity activity) {
+    PlayerPreparedListener(CyberPlayerActivity activity) {
         this.activity = activity;
     }
 

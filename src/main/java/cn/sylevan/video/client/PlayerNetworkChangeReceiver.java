@@ -9,10 +9,10 @@ import android.net.ConnectivityManager;
 
 import cn.sylevan.video.client.util.NetworkUtil;
 
-class NetworkChangeReceiver3 extends BroadcastReceiver{
+class PlayerNetworkChangeReceiver extends BroadcastReceiver{
     final CyberPlayerActivity activity;
 
-    NetworkChangeReceiver3(CyberPlayerActivity activity) {
+    PlayerNetworkChangeReceiver(CyberPlayerActivity activity) {
         this.activity = activity;
     }
 
