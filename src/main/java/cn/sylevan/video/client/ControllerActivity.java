@@ -215,7 +215,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayStartedTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerPauseTask(this, dongle.getIp(), 3000).execute(obj);
 
 			} else {
 				JSONObject obj = new JSONObject();
@@ -224,7 +224,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayPausedTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerResumeTask(this, dongle.getIp(), 3000).execute(obj);
 
 			}
 		} else {
@@ -500,7 +500,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayResumeTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerSeekTask(this, dongle.getIp(), 3000).execute(obj);
 			} else {
 				Toast.makeText(ControllerActivity.this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 			}

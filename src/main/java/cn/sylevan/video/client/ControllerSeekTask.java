@@ -3,12 +3,12 @@ package cn.sylevan.video.client;
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
 /**
- * Callback task for a resume request; updates the play controls unless the progress bar is pressed.
+ * Callback task for a seek request; updates the play controls unless the progress bar is pressed.
  */
-class PlayResumeTask extends BooleanRequestTask {
+class ControllerSeekTask extends BooleanRequestTask {
     final ControllerActivity.ProgressSeekListener owner;
 
-    PlayResumeTask(ControllerActivity.ProgressSeekListener owner, String resumeUrl,
+    ControllerSeekTask(ControllerActivity.ProgressSeekListener owner, String resumeUrl,
                    int successMessage, int... errorMessages) {
         super(resumeUrl, successMessage, errorMessages);
         this.owner = owner;

@@ -3,12 +3,12 @@ package cn.sylevan.video.client;
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
 /**
- * Callback task for request to pause playback.
+ * Callback task for a request to resume playback.
  */
-class PlayPausedTask extends BooleanRequestTask {
+class ControllerResumeTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PlayPausedTask(ControllerActivity activity, String signature, int type, int... params) {
+    ControllerResumeTask(ControllerActivity activity, String signature, int type, int... params) {
         super(signature, type, params);
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class PlayStartedTask extends BooleanRequestTask {
+class ControllerPauseTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PlayStartedTask(ControllerActivity activity, String signature, int type, int... params) {
+    ControllerPauseTask(ControllerActivity activity, String signature, int type, int... params) {
         super(signature, type, params);
         this.activity = activity;
     }
