@@ -169,7 +169,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new VolumeSyncRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerVolumeDownTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -199,7 +199,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new PollResetRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerPlayNextTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}

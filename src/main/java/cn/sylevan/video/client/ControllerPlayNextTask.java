@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class PollResetRetryTask extends BooleanRequestTask {
+class ControllerPlayNextTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PollResetRetryTask(ControllerActivity activity, String signature, int type, int... params) {
+    ControllerPlayNextTask(ControllerActivity activity, String signature, int type, int... params) {
         super(signature, type, params);
         this.activity = activity;
     }

@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class VolumeSyncRetryTask extends BooleanRequestTask {
+class ControllerVolumeDownTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    VolumeSyncRetryTask(ControllerActivity activity, String signature, int type, int ... params) {
+    ControllerVolumeDownTask(ControllerActivity activity, String signature, int type, int ... params) {
         super(signature, type, params);
         this.activity = activity;
     }
