@@ -5,8 +5,8 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class ControllerPauseTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    ControllerPauseTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerPauseTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

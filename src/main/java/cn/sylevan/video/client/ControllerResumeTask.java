@@ -8,8 +8,8 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class ControllerResumeTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    ControllerResumeTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerResumeTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

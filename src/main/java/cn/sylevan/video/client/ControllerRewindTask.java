@@ -5,8 +5,8 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class ControllerRewindTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    ControllerRewindTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerRewindTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

@@ -8,9 +8,9 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class ControllerSeekTask extends BooleanRequestTask {
     final ControllerActivity.ProgressSeekListener owner;
 
-    ControllerSeekTask(ControllerActivity.ProgressSeekListener owner, String resumeUrl,
-                   int successMessage, int... errorMessages) {
-        super(resumeUrl, successMessage, errorMessages);
+    ControllerSeekTask(ControllerActivity.ProgressSeekListener owner, String host,
+                       int timeout, int... options) {
+        super(host, timeout, options);
         this.owner = owner;
     }
 

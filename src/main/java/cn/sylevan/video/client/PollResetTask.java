@@ -8,8 +8,8 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class PollResetTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PollResetTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    PollResetTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 
