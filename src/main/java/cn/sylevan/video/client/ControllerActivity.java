@@ -238,7 +238,7 @@ public class ControllerActivity extends Activity {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("COMMAND", "FF");
-				obj.put("seconds", CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS);
+				obj.put("seconds", CyberPlayerActivity.SEEK_STEP_SECONDS);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -254,7 +254,7 @@ public class ControllerActivity extends Activity {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("COMMAND", "FB");
-				obj.put("seconds", CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS);
+				obj.put("seconds", CyberPlayerActivity.SEEK_STEP_SECONDS);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -116,7 +116,7 @@ public class CyberPlayerActivity extends Activity {
     private LinearLayout controlLayout;
 
     public static int ERROR_CODE_UNSUPPORTED = 101;
-    public static int CONTROL_TIMEOUT_SECONDS = 60;
+    public static int SEEK_STEP_SECONDS = 60;
 
     Handler handler;
 

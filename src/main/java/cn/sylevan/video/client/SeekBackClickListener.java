@@ -12,7 +12,7 @@ class SeekBackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Subtracts the same step and clamps at 0, so a seek near the start goes to the beginning.
-        int to = activity.videoView.getCurrentPosition() - CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS;
+        int to = activity.videoView.getCurrentPosition() - CyberPlayerActivity.SEEK_STEP_SECONDS;
         if (to < 0) {
             to = 0;
         }

@@ -11,9 +11,9 @@ class SeekForwardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Adds CONTROL_TIMEOUT_SECONDS to the position and caps at the duration, so a seek never
+        // Adds SEEK_STEP_SECONDS to the position and caps at the duration, so a seek never
         // passes the end.
-        int to = activity.videoView.getCurrentPosition() + CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS;
+        int to = activity.videoView.getCurrentPosition() + CyberPlayerActivity.SEEK_STEP_SECONDS;
         if (to > activity.videoView.getDuration()) {
             to = activity.videoView.getDuration();
         }
