@@ -253,13 +253,13 @@ public class CyberPlayerActivity extends Activity {
     }
 
     /**
-     * resId is used as the delay in milliseconds before the activity finishes, not as a string
-     * resource. For example, 2000 closes it after two seconds.
+     * finishDelayMillis is the delay in milliseconds before the activity finishes. For example,
+     * 2000 closes it after two seconds.
      */
-    void showErrorAndRetry(int resId, int errCode) {
+    void showErrorAndFinish(int finishDelayMillis, int errCode) {
         String errmsg = String.format(getString(R.string.player_cannot_play_param), errCode);
         Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
-        handler.postDelayed(new FinishRunnable(this), resId);
+        handler.postDelayed(new FinishRunnable(this), finishDelayMillis);
     }
 
     private void playLocalFile(String localPath, int position) {
@@ -470,7 +470,7 @@ public class CyberPlayerActivity extends Activity {
                 progressDialog.dismiss();
 
             if (result == null || result.isEmpty()) {
-                showErrorAndRetry(2000, 802);
+                showErrorAndFinish(2000, 802);
             } else {
                 ArrayList<String> qualityList = new ArrayList<String>();
 
@@ -506,7 +506,7 @@ public class CyberPlayerActivity extends Activity {
                 }
 
                 if (segments.isEmpty())
-                    showErrorAndRetry(2000, 802);
+                    showErrorAndFinish(2000, 802);
                 else
                     playResolved(videoUrl, result, fileType, qualityId);
             }

@@ -13,14 +13,14 @@ class PlayErrorListener implements MVideoView.OnErrorListener {
     @Override
     public boolean onError(int type, int code) {
         // Type 1 only switches decode mode and leaves the player open; every other type is
-        // reported with a 2000 message argument and the error code.
+        // reported with the error code, and the player closes 2000 ms later.
         switch (type) {
             case 1:
                 // fall back to software decoding
                 owner.videoView.setDecodeMode(false);
                 break;
             default:
-                owner.showErrorAndRetry(2000, code);
+                owner.showErrorAndFinish(2000, code);
                 break;
         }
         // Returning false tells the player the error was not consumed.

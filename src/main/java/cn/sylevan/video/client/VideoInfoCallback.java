@@ -49,7 +49,7 @@ class VideoInfoCallback extends HttpJsonTask {
 
     @Override
     protected void onError(JSONObject err) {
-        // Any server error goes to showErrorAndRetry with code 806.
-        activity.showErrorAndRetry(2000, 806);
+        // Any server error goes to showErrorAndFinish with code 806.
+        activity.showErrorAndFinish(2000, 806);
     }
 }
