@@ -84,9 +84,9 @@ public class CyberPlayerActivity extends Activity {
 
     private String liveUrl = null;
     /**
-     * Only declared in this class; nothing here reads it.
+     * True while the user drags the seek bar, so playback progress does not move the thumb.
      */
-    boolean pendingStart = false;
+    boolean seeking = false;
 
     private PowerManager.WakeLock wakeLock = null;
 

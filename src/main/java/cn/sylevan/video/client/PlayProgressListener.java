@@ -25,7 +25,7 @@ class PlayProgressListener implements MVideoView.OnPlayProgressListener {
         owner.positionBar.setMax(owner.totalTime);
         // While the user drags the seek bar, playback updates must not move the thumb under their
         // finger.
-        if (!owner.pendingStart) {
+        if (!owner.seeking) {
             owner.positionBar.setProgress(owner.historyPosition);
         }
     }

@@ -18,7 +18,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Cleared before seeking so progress updates resume driving the bar.
-        owner.pendingStart = false;
+        owner.seeking = false;
         int progress = seekBar.getProgress();
         owner.videoView.seekTo(progress);
         owner.handler.sendEmptyMessageDelayed(1, 3000L);
@@ -26,7 +26,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        owner.pendingStart = true;
+        owner.seeking = true;
         owner.handler.removeMessages(1);
     }
 
