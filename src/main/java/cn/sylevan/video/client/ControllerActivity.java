@@ -363,7 +363,7 @@ public class ControllerActivity extends Activity {
 						String message = "爱猫设备已失去连接，是否重试？";
 						new AlertDialog.Builder(activity)
 						.setMessage(message)
-						.setPositiveButton("确定", new ResetModeClickListener(this, activity))
+						.setPositiveButton("确定", new ControllerRetryClickListener(this, activity))
 						.setNegativeButton("取消", new ExitDialogClickListener(this, activity))
 						.create().show();
 					}

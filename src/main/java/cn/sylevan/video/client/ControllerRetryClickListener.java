@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import android.content.DialogInterface;
 
-class ResetModeClickListener implements DialogInterface.OnClickListener {
+class ControllerRetryClickListener implements DialogInterface.OnClickListener {
     final ControllerActivity.StatusHandler owner;
     private final ControllerActivity activity;
 
-    ResetModeClickListener(ControllerActivity.StatusHandler owner, ControllerActivity activity) {
+    ControllerRetryClickListener(ControllerActivity.StatusHandler owner, ControllerActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
