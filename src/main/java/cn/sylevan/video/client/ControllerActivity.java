@@ -418,15 +418,15 @@ public class ControllerActivity extends Activity {
 	 * "02:05".
 	 */
 	private String formatTime(int pos) {
-		int seconds = pos / 1000;
-		int totalSeconds = seconds % 60;
-		int minutes = (seconds / 60) % 60;
-		int hours = seconds / 3600;
+		int totalSeconds = pos / 1000;
+		int seconds = totalSeconds % 60;
+		int minutes = (totalSeconds / 60) % 60;
+		int hours = totalSeconds / 3600;
 		// The Formatter appends to formatBuilder, so the builder must be cleared or earlier
 		// results would be repeated in front.
 		formatBuilder.setLength(0);
-		return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, totalSeconds).toString() :
-				formatter.format("%02d:%02d", minutes, totalSeconds).toString();
+		return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() :
+				formatter.format("%02d:%02d", minutes, seconds).toString();
 	}
 
 	class PollTask implements Runnable {
