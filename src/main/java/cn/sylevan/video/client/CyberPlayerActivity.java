@@ -576,18 +576,18 @@ public class CyberPlayerActivity extends Activity {
             // Sides are chosen by where the gesture started. The delta is measured from the start
             // point to the current raw Y, so each call is absolute from the start value rather
             // than a sum of steps.
-            float mOldX = e1 != null ? e1.getX() : 0, mOldY = e1 != null ? e1.getY() : 0;
-            int x = (int) (e2 != null ? e2.getRawY() : 0);
+            float startX = e1 != null ? e1.getX() : 0, startY = e1 != null ? e1.getY() : 0;
+            int currentY = (int) (e2 != null ? e2.getRawY() : 0);
             Display disp = getWindowManager().getDefaultDisplay();
             int windowWidth = disp.getWidth();
             int windowHeight = disp.getHeight();
 
             // Only the outer fifths of the width react. For example, on a 1000 px wide screen that
             // is x > 800 for volume and x < 200 for brightness; the middle does nothing.
-            if (mOldX > windowWidth * 4.0 / 5)// 右边滑动
-                adjustVolume((mOldY - x) / windowHeight);
-            else if (mOldX < windowWidth / 5.0)// 左边滑动
-                adjustBrightness((mOldY - x) / windowHeight);
+            if (startX > windowWidth * 4.0 / 5)// 右边滑动
+                adjustVolume((startY - currentY) / windowHeight);
+            else if (startX < windowWidth / 5.0)// 左边滑动
+                adjustBrightness((startY - currentY) / windowHeight);
 
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
