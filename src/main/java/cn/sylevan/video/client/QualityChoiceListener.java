@@ -52,18 +52,18 @@ class QualityChoiceListener implements DialogInterface.OnClickListener {
         // the qualities.
         String urlPart = segments.get(0).getUrl();
 
-        String le;
+        String name;
         if (!owner.owner.seriesMode) {
-            le = owner.owner.detail.getName();
+            name = owner.owner.detail.getName();
         } else {
             DetailActivity.EpisodeInfo epsInfo = owner.owner.playUrl(owner.owner.detail.getEpisodeIndex());
 
             if (owner.owner.detail.namedEpisodes) {
-                le = epsInfo.getTitle();
+                name = epsInfo.getTitle();
             } else {
                 // Unnamed episodes are labelled as the show name followed by the episode number,
                 // e.g. "Name 第3集".
-                le = owner.owner.detail.getName() + " " + "第" + epsInfo.getEpisodeNumber() + "集";
+                name = owner.owner.detail.getName() + " " + "第" + epsInfo.getEpisodeNumber() + "集";
             }
         }
 
@@ -78,9 +78,9 @@ class QualityChoiceListener implements DialogInterface.OnClickListener {
         // Downloads directly unless a matching record with the same key already exists, in which
         // case the user must confirm.
         if (dv == null || !key.equals(dv.getKey())) {
-            owner.owner.startDownload(urlPart, owner.owner.sourceId, quality, title, owner.owner.videoId, le, extension, headers);
+            owner.owner.startDownload(urlPart, owner.owner.sourceId, quality, title, owner.owner.videoId, name, extension, headers);
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner).setPositiveButton("确认", new DownloadConfirmListener(this, urlPart, quality, title, le, extension, headers)).setNegativeButton("取消", new DownloadCancelListener(this)).setCancelable(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner).setPositiveButton("确认", new DownloadConfirmListener(this, urlPart, quality, title, name, extension, headers)).setNegativeButton("取消", new DownloadCancelListener(this)).setCancelable(true);
             builder.setMessage(R.string.detail_prompt_msg);
             builder.show();
         }
