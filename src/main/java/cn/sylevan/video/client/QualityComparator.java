@@ -20,8 +20,8 @@ class QualityComparator implements Comparator {
         return compareOptions((VideoOption) obj, (VideoOption) obj1);
     }
 
-    public int compareOptions(VideoOption videooption, VideoOption videooption1) {
+    public int compareOptions(VideoOption first, VideoOption second) {
         // This is a string comparison, so quality 10 sorts before quality 2 ("10mp4" < "2flv").
-        return (new StringBuilder(String.valueOf(Integer.toString(videooption.getQuality())))).append(videooption.getFormat()).toString().compareToIgnoreCase((new StringBuilder(String.valueOf(Integer.toString(videooption1.getQuality())))).append(videooption1.getFormat()).toString());
+        return (first.getQuality() + first.getFormat()).compareToIgnoreCase(second.getQuality() + second.getFormat());
     }
 }
