@@ -43,7 +43,7 @@ final class CastClickListener implements android.view.View.OnClickListener {
 				} else {
 					json.put("COMMAND", "PLAY");
 					json.put("name", activity.detail.getName());
-					json.put("url", ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getUrl());
+					json.put("url", activity.detail.getEpisodes().get(0).getUrl());
 					json.put("image_url", activity.detail.getImageUrl());
 					json.put("position", activity.history.getHistoryTime() * 1000);
 				}

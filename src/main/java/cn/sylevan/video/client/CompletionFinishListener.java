@@ -16,7 +16,6 @@ class CompletionFinishListener implements MVideoView.OnCompletionListener {
 
     @Override
     public void onCompletion() {
-        CyberPlayerActivity owner = this.owner;
         owner.setResult(CyberPlayerActivity.ERROR_CODE_UNSUPPORTED);
         owner.finish();
     }

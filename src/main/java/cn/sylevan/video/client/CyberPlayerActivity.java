@@ -649,7 +649,7 @@ public class CyberPlayerActivity extends Activity {
         // screenBrightness is negative when the window follows the system setting, so a 0.5
         // baseline is used then.
         if (startBrightness < 0) {
-            startBrightness = (float) getWindow().getAttributes().screenBrightness;
+            startBrightness = getWindow().getAttributes().screenBrightness;
             if (startBrightness <= 0)
                 startBrightness = 0.5f;
             if (startBrightness < 0.01f)

@@ -57,8 +57,7 @@ public class ScanDevicesActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			final ScanDevicesActivity activity = (ScanDevicesActivity) activityRef
-					.get();
+			final ScanDevicesActivity activity = activityRef.get();
 			if (activity == null) {
 				return;
 			}
