@@ -23,7 +23,7 @@ final class CastClickListener implements android.view.View.OnClickListener {
 			ImDongle dongle = DongleStore.loadDongle(activity.getBaseContext());
 			// Without a stored dongle a toast is shown and nothing is sent.
 			if (dongle == null) {
-				Toast.makeText(activity, "\u8BF7\u5148\u8FDE\u63A5\u5230\u8BBE\u5907", 0).show();
+				Toast.makeText(activity, "\u8BF7\u5148\u8FDE\u63A5\u5230\u8BBE\u5907", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			JSONObject json = new JSONObject();

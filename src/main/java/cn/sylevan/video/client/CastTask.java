@@ -17,7 +17,7 @@ final class CastTask extends BooleanRequestTask {
 
 	@Override
 	protected void onFailure(boolean result) {
-		Toast.makeText(holder.activity, "\u6295\u5C4F\u5931\u8D25", 0).show();
+		Toast.makeText(holder.activity, "\u6295\u5C4F\u5931\u8D25", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class ControllerActivity extends Activity {
 	StatusClient requestHelper;
 	int playState;
-	final private int STATE_PLAYING = 1;
-	final private int STATE_PAUSED = 2;
+	final int STATE_PLAYING = 1;
+	final int STATE_PAUSED = 2;
 
 	private TextView dongleIdView;
 

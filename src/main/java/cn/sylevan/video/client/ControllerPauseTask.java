@@ -15,7 +15,7 @@ class ControllerPauseTask extends BooleanRequestTask {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
             activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
-            activity.playState = 2;
+            activity.playState = activity.STATE_PAUSED;
             activity.playing = false;
             activity.setPollInterval(1000);
         }

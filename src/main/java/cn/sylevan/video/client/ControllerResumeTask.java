@@ -18,7 +18,7 @@ class ControllerResumeTask extends BooleanRequestTask {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
             activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
-            activity.playState = 1;
+            activity.playState = activity.STATE_PLAYING;
             activity.playing = true;
             activity.setPollInterval(1000);
         }

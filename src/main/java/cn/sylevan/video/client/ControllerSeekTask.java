@@ -20,7 +20,7 @@ class ControllerSeekTask extends BooleanRequestTask {
         // the drag.
         if (!owner.activity.progressBar.isPressed()) {
             owner.activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
-            owner.activity.playState = 2;
+            owner.activity.playState = owner.activity.STATE_PAUSED;
             owner.activity.mPlayResum(owner.activity.playPauseButton);
         }
     }
