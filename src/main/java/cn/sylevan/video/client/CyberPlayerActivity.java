@@ -326,10 +326,6 @@ public class CyberPlayerActivity extends Activity {
             streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(si.toJson());
         }
 
-        if (historyPosition < 0) {
-
-        }
-
         videoView.start(streamUrl, historyPosition);
     }
 
