@@ -43,7 +43,7 @@ public class ControllerActivity extends Activity {
 	private TextView titleView;
 
 	private TextView playTimeView;
-	Date previousMessageTime;
+	Date pollStartTime;
 
 	private TextView totalTimeView;
 	SeekBar progressBar;
@@ -100,7 +100,7 @@ public class ControllerActivity extends Activity {
 		// Timing and play state are reset on every resume, so stale times from before a pause
 		// cannot mark the device as disconnected or drive the local progress ticks. The first poll
 		// runs 1000 ms later.
-		previousMessageTime = null;
+		pollStartTime = null;
 		lastMessageTime = null;
 		pollInterval = 1000;
 		playing = false;
@@ -119,7 +119,7 @@ public class ControllerActivity extends Activity {
 			handler.removeCallbacks(pollTask);
 			handler.removeCallbacks(progressTask);
 		}
-		previousMessageTime = null;
+		pollStartTime = null;
 	}
 
 	private void initViews() {
@@ -293,9 +293,9 @@ public class ControllerActivity extends Activity {
 				activity.handler.removeCallbacks(activity.progressTask);
 				activity.lastMessageTime = new Date();
 				boolean connected = true;
-				// The device counts as disconnected only when a previous message time exists and
+				// The device counts as disconnected only when a poll start time exists and
 				// the gap since it exceeds SLOW_INTERVAL (10000 ms).
-				if (activity.previousMessageTime != null && activity.lastMessageTime.getTime() > activity.previousMessageTime.getTime() + activity.SLOW_INTERVAL) {
+				if (activity.pollStartTime != null && activity.lastMessageTime.getTime() > activity.pollStartTime.getTime() + activity.SLOW_INTERVAL) {
 					connected = false;
 				}
 
@@ -349,7 +349,7 @@ public class ControllerActivity extends Activity {
 
 				if(activity.position >= activity.duration - 1000) {
 					// playback has reached the end
-					activity.previousMessageTime = null;
+					activity.pollStartTime = null;
 				}
 
 				// 判断盒子是否拔出

@@ -14,7 +14,7 @@ class ControllerPlayNextTask extends BooleanRequestTask {
     protected void onSuccess(boolean result) {
         // Clearing the time lets the next status poll restart its timing from a fresh Date, at a
         // 1000 ms interval.
-        activity.previousMessageTime = null;
+        activity.pollStartTime = null;
         activity.setPollInterval(1000);
     }
 }

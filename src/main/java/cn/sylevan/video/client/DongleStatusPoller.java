@@ -29,8 +29,8 @@ class DongleStatusPoller implements Runnable {
             try {
                 // Only the first poll after a reset sets the time, so later polls keep the
                 // original start.
-                if (owner.activity.previousMessageTime == null) {
-                    owner.activity.previousMessageTime = new Date();
+                if (owner.activity.pollStartTime == null) {
+                    owner.activity.pollStartTime = new Date();
                 }
                 // Status request with a 3000 ms timeout; a timeout is only logged and, like no
                 // status, sends no message to the handler.

@@ -16,7 +16,7 @@ class PollResetTask extends BooleanRequestTask {
     @Override
     protected void onSuccess(boolean result) {
         // Clearing the time lets the next status poll restart its timing from a fresh Date.
-        activity.previousMessageTime = null;
+        activity.pollStartTime = null;
         activity.setPollInterval(1000);
     }
 }
