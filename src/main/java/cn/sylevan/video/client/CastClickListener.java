@@ -23,7 +23,7 @@ final class CastClickListener implements android.view.View.OnClickListener {
 			ImDongle dongle = DongleStore.loadDongle(activity.getBaseContext());
 			// Without a stored dongle a toast is shown and nothing is sent.
 			if (dongle == null) {
-				Toast.makeText(activity, "\u8BF7\u5148\u8FDE\u63A5\u5230\u8BBE\u5907", 0).show();
+				Toast.makeText(activity, "\u8BF7\u5148\u8FDE\u63A5\u5230\u8BBE\u5907", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			JSONObject json = new JSONObject();
@@ -43,7 +43,7 @@ final class CastClickListener implements android.view.View.OnClickListener {
 				} else {
 					json.put("COMMAND", "PLAY");
 					json.put("name", activity.detail.getName());
-					json.put("url", ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getUrl());
+					json.put("url", activity.detail.getEpisodes().get(0).getUrl());
 					json.put("image_url", activity.detail.getImageUrl());
 					json.put("position", activity.history.getHistoryTime() * 1000);
 				}

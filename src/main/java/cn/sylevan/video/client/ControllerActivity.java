@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class ControllerActivity extends Activity {
 	StatusClient requestHelper;
 	int playState;
-	final private int STATE_PLAYING = 1;
-	final private int STATE_PAUSED = 2;
+	final int STATE_PLAYING = 1;
+	final int STATE_PAUSED = 2;
 
 	private TextView dongleIdView;
 
@@ -43,7 +43,7 @@ public class ControllerActivity extends Activity {
 	private TextView titleView;
 
 	private TextView playTimeView;
-	Date previousMessageTime;
+	Date pollStartTime;
 
 	private TextView totalTimeView;
 	SeekBar progressBar;
@@ -100,7 +100,7 @@ public class ControllerActivity extends Activity {
 		// Timing and play state are reset on every resume, so stale times from before a pause
 		// cannot mark the device as disconnected or drive the local progress ticks. The first poll
 		// runs 1000 ms later.
-		previousMessageTime = null;
+		pollStartTime = null;
 		lastMessageTime = null;
 		pollInterval = 1000;
 		playing = false;
@@ -119,7 +119,7 @@ public class ControllerActivity extends Activity {
 			handler.removeCallbacks(pollTask);
 			handler.removeCallbacks(progressTask);
 		}
-		previousMessageTime = null;
+		pollStartTime = null;
 	}
 
 	private void initViews() {
@@ -169,7 +169,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new VolumeSyncRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerVolumeDownTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -199,7 +199,7 @@ public class ControllerActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new PollResetRetryTask(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerPlayNextTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -215,7 +215,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayStartedTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerPauseTask(this, dongle.getIp(), 3000).execute(obj);
 
 			} else {
 				JSONObject obj = new JSONObject();
@@ -224,7 +224,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayPausedTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerResumeTask(this, dongle.getIp(), 3000).execute(obj);
 
 			}
 		} else {
@@ -238,11 +238,11 @@ public class ControllerActivity extends Activity {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("COMMAND", "FF");
-				obj.put("seconds", CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS);
+				obj.put("seconds", CyberPlayerActivity.SEEK_STEP_SECONDS);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new IdleTaskO(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerFastForwardTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -254,11 +254,11 @@ public class ControllerActivity extends Activity {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("COMMAND", "FB");
-				obj.put("seconds", CyberPlayerActivity.CONTROL_TIMEOUT_SECONDS);
+				obj.put("seconds", CyberPlayerActivity.SEEK_STEP_SECONDS);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			new IdleTaskP(this, dongle.getIp(), 3000).execute(obj);
+			new ControllerRewindTask(this, dongle.getIp(), 3000).execute(obj);
 		} else {
 			Toast.makeText(this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 		}
@@ -293,9 +293,9 @@ public class ControllerActivity extends Activity {
 				activity.handler.removeCallbacks(activity.progressTask);
 				activity.lastMessageTime = new Date();
 				boolean connected = true;
-				// The device counts as disconnected only when a previous message time exists and
+				// The device counts as disconnected only when a poll start time exists and
 				// the gap since it exceeds SLOW_INTERVAL (10000 ms).
-				if (activity.previousMessageTime != null && activity.lastMessageTime.getTime() > activity.previousMessageTime.getTime() + activity.SLOW_INTERVAL) {
+				if (activity.pollStartTime != null && activity.lastMessageTime.getTime() > activity.pollStartTime.getTime() + activity.SLOW_INTERVAL) {
 					connected = false;
 				}
 
@@ -349,7 +349,7 @@ public class ControllerActivity extends Activity {
 
 				if(activity.position >= activity.duration - 1000) {
 					// playback has reached the end
-					activity.previousMessageTime = null;
+					activity.pollStartTime = null;
 				}
 
 				// 判断盒子是否拔出
@@ -363,7 +363,7 @@ public class ControllerActivity extends Activity {
 						String message = "爱猫设备已失去连接，是否重试？";
 						new AlertDialog.Builder(activity)
 						.setMessage(message)
-						.setPositiveButton("确定", new ResetModeClickListener(this, activity))
+						.setPositiveButton("确定", new ControllerRetryClickListener(this, activity))
 						.setNegativeButton("取消", new ExitDialogClickListener(this, activity))
 						.create().show();
 					}
@@ -418,15 +418,15 @@ public class ControllerActivity extends Activity {
 	 * "02:05".
 	 */
 	private String formatTime(int pos) {
-		int seconds = pos / 1000;
-		int totalSeconds = seconds % 60;
-		int minutes = (seconds / 60) % 60;
-		int hours = seconds / 3600;
+		int totalSeconds = pos / 1000;
+		int seconds = totalSeconds % 60;
+		int minutes = (totalSeconds / 60) % 60;
+		int hours = totalSeconds / 3600;
 		// The Formatter appends to formatBuilder, so the builder must be cleared or earlier
 		// results would be repeated in front.
 		formatBuilder.setLength(0);
-		return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, totalSeconds).toString() :
-				formatter.format("%02d:%02d", minutes, totalSeconds).toString();
+		return hours > 0 ? formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() :
+				formatter.format("%02d:%02d", minutes, seconds).toString();
 	}
 
 	class PollTask implements Runnable {
@@ -500,7 +500,7 @@ public class ControllerActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				new PlayResumeTask(this, dongle.getIp(), 3000).execute(obj);
+				new ControllerSeekTask(this, dongle.getIp(), 3000).execute(obj);
 			} else {
 				Toast.makeText(ControllerActivity.this, R.string.dongle_no_connected_device, Toast.LENGTH_SHORT).show();
 			}

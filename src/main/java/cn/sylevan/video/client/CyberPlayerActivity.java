@@ -84,9 +84,9 @@ public class CyberPlayerActivity extends Activity {
 
     private String liveUrl = null;
     /**
-     * Only declared in this class; nothing here reads it.
+     * True while the user drags the seek bar, so playback progress does not move the thumb.
      */
-    boolean pendingStart = false;
+    boolean seeking = false;
 
     private PowerManager.WakeLock wakeLock = null;
 
@@ -116,7 +116,7 @@ public class CyberPlayerActivity extends Activity {
     private LinearLayout controlLayout;
 
     public static int ERROR_CODE_UNSUPPORTED = 101;
-    public static int CONTROL_TIMEOUT_SECONDS = 60;
+    public static int SEEK_STEP_SECONDS = 60;
 
     Handler handler;
 
@@ -161,7 +161,7 @@ public class CyberPlayerActivity extends Activity {
         /**
          * 注册listener
          */
-        videoView.setOnPreparedListener(new PreparedListener2(this));
+        videoView.setOnPreparedListener(new PlayerPreparedListener(this));
         videoView.setOnCompletionListener(new CompletionFinishListener(this));
         videoView.setOnErrorListener(new PlayErrorListener(this));
         videoView.setOnPlayingBufferCacheListener(new BufferingListener(this));
@@ -246,20 +246,20 @@ public class CyberPlayerActivity extends Activity {
 
         initGestureControls();
 
-        networkReceiver = new NetworkChangeReceiver3(this);
+        networkReceiver = new PlayerNetworkChangeReceiver(this);
         // Unregistered in onDestroy. Stays null when onCreate returns early, so onDestroy skips
         // it.
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
-     * resId is used as the delay in milliseconds before the activity finishes, not as a string
-     * resource. For example, 2000 closes it after two seconds.
+     * finishDelayMillis is the delay in milliseconds before the activity finishes. For example,
+     * 2000 closes it after two seconds.
      */
-    void showErrorAndRetry(int resId, int errCode) {
+    void showErrorAndFinish(int finishDelayMillis, int errCode) {
         String errmsg = String.format(getString(R.string.player_cannot_play_param), errCode);
         Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
-        handler.postDelayed(new FinishRunnable(this), resId);
+        handler.postDelayed(new FinishRunnable(this), finishDelayMillis);
     }
 
     private void playLocalFile(String localPath, int position) {
@@ -324,10 +324,6 @@ public class CyberPlayerActivity extends Activity {
             si.setHeaders(headers);
 
             streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(si.toJson());
-        }
-
-        if (historyPosition < 0) {
-
         }
 
         videoView.start(streamUrl, historyPosition);
@@ -470,7 +466,7 @@ public class CyberPlayerActivity extends Activity {
                 progressDialog.dismiss();
 
             if (result == null || result.isEmpty()) {
-                showErrorAndRetry(2000, 802);
+                showErrorAndFinish(2000, 802);
             } else {
                 ArrayList<String> qualityList = new ArrayList<String>();
 
@@ -506,7 +502,7 @@ public class CyberPlayerActivity extends Activity {
                 }
 
                 if (segments.isEmpty())
-                    showErrorAndRetry(2000, 802);
+                    showErrorAndFinish(2000, 802);
                 else
                     playResolved(videoUrl, result, fileType, qualityId);
             }
@@ -576,18 +572,18 @@ public class CyberPlayerActivity extends Activity {
             // Sides are chosen by where the gesture started. The delta is measured from the start
             // point to the current raw Y, so each call is absolute from the start value rather
             // than a sum of steps.
-            float mOldX = e1 != null ? e1.getX() : 0, mOldY = e1 != null ? e1.getY() : 0;
-            int x = (int) (e2 != null ? e2.getRawY() : 0);
+            float startX = e1 != null ? e1.getX() : 0, startY = e1 != null ? e1.getY() : 0;
+            int currentY = (int) (e2 != null ? e2.getRawY() : 0);
             Display disp = getWindowManager().getDefaultDisplay();
             int windowWidth = disp.getWidth();
             int windowHeight = disp.getHeight();
 
             // Only the outer fifths of the width react. For example, on a 1000 px wide screen that
             // is x > 800 for volume and x < 200 for brightness; the middle does nothing.
-            if (mOldX > windowWidth * 4.0 / 5)// 右边滑动
-                adjustVolume((mOldY - x) / windowHeight);
-            else if (mOldX < windowWidth / 5.0)// 左边滑动
-                adjustBrightness((mOldY - x) / windowHeight);
+            if (startX > windowWidth * 4.0 / 5)// 右边滑动
+                adjustVolume((startY - currentY) / windowHeight);
+            else if (startX < windowWidth / 5.0)// 左边滑动
+                adjustBrightness((startY - currentY) / windowHeight);
 
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
@@ -649,7 +645,7 @@ public class CyberPlayerActivity extends Activity {
         // screenBrightness is negative when the window follows the system setting, so a 0.5
         // baseline is used then.
         if (startBrightness < 0) {
-            startBrightness = (float) getWindow().getAttributes().screenBrightness;
+            startBrightness = getWindow().getAttributes().screenBrightness;
             if (startBrightness <= 0)
                 startBrightness = 0.5f;
             if (startBrightness < 0.01f)

@@ -8,15 +8,15 @@ import cn.sylevan.video.client.util.BooleanRequestTask;
 class PollResetTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PollResetTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    PollResetTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 
     @Override
     protected void onSuccess(boolean result) {
         // Clearing the time lets the next status poll restart its timing from a fresh Date.
-        activity.previousMessageTime = null;
+        activity.pollStartTime = null;
         activity.setPollInterval(1000);
     }
 }

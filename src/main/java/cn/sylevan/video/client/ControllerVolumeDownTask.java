@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class VolumeSyncRetryTask extends BooleanRequestTask {
+class ControllerVolumeDownTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    VolumeSyncRetryTask(ControllerActivity activity, String signature, int type, int ... params) {
-        super(signature, type, params);
+    ControllerVolumeDownTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

@@ -3,14 +3,14 @@ package cn.sylevan.video.client;
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
 /**
- * Callback task for a resume request; updates the play controls unless the progress bar is pressed.
+ * Callback task for a seek request; updates the play controls unless the progress bar is pressed.
  */
-class PlayResumeTask extends BooleanRequestTask {
+class ControllerSeekTask extends BooleanRequestTask {
     final ControllerActivity.ProgressSeekListener owner;
 
-    PlayResumeTask(ControllerActivity.ProgressSeekListener owner, String resumeUrl,
-                   int successMessage, int... errorMessages) {
-        super(resumeUrl, successMessage, errorMessages);
+    ControllerSeekTask(ControllerActivity.ProgressSeekListener owner, String host,
+                       int timeout, int... options) {
+        super(host, timeout, options);
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ class PlayResumeTask extends BooleanRequestTask {
         // the drag.
         if (!owner.activity.progressBar.isPressed()) {
             owner.activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
-            owner.activity.playState = 2;
+            owner.activity.playState = owner.activity.STATE_PAUSED;
             owner.activity.mPlayResum(owner.activity.playPauseButton);
         }
     }

@@ -3,13 +3,13 @@ package cn.sylevan.video.client;
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
 /**
- * Callback task for request to pause playback.
+ * Callback task for a request to resume playback.
  */
-class PlayPausedTask extends BooleanRequestTask {
+class ControllerResumeTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PlayPausedTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerResumeTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ class PlayPausedTask extends BooleanRequestTask {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
             activity.playPauseButton.setImageResource(R.drawable.btn_pause_normal);
-            activity.playState = 1;
+            activity.playState = activity.STATE_PLAYING;
             activity.playing = true;
             activity.setPollInterval(1000);
         }

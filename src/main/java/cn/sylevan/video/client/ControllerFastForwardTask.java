@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class IdleTaskO extends BooleanRequestTask {
+class ControllerFastForwardTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    IdleTaskO(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerFastForwardTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class IdleTaskP extends BooleanRequestTask {
+class ControllerRewindTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    IdleTaskP(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerRewindTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class PollResetRetryTask extends BooleanRequestTask {
+class ControllerPlayNextTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PollResetRetryTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerPlayNextTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 
@@ -14,7 +14,7 @@ class PollResetRetryTask extends BooleanRequestTask {
     protected void onSuccess(boolean result) {
         // Clearing the time lets the next status poll restart its timing from a fresh Date, at a
         // 1000 ms interval.
-        activity.previousMessageTime = null;
+        activity.pollStartTime = null;
         activity.setPollInterval(1000);
     }
 }

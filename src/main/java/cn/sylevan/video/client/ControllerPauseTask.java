@@ -2,11 +2,11 @@ package cn.sylevan.video.client;
 
 import cn.sylevan.video.client.util.BooleanRequestTask;
 
-class PlayStartedTask extends BooleanRequestTask {
+class ControllerPauseTask extends BooleanRequestTask {
     final ControllerActivity activity;
 
-    PlayStartedTask(ControllerActivity activity, String signature, int type, int... params) {
-        super(signature, type, params);
+    ControllerPauseTask(ControllerActivity activity, String host, int timeout, int... options) {
+        super(host, timeout, options);
         this.activity = activity;
     }
 
@@ -15,7 +15,7 @@ class PlayStartedTask extends BooleanRequestTask {
         // Controls change only when the request reports true; false leaves them as they were.
         if (result) {
             activity.playPauseButton.setImageResource(R.drawable.btn_play_normal);
-            activity.playState = 2;
+            activity.playState = activity.STATE_PAUSED;
             activity.playing = false;
             activity.setPollInterval(1000);
         }
