@@ -87,6 +87,6 @@ class RecommendResponseHandler extends HttpJsonTask {
 
     @Override
     protected void onError(JSONObject json) {
-        this.fragment.statusView.show((ViewGroup) this.fragment.getView(), new RetryClickListener2(this));
+        this.fragment.statusView.show((ViewGroup) this.fragment.getView(), new RecommendRetryClickListener(this));
     }
 }

@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import android.view.View;
 
-class RetryClickListener2 implements View.OnClickListener {
+class RecommendRetryClickListener implements View.OnClickListener {
     final RecommendResponseHandler responseHandler;
 
-    RetryClickListener2(RecommendResponseHandler responseHandler) {
+    RecommendRetryClickListener(RecommendResponseHandler responseHandler) {
         this.responseHandler = responseHandler;
     }
 
