@@ -99,6 +99,6 @@ class SearchVideosTask extends HttpJsonTask {
         // Load-more stops on error, and a retry starts a new search.
         activity.resultLoader.disable();
         // retry callback
-        activity.localStore.show(activity.mainArea, new RetryClickListener3(this));
+        activity.localStore.show(activity.mainArea, new SearchVideosRetryClickListener(this));
     }
 }

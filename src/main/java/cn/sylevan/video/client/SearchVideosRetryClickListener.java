@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Runs a fresh search again when the error view is tapped.
  */
-class RetryClickListener3 implements View.OnClickListener {
+class SearchVideosRetryClickListener implements View.OnClickListener {
     final SearchVideosTask task;
 
-    RetryClickListener3(SearchVideosTask task) {
+    SearchVideosRetryClickListener(SearchVideosTask task) {
         this.task = task;
     }
 
