@@ -516,7 +516,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 					.getLayoutParams();
 			
 			for(int i=0; i<holder.ghosts.length; i++){
-				holder.ghosts[i].setOnClickListener(new VideoItemClickListener2(this));
+				holder.ghosts[i].setOnClickListener(new RecommendVideoClickListener(this));
 			}
 			
 			holder.moreText.setOnClickListener(new CategoryClickListener(this, bean));

@@ -52,7 +52,7 @@ public class DetailActivityTest {
 		NativeVideoPlayer.clearInstance();
 	}
 
-	/** The screen as VideoItemClickListener2 and the other callers open it, once its tabs are loaded. */
+	/** The screen as RecommendVideoClickListener and the other callers open it, once its tabs are loaded. */
 	static DetailActivity open(int videoId) throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("videoId", videoId);
 		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();

@@ -7,11 +7,11 @@ import android.view.View;
  * Reads the video id from the tag of the clicked view, so each item view must carry its numeric id
  * as a tag.
  */
-class VideoItemClickListener2 implements View.OnClickListener {
+class RecommendVideoClickListener implements View.OnClickListener {
 
     final RecommendFragment.ChannelAdapter holder;
 
-    VideoItemClickListener2(RecommendFragment.ChannelAdapter holder) {
+    RecommendVideoClickListener(RecommendFragment.ChannelAdapter holder) {
         this.holder = holder;
     }
 
