@@ -138,7 +138,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	private void registerConnectivityReceiver() {
 		DownloadSetupRunnable r=new DownloadSetupRunnable(this);
 		new Thread(r).start();
-		connectivityReceiver = new NetworkChangeReceiver2(this);
+		connectivityReceiver = new MainNetworkChangeReceiver(this);
 		registerReceiver(connectivityReceiver, 
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
@@ -180,7 +180,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		builder.setView(layout);
 		builder.setTitle(R.string.disclaimer);
 		builder.setCancelable(false);
-		builder.setPositiveButton("确定", new DismissListener(this, eulaRequired));
+		builder.setPositiveButton("确定", new DeclarationDismissListener(this, eulaRequired));
 		builder.show();
 	}
 	

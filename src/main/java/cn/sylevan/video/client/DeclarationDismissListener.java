@@ -2,12 +2,12 @@ package cn.sylevan.video.client;
 
 import android.content.DialogInterface;
 
-class DismissListener implements DialogInterface.OnClickListener
+class DeclarationDismissListener implements DialogInterface.OnClickListener
 {
 	final MainActivity activity;
 	private final boolean refreshOnDismiss;
 
-	DismissListener(MainActivity activity, boolean refreshOnDismiss)
+	DeclarationDismissListener(MainActivity activity, boolean refreshOnDismiss)
 	{
 		this.activity = activity;
 		this.refreshOnDismiss = refreshOnDismiss;

@@ -8,10 +8,10 @@ import cn.sylevan.video.client.util.NetworkUtil;
 
 import com.download.sdk.core.DownloadManager;
 
-class NetworkChangeReceiver2 extends BroadcastReceiver
+class MainNetworkChangeReceiver extends BroadcastReceiver
 {
 	final MainActivity activity;
-	NetworkChangeReceiver2(MainActivity activity)
+	MainNetworkChangeReceiver(MainActivity activity)
 	{
 		this.activity = activity;
 	}
