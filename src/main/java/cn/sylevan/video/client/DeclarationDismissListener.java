@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 class DeclarationDismissListener implements DialogInterface.OnClickListener
 {
 	final MainActivity activity;
-	private final boolean refreshOnDismiss;
+	private final boolean acceptOnDismiss;
 
-	DeclarationDismissListener(MainActivity activity, boolean refreshOnDismiss)
+	DeclarationDismissListener(MainActivity activity, boolean acceptOnDismiss)
 	{
 		this.activity = activity;
-		this.refreshOnDismiss = refreshOnDismiss;
+		this.acceptOnDismiss = acceptOnDismiss;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		dialog.dismiss();
-		if(refreshOnDismiss)
+		if(acceptOnDismiss)
 			activity.acceptDeclaration();
 	}
 }
