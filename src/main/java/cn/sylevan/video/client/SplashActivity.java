@@ -34,9 +34,9 @@ public class SplashActivity extends Activity {
 	Handler handler = new Handler();
 	Runnable readyRunnable;
 	private Runnable timeoutRunnable;
+	boolean delayElapsed = false;
 	boolean channelsLoaded = false;
 	boolean sourcesLoaded = false;
-	boolean navigated = false;
 
 	@SuppressWarnings("deprecation")
 	@Override

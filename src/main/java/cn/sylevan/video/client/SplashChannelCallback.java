@@ -26,9 +26,9 @@ class SplashChannelCallback extends HttpJsonTask {
         // commit writes synchronously so the stored value is there before the main screen reads
         // it.
         prefs.edit().putString("pref-channels", result.toString()).commit();
-        activity.sourcesLoaded = true;
+        activity.channelsLoaded = true;
         // Whichever of the three callbacks completes last opens the main screen.
-        if (activity.channelsLoaded && activity.navigated) {
+        if (activity.delayElapsed && activity.sourcesLoaded) {
             activity.openMain();
         }
     }

@@ -1,7 +1,7 @@
 package cn.sylevan.video.client;
 
 /**
- * Marks the channels step as done and opens the main screen if both network steps already
+ * Marks the splash delay as over and opens the main screen if both network steps already
  * finished.
  */
 class SplashReadyRunnable implements Runnable {
@@ -12,8 +12,8 @@ class SplashReadyRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.channelsLoaded = true;
-        if (activity.sourcesLoaded && activity.navigated) {
+        activity.delayElapsed = true;
+        if (activity.channelsLoaded && activity.sourcesLoaded) {
             activity.openMain();
         }
     }

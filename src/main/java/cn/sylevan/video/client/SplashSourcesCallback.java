@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import cn.sylevan.video.client.util.HttpJsonTask;
 
 /**
- * Stores the source list from the response and sets the navigated flag used to decide when to open
+ * Stores the source list from the response and sets the sourcesLoaded flag used to decide when to open
  * the main screen.
  */
 class SplashSourcesCallback extends HttpJsonTask {
@@ -30,8 +30,8 @@ class SplashSourcesCallback extends HttpJsonTask {
             JSONArray jsonSources = result.getJSONArray("sources");
             // Only the sources array is stored, not the full response.
             prefs.edit().putString("pref-sources", jsonSources.toString()).commit();
-            activity.navigated = true;
-            if (activity.channelsLoaded && activity.sourcesLoaded) {
+            activity.sourcesLoaded = true;
+            if (activity.delayElapsed && activity.channelsLoaded) {
                 activity.openMain();
             }
         } catch (JSONException e) {
