@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
 	TextView timeLabel;
 	int countdown;
 	Handler handler = new Handler();
-	Runnable readyRunnable;
+	Runnable countdownRunnable;
 	private Runnable timeoutRunnable;
 	boolean delayElapsed = false;
 	boolean channelsLoaded = false;
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
 
 		// Both runnables are dropped on pause and recreated in onResume, so the countdown restarts
 		// at 3 on each return.
-		handler.removeCallbacks(readyRunnable);
+		handler.removeCallbacks(countdownRunnable);
 		handler.removeCallbacks(timeoutRunnable);
 	}
 
@@ -198,9 +198,9 @@ public class SplashActivity extends Activity {
 		super.onResume();
 
 		countdown = 3;
-		readyRunnable = new SplashCountdownTask(this);
+		countdownRunnable = new SplashCountdownTask(this);
 		timeoutRunnable = new SplashReadyRunnable(this);
-		handler.post(readyRunnable);
+		handler.post(countdownRunnable);
 		// Fallback after 3000 ms, alongside the countdown posted immediately above.
 		handler.postDelayed(timeoutRunnable, 3000);
 	}

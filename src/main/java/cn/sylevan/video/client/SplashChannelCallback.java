@@ -38,7 +38,7 @@ class SplashChannelCallback extends HttpJsonTask {
         if (!activity.isFinishing()) {
             // Stops the countdown before showing the error so it cannot open the main screen
             // behind the dialog.
-            activity.handler.removeCallbacks(activity.readyRunnable);
+            activity.handler.removeCallbacks(activity.countdownRunnable);
             activity.timeLabel.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage("无法连接到网络");

@@ -19,7 +19,7 @@ class SplashCountdownTask implements Runnable {
         // Counts down even when nothing is shown; at 1 it posts once more, then stops below zero.
         activity.countdown--;
         if (activity.countdown >= 0) {
-            activity.handler.postDelayed(activity.readyRunnable, 1000L);
+            activity.handler.postDelayed(activity.countdownRunnable, 1000L);
         }
     }
 

@@ -44,7 +44,7 @@ class SplashSourcesCallback extends HttpJsonTask {
     protected void onError(JSONObject result) {
         // No dialog is shown once the activity is finishing, since showing it then could fail.
         if (!activity.isFinishing()) {
-            activity.handler.removeCallbacks(activity.readyRunnable);
+            activity.handler.removeCallbacks(activity.countdownRunnable);
             activity.timeLabel.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage("无法连接到网络");
