@@ -98,8 +98,8 @@ class TopicDetailTask extends HttpJsonTask {
 				columns = coverType;
 			}
 			activity.gridView.setNumColumns(columns);
-			// Despite its name, screenWidth holds one column's width, e.g. 1080 / 3 = 360.
-			activity.screenWidth = activity.metrics.widthPixels / columns;
+			// One column's width, e.g. 1080 / 3 = 360.
+			activity.columnWidth = activity.metrics.widthPixels / columns;
 
 			if (activity.gridView.getAdapter() == null) {
 				activity.gridView.setAdapter(activity.adapter);

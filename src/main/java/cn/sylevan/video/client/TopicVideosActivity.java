@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class TopicVideosActivity extends FragmentActivity {
 
-    int screenWidth;
+    int columnWidth;
     ImoveTitleBar titleBar;
 
     ImChannel channel;
@@ -141,12 +141,12 @@ public class TopicVideosActivity extends FragmentActivity {
                 ratio = ImCoverType.PORTRAIT.getRatio();
             }
 
-            // Height is the screen width scaled by the cover ratio; screenWidth is only set
+            // Height is the column width scaled by the cover ratio; columnWidth is only set
             // outside onCreate, so while it is 0 every cover and mask collapses to height 0.
-            int height = (int) (screenWidth * ratio);
+            int height = (int) (columnWidth * ratio);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
-            params.height = (int) (screenWidth * ratio);
+            params.height = (int) (columnWidth * ratio);
             holder.cover.setLayoutParams(params);
 
             // The mask is given the same height as the cover so it overlays it exactly.
