@@ -63,7 +63,7 @@ class TopicDetailTask extends HttpJsonTask {
 
 			// Holds a column count, 3 or 2, taken from the first video whose channel is known; -1
 			// means no channel found yet.
-			int coverType = -1;
+			int channelColumns = -1;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 
@@ -79,11 +79,11 @@ class TopicDetailTask extends HttpJsonTask {
 				// Overwritten for each video, so channel ends up as the last video's channel, or
 				// null.
 				activity.channel = ContentStore.findChannelById(activity, jsonObject.getInt("channel-id"));
-				if (activity.channel != null && coverType == -1) {
+				if (activity.channel != null && channelColumns == -1) {
 					if (activity.channel.getCoverType() == ImCoverType.PORTRAIT.ordinal()) {
-						coverType = 3;
+						channelColumns = 3;
 					} else {
-						coverType = 2;
+						channelColumns = 2;
 					}
 				}
 			}
@@ -94,8 +94,8 @@ class TopicDetailTask extends HttpJsonTask {
 			// Defaults to 3 columns when the last channel lookup returned null or this page found
 			// no channel.
 			int columns = 3;
-			if (activity.channel != null && coverType != -1) {
-				columns = coverType;
+			if (activity.channel != null && channelColumns != -1) {
+				columns = channelColumns;
 			}
 			activity.gridView.setNumColumns(columns);
 			// One column's width, e.g. 1080 / 3 = 360.
