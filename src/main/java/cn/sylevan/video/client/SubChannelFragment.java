@@ -56,7 +56,7 @@ public class SubChannelFragment extends Fragment{
 	
 	TextView emptyLabel;
 
-	private NetFailView loadingHelper;
+	private NetFailView netFailView;
 
 	private int columnWidth;
 	
@@ -83,7 +83,7 @@ public class SubChannelFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_subchannel, null);
 		
-		loadingHelper = new NetFailView(this.getActivity());
+		netFailView = new NetFailView(this.getActivity());
 		gridView = (GridView) view.findViewById(R.id.gridView);
 		gridView.setSelector(getResources().getDrawable(android.R.color.transparent));
 		gridView.setPadding(DensityUtils.dip2px(this.getActivity().getApplicationContext(), 5), DensityUtils.dip2px(this.getActivity().getApplicationContext(), 0), DensityUtils.dip2px(this.getActivity().getApplicationContext(), 5), 0);
@@ -124,10 +124,10 @@ public class SubChannelFragment extends Fragment{
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// showLoading may run before the view exists; the flag replays the failure view once the
+		// showNetFail may run before the view exists; the flag replays the failure view once the
 		// view is ready.
 		if (pendingShow){
-			showLoading(true);
+			showNetFail(true);
 		}
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -235,14 +235,14 @@ public class SubChannelFragment extends Fragment{
 	/**
 	 * Records the request even when the view is not shown, so onViewCreated can apply it later.
 	 */
-	final void showLoading(final boolean show){
+	final void showNetFail(final boolean show){
 		pendingShow = show;
 		final View view = getView();
 		if (view != null && view.isShown()){
 			if (show){
-				loadingHelper.show((ViewGroup) view, new SubChannelRetryClickListener(this));
+				netFailView.show((ViewGroup) view, new SubChannelRetryClickListener(this));
 			}else{
-				loadingHelper.hide();
+				netFailView.hide();
 			}
 		}
 	}

@@ -29,7 +29,7 @@ class TopicDetailTask extends HttpJsonTask {
 
 	@Override
 	protected void onSuccess(JSONObject object) {
-		activity.controller.hide();
+		activity.netFailView.hide();
 		activity.page++;
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
@@ -122,7 +122,7 @@ class TopicDetailTask extends HttpJsonTask {
 		activity.loader.disable();
 		// The retry view appears only when the first page fails.
 		if (activity.page == 0) {
-			activity.controller.show((ViewGroup) activity.titleBar.getParent(), new TopicRetryClickListener(this));
+			activity.netFailView.show((ViewGroup) activity.titleBar.getParent(), new TopicRetryClickListener(this));
 		}
 	}
 }

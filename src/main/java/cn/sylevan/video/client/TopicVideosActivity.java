@@ -40,7 +40,7 @@ public class TopicVideosActivity extends FragmentActivity {
     List<ImVideo> videos;
     VideoAdapter adapter;
     LoadMoreHelper loader;
-    NetFailView controller;
+    NetFailView netFailView;
 
     GridView gridView;
     TextView emptyLabel;
@@ -59,7 +59,7 @@ public class TopicVideosActivity extends FragmentActivity {
         metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        controller = new NetFailView(this);
+        netFailView = new NetFailView(this);
         // A missing extra leaves topicId at -1, which still goes into the request URL unchanged.
         topicId = getIntent().getIntExtra("topicId", -1);
         titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);

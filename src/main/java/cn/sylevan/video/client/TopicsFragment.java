@@ -35,7 +35,7 @@ public class TopicsFragment extends Fragment{
 	LoadMoreHelper scroller;
 	
 	int page;
-	NetFailView loadingHelper;
+	NetFailView netFailView;
 	
 	List<ImTopic> topics = null;
 	
@@ -62,7 +62,7 @@ public class TopicsFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_topics, null);
 		
-		loadingHelper = new NetFailView(this.getActivity());
+		netFailView = new NetFailView(this.getActivity());
 		listView = (ListView) view.findViewById(R.id.pull_refresh_list);
         listView.setSelector(getResources().getDrawable(android.R.color.transparent));
 		scroller = new LoadMoreHelper(listView, new TopicsRefreshListener(this));

@@ -23,7 +23,7 @@ class TopicsLoadTask extends HttpJsonTask {
 
 	@Override
 	protected void onSuccess(JSONObject object) {
-		fragment.loadingHelper.hide();
+		fragment.netFailView.hide();
 		// The page advances before parsing; a malformed page takes it back and fails as a load does.
 		fragment.page++;
 		try {
@@ -65,7 +65,7 @@ class TopicsLoadTask extends HttpJsonTask {
 		// Any failure ends paging; the retry view appears only if no page has loaded yet.
 		fragment.scroller.disable();
 		if (fragment.page == 0) {
-			fragment.loadingHelper.show((ViewGroup) fragment.listView.getParent(), new TopicsRetryClickListener(this));
+			fragment.netFailView.show((ViewGroup) fragment.listView.getParent(), new TopicsRetryClickListener(this));
 		}
 	}
 }

@@ -23,7 +23,7 @@ class VideosLoadTask extends HttpJsonTask{
 	
 	@Override
 	protected void onSuccess(JSONObject object) {
-		fragment.showLoading(false);
+		fragment.showNetFail(false);
 		// A page already in loadedPages is ignored, so a repeated response for the same page adds
 		// no duplicates.
 		synchronized(fragment.loadedPages){
@@ -78,7 +78,7 @@ class VideosLoadTask extends HttpJsonTask{
 		// Any error stops further paging; the retry view shows only if no page has loaded yet.
 		fragment.scroller.disable();
 		if (fragment.page == 0){
-			fragment.showLoading(true);
+			fragment.showNetFail(true);
 		}
 	}
 }
