@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.nostra13.universalimageloader.utils.IoUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,7 +47,7 @@ class ImageDownloadTask extends AsyncTask<String,Void,String> {
                 path = null;
             } finally {
                 if (in != null) {
-                    IoUtils.closeSilently((Closeable) in);
+                    IoUtils.closeSilently(in);
                 }
                 if (out != null) {
                     IoUtils.closeSilently(out);
