@@ -28,7 +28,7 @@ class SplashResponseHandler extends HttpJsonTask {
             SharedPreferences app = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity());
             if (json != null) {
                 app.edit().putString("splashJSON", json.toString()).commit();
-                List<ImSplashItem> arrayList = new ArrayList<ImSplashItem>();
+                List<ImSplashItem> splashes = new ArrayList<ImSplashItem>();
                 try {
                     JSONArray splashArray = json.getJSONArray("splashes");
                     if (splashArray != null) {
@@ -38,15 +38,13 @@ class SplashResponseHandler extends HttpJsonTask {
                             JSONObject itemJson = splashArray.getJSONObject(i);
                             item.setImageUrl(itemJson.getString("image"));
                             item.setStartTime(itemJson.getLong("start-time"));
-                            arrayList.add(item);
+                            splashes.add(item);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                List<ImSplashItem> arrayList2 = arrayList;
-                List<ImSplashItem> downloads = arrayList2;
-                for (ImSplashItem item : downloads) {
+                for (ImSplashItem item : splashes) {
                     this.fragment.downloadSplash(item.getImageUrl());
                 }
             }
