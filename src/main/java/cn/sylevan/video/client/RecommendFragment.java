@@ -218,11 +218,9 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 				else{
 					Banner banner = banners.get(i);
 					final String bannerUrl = banner.getImage();
-					final ImBannerType bannerType = banner.getType();
-					final Banner bannerC = banner;
 					v.setTag(banner.getTitle());
 					
-					ivBanner.setOnClickListener(new BannerClickListener(this, bannerType, bannerC));
+					ivBanner.setOnClickListener(new BannerClickListener(this, banner.getType(), banner));
 
 					if (bannerUrl != null && bannerUrl.length() > 0)
 						ImageLoader.getInstance().display(getActivity(),
