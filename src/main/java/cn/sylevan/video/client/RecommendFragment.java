@@ -139,12 +139,12 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	
 	@SuppressLint("NewApi")
 	public void downloadSplash(String imageUrl) {
-		AsyncTask<String,Void,String> responseHandler = new ImageDownloadTask(this);
+		AsyncTask<String,Void,String> downloadTask = new ImageDownloadTask(this);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-			responseHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl);
+			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrl);
 		}
 		else{
-			responseHandler.execute(imageUrl);
+			downloadTask.execute(imageUrl);
 		}
 		
 	}
@@ -573,19 +573,19 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	static class BannerHandler extends Handler {
-		WeakReference<RecommendFragment> activityRef;
+		WeakReference<RecommendFragment> fragmentRef;
 
 		BannerHandler(RecommendFragment fragment) {
-			activityRef = new WeakReference<RecommendFragment>(fragment);
+			fragmentRef = new WeakReference<RecommendFragment>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			RecommendFragment activity = activityRef.get();
-			if (activity != null) {
-				int curItem = (activity.bannerPager.getCurrentItem() + 1)
-						% activity.bannerCount;
-				activity.bannerPager.setCurrentItem(curItem);
+			RecommendFragment fragment = fragmentRef.get();
+			if (fragment != null) {
+				int curItem = (fragment.bannerPager.getCurrentItem() + 1)
+						% fragment.bannerCount;
+				fragment.bannerPager.setCurrentItem(curItem);
 			}
 		}
 	}
