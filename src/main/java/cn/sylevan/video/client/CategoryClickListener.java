@@ -8,11 +8,11 @@ import android.view.View;
  */
 class CategoryClickListener implements View.OnClickListener {
 
-    final RecommendFragment.ChannelAdapter holder;
+    final RecommendFragment.ChannelAdapter adapter;
     private final RecommendFragment.Channel category;
 
-    CategoryClickListener(RecommendFragment.ChannelAdapter holder, RecommendFragment.Channel category) {
-        this.holder = holder;
+    CategoryClickListener(RecommendFragment.ChannelAdapter adapter, RecommendFragment.Channel category) {
+        this.adapter = adapter;
         this.category = category;
     }
 
@@ -20,6 +20,6 @@ class CategoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The channel id is stored as text and must parse as an integer.
         ChannelFragment target = ChannelFragment.newInstance(Integer.valueOf(category.getId()));
-        ((MainActivity) holder.fragment.getActivity()).switchContent(target);
+        ((MainActivity) adapter.fragment.getActivity()).switchContent(target);
     }
 }

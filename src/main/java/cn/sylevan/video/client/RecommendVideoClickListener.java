@@ -9,17 +9,17 @@ import android.view.View;
  */
 class RecommendVideoClickListener implements View.OnClickListener {
 
-    final RecommendFragment.ChannelAdapter holder;
+    final RecommendFragment.ChannelAdapter adapter;
 
-    RecommendVideoClickListener(RecommendFragment.ChannelAdapter holder) {
-        this.holder = holder;
+    RecommendVideoClickListener(RecommendFragment.ChannelAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        Intent detailIntent = new Intent(holder.fragment.getActivity(), DetailActivity.class);
+        Intent detailIntent = new Intent(adapter.fragment.getActivity(), DetailActivity.class);
         // A missing tag throws here, and a tag that is not a number throws NumberFormatException.
         detailIntent.putExtra("videoId", Integer.valueOf(v.getTag().toString()));
-        holder.fragment.startActivity(detailIntent);
+        adapter.fragment.startActivity(detailIntent);
     }
 }
