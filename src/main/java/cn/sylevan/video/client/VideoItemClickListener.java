@@ -15,16 +15,16 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ImVideo t = (ImVideo) parent.getItemAtPosition(position);
+        ImVideo video = (ImVideo) parent.getItemAtPosition(position);
         // 直播跳转到播放器，否则进入详情页
         if (!fragment.live) {
             Intent intent = new Intent(fragment.getActivity(), DetailActivity.class);
-            intent.putExtra("videoId", t.getId());
+            intent.putExtra("videoId", video.getId());
             fragment.startActivity(intent);
         } else {
             Intent intent = new Intent(fragment.getActivity().getApplicationContext(), CyberPlayerActivity.class);
-            intent.putExtra("video-id", t.getId());
-            intent.putExtra("video-name", t.getName());
+            intent.putExtra("video-id", video.getId());
+            intent.putExtra("video-name", video.getName());
             intent.putExtra("video-isLive", fragment.live);
             fragment.startActivity(intent);
         }

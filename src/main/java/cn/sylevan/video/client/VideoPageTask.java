@@ -31,18 +31,18 @@ class VideoPageTask extends HttpJsonTask {
             JSONArray list = response.getJSONArray("videos");
 
             for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
+                JSONObject videoObject = list.getJSONObject(i);
 
-                ImVideo t = new ImVideo();
-                t.setId(o.getInt("id"));
-                t.setName(o.getString("name"));
-                if (o.has("rating"))
-                    t.setRating(o.getDouble("rating"));
-                if (o.has("description"))
-                    t.setDescription(o.getString("description"));
-                t.setCover(o.getString("cover-image"));
+                ImVideo video = new ImVideo();
+                video.setId(videoObject.getInt("id"));
+                video.setName(videoObject.getString("name"));
+                if (videoObject.has("rating"))
+                    video.setRating(videoObject.getDouble("rating"));
+                if (videoObject.has("description"))
+                    video.setDescription(videoObject.getString("description"));
+                video.setCover(videoObject.getString("cover-image"));
 
-                fragment.videos.add(t);
+                fragment.videos.add(video);
             }
 
             // The adapter is attached on the first successful page only; later pages just notify
