@@ -13,7 +13,7 @@ class SubChannelRetryClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// the failure stopped paging; a retry starts it again
 		fragment.scroller.enable();
 		fragment.loadVideos();
