@@ -46,7 +46,7 @@ public class SubChannelFragment extends Fragment{
 	private GridView gridView;
 	private VideoAdapter adapter;
 	
-	LoadMoreHelper scroller;
+	LoadMoreHelper loadMoreHelper;
 	
 	/** 当前新数据的页码*/
 	int page = 0;
@@ -116,8 +116,8 @@ public class SubChannelFragment extends Fragment{
 
 		gridView.setOnItemClickListener(new SubChannelVideoClickListener(this));
 		
-		scroller = new LoadMoreHelper(gridView, new SubChannelLoadListener(this));
-		scroller.enable();
+		loadMoreHelper = new LoadMoreHelper(gridView, new SubChannelLoadListener(this));
+		loadMoreHelper.enable();
 		
 		return view;
 	}

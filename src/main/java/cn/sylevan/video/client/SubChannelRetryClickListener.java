@@ -15,7 +15,7 @@ class SubChannelRetryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// the failure stopped paging; a retry starts it again
-		fragment.scroller.enable();
+		fragment.loadMoreHelper.enable();
 		fragment.loadVideos();
 	}
 }

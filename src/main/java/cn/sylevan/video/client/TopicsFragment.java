@@ -32,7 +32,7 @@ public class TopicsFragment extends Fragment{
 	ListView listView;
 	TopicAdapter adapter;
 	
-	LoadMoreHelper scroller;
+	LoadMoreHelper loadMoreHelper;
 	
 	int page;
 	NetFailView netFailView;
@@ -65,8 +65,8 @@ public class TopicsFragment extends Fragment{
 		netFailView = new NetFailView(this.getActivity());
 		listView = (ListView) view.findViewById(R.id.pull_refresh_list);
         listView.setSelector(getResources().getDrawable(android.R.color.transparent));
-		scroller = new LoadMoreHelper(listView, new TopicsRefreshListener(this));
-        scroller.enable();
+		loadMoreHelper = new LoadMoreHelper(listView, new TopicsRefreshListener(this));
+        loadMoreHelper.enable();
         
         listView.setOnItemClickListener(new TopicClickListener(this));
         

@@ -29,7 +29,7 @@ class TopicsLoadTask extends HttpJsonTask {
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
 			if (fragment.page >= pages) {
-				fragment.scroller.disable();
+				fragment.loadMoreHelper.disable();
 			}
 
 			JSONArray array = object.getJSONArray("topics");
@@ -51,7 +51,7 @@ class TopicsLoadTask extends HttpJsonTask {
 				fragment.adapter.notifyDataSetChanged();
 			}
 
-			fragment.scroller.stopLoading();
+			fragment.loadMoreHelper.stopLoading();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -63,7 +63,7 @@ class TopicsLoadTask extends HttpJsonTask {
 	@Override
 	protected void onError(JSONObject object) {
 		// Any failure ends paging; the retry view appears only if no page has loaded yet.
-		fragment.scroller.disable();
+		fragment.loadMoreHelper.disable();
 		if (fragment.page == 0) {
 			fragment.netFailView.show((ViewGroup) fragment.listView.getParent(), new TopicsRetryClickListener(this));
 		}

@@ -15,7 +15,7 @@ class TopicsRetryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// the failure stopped paging; a retry starts it again
-		task.fragment.scroller.enable();
+		task.fragment.loadMoreHelper.enable();
 		task.fragment.loadTopics();
 	}
 }

@@ -41,7 +41,7 @@ class VideosLoadTask extends HttpJsonTask{
             // Scrolling stops once the counter reaches the server's page count, e.g. after the 3rd
             // of 3 pages, or after the first reply when there are none.
             if (fragment.page >= pages){
-            	fragment.scroller.disable();
+            	fragment.loadMoreHelper.disable();
             }
             
             JSONArray videoArray = object.getJSONArray("videos");
@@ -65,18 +65,18 @@ class VideosLoadTask extends HttpJsonTask{
             }
 
             fragment.refreshAdapter();
-            fragment.scroller.stopLoading();
+            fragment.loadMoreHelper.stopLoading();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			fragment.refreshAdapter();
-			fragment.scroller.stopLoading();
+			fragment.loadMoreHelper.stopLoading();
 		}
 	}
 	
 	@Override
 	protected void onError(JSONObject object) {
 		// Any error stops further paging; the retry view shows only if no page has loaded yet.
-		fragment.scroller.disable();
+		fragment.loadMoreHelper.disable();
 		if (fragment.page == 0){
 			fragment.showNetFail(true);
 		}
