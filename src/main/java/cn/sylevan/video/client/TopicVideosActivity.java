@@ -90,7 +90,7 @@ public class TopicVideosActivity extends FragmentActivity {
         videos = new ArrayList<ImVideo>();
         adapter = new VideoAdapter(this, videos);
         gridView.setOnItemClickListener(new TopicVideoClickListener(this));
-        loader = new LoadMoreHelper(gridView, new TopicVideosRefreshListener(this));
+        loader = new LoadMoreHelper(gridView, new TopicVideosLoadMoreListener(this));
         loader.enable();
 
     }

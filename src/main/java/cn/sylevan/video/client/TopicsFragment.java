@@ -65,7 +65,7 @@ public class TopicsFragment extends Fragment{
 		netFailView = new NetFailView(this.getActivity());
 		listView = (ListView) view.findViewById(R.id.pull_refresh_list);
         listView.setSelector(getResources().getDrawable(android.R.color.transparent));
-		loadMoreHelper = new LoadMoreHelper(listView, new TopicsRefreshListener(this));
+		loadMoreHelper = new LoadMoreHelper(listView, new TopicsLoadMoreListener(this));
         loadMoreHelper.enable();
         
         listView.setOnItemClickListener(new TopicClickListener(this));

@@ -5,10 +5,10 @@ import cn.sylevan.video.client.util.LoadMoreHelper;
 /**
  * Scroll-to-end callback for topic videos.
  */
-class TopicVideosRefreshListener implements LoadMoreHelper.OnLoadMoreListener {
+class TopicVideosLoadMoreListener implements LoadMoreHelper.OnLoadMoreListener {
 	final TopicVideosActivity activity;
 
-	TopicVideosRefreshListener(TopicVideosActivity activity) {
+	TopicVideosLoadMoreListener(TopicVideosActivity activity) {
 		this.activity = activity;
 	}
 

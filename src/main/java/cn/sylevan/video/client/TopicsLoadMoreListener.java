@@ -5,10 +5,10 @@ import cn.sylevan.video.client.util.LoadMoreHelper;
 /**
  * Scroll-to-end callback that loads the next topics page.
  */
-class TopicsRefreshListener implements LoadMoreHelper.OnLoadMoreListener {
+class TopicsLoadMoreListener implements LoadMoreHelper.OnLoadMoreListener {
 	final TopicsFragment fragment;
 
-	TopicsRefreshListener(TopicsFragment topicsFragment) {
+	TopicsLoadMoreListener(TopicsFragment topicsFragment) {
 		this.fragment = topicsFragment;
 	}
 
