@@ -18,10 +18,10 @@ import java.util.List;
 
 public class FavoriteAdapter extends ArrayAdapter<ImFavoriteItem>{
 	private class FavoriteViewHolder{
-		private ImageView Thumbnail;
-		private TextView Title;
-		private TextView FavoriteTime;
-		private CheckBox CheckBox;
+		private ImageView thumbnail;
+		private TextView title;
+		private TextView favoriteTime;
+		private CheckBox checkBox;
 	}
 	public FavoriteAdapter(Context context, int resource, int textViewResourceId,
 			List<ImFavoriteItem> objects) {
@@ -35,30 +35,30 @@ public class FavoriteAdapter extends ArrayAdapter<ImFavoriteItem>{
 		if(convertView==null){
 			viewHolder = new FavoriteViewHolder();
 			convertView = View.inflate(getContext(), R.layout.item_favorite, null);
-			viewHolder.Thumbnail = (ImageView)convertView.findViewById(R.id.imageView);
-			viewHolder.Title = (TextView)convertView.findViewById(R.id.lblTitle);
-			viewHolder.FavoriteTime = (TextView)convertView.findViewById(R.id.lblFavoriteTime);
-			viewHolder.CheckBox = (CheckBox)convertView.findViewById(R.id.chkFavorite);
+			viewHolder.thumbnail = (ImageView)convertView.findViewById(R.id.imageView);
+			viewHolder.title = (TextView)convertView.findViewById(R.id.lblTitle);
+			viewHolder.favoriteTime = (TextView)convertView.findViewById(R.id.lblFavoriteTime);
+			viewHolder.checkBox = (CheckBox)convertView.findViewById(R.id.chkFavorite);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (FavoriteViewHolder)convertView.getTag();
 		}
-		ImageLoader.getInstance().display(getContext(), item.getImagePath(), viewHolder.Thumbnail,R.drawable.ic_stub,false);
+		ImageLoader.getInstance().display(getContext(), item.getImagePath(), viewHolder.thumbnail,R.drawable.ic_stub,false);
 		long favoriteTime = item.getFavoriteTime();
 		
-		viewHolder.FavoriteTime.setText("收藏于"+
+		viewHolder.favoriteTime.setText("收藏于"+
 				DateFormat.format("yyyy/MM/dd", favoriteTime));
-		viewHolder.Title.setText(item.getTitle());
+		viewHolder.title.setText(item.getTitle());
 		ListView listView = (ListView)parent;
 		if(listView.getChoiceMode()!=ListView.CHOICE_MODE_NONE){
-			viewHolder.CheckBox.setVisibility(View.VISIBLE);
+			viewHolder.checkBox.setVisibility(View.VISIBLE);
 			if(listView.isItemChecked(position)){
-				viewHolder.CheckBox.setChecked(true);
+				viewHolder.checkBox.setChecked(true);
 			}else{
-				viewHolder.CheckBox.setChecked(false);
+				viewHolder.checkBox.setChecked(false);
 			}
 		}else{
-			viewHolder.CheckBox.setVisibility(View.GONE);
+			viewHolder.checkBox.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
