@@ -25,9 +25,9 @@ class SplashResponseHandler extends HttpJsonTask {
     @Override
     protected void onSuccess(JSONObject json) {
         if (this.fragment.getActivity() != null) {
-            SharedPreferences app = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.fragment.getActivity());
             if (json != null) {
-                app.edit().putString("splashJSON", json.toString()).commit();
+                prefs.edit().putString("splashJSON", json.toString()).commit();
                 List<ImSplashItem> splashes = new ArrayList<ImSplashItem>();
                 try {
                     JSONArray splashArray = json.getJSONArray("splashes");
