@@ -26,9 +26,9 @@ class SplashChannelCallback extends HttpJsonTask {
         // commit writes synchronously so the stored value is there before the main screen reads
         // it.
         prefs.edit().putString("pref-channels", result.toString()).commit();
-        activity.sourcesLoaded = true;
+        activity.channelsLoaded = true;
         // Whichever of the three callbacks completes last opens the main screen.
-        if (activity.channelsLoaded && activity.navigated) {
+        if (activity.delayElapsed && activity.sourcesLoaded) {
             activity.openMain();
         }
     }
@@ -38,7 +38,7 @@ class SplashChannelCallback extends HttpJsonTask {
         if (!activity.isFinishing()) {
             // Stops the countdown before showing the error so it cannot open the main screen
             // behind the dialog.
-            activity.handler.removeCallbacks(activity.readyRunnable);
+            activity.handler.removeCallbacks(activity.countdownRunnable);
             activity.timeLabel.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage("无法连接到网络");

@@ -29,7 +29,7 @@ class TopicDetailTask extends HttpJsonTask {
 
 	@Override
 	protected void onSuccess(JSONObject object) {
-		activity.controller.hide();
+		activity.netFailView.hide();
 		activity.page++;
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
@@ -63,7 +63,7 @@ class TopicDetailTask extends HttpJsonTask {
 
 			// Holds a column count, 3 or 2, taken from the first video whose channel is known; -1
 			// means no channel found yet.
-			int coverType = -1;
+			int channelColumns = -1;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 
@@ -79,11 +79,11 @@ class TopicDetailTask extends HttpJsonTask {
 				// Overwritten for each video, so channel ends up as the last video's channel, or
 				// null.
 				activity.channel = ContentStore.findChannelById(activity, jsonObject.getInt("channel-id"));
-				if (activity.channel != null && coverType == -1) {
+				if (activity.channel != null && channelColumns == -1) {
 					if (activity.channel.getCoverType() == ImCoverType.PORTRAIT.ordinal()) {
-						coverType = 3;
+						channelColumns = 3;
 					} else {
-						coverType = 2;
+						channelColumns = 2;
 					}
 				}
 			}
@@ -94,12 +94,12 @@ class TopicDetailTask extends HttpJsonTask {
 			// Defaults to 3 columns when the last channel lookup returned null or this page found
 			// no channel.
 			int columns = 3;
-			if (activity.channel != null && coverType != -1) {
-				columns = coverType;
+			if (activity.channel != null && channelColumns != -1) {
+				columns = channelColumns;
 			}
 			activity.gridView.setNumColumns(columns);
-			// Despite its name, screenWidth holds one column's width, e.g. 1080 / 3 = 360.
-			activity.screenWidth = activity.metrics.widthPixels / columns;
+			// One column's width, e.g. 1080 / 3 = 360.
+			activity.columnWidth = activity.metrics.widthPixels / columns;
 
 			if (activity.gridView.getAdapter() == null) {
 				activity.gridView.setAdapter(activity.adapter);
@@ -122,7 +122,7 @@ class TopicDetailTask extends HttpJsonTask {
 		activity.loader.disable();
 		// The retry view appears only when the first page fails.
 		if (activity.page == 0) {
-			activity.controller.show((ViewGroup) activity.titleBar.getParent(), new TopicRetryClickListener(this));
+			activity.netFailView.show((ViewGroup) activity.titleBar.getParent(), new TopicRetryClickListener(this));
 		}
 	}
 }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class TopicVideosActivity extends FragmentActivity {
 
-    int screenWidth;
+    int columnWidth;
     ImoveTitleBar titleBar;
 
     ImChannel channel;
@@ -40,7 +40,7 @@ public class TopicVideosActivity extends FragmentActivity {
     List<ImVideo> videos;
     VideoAdapter adapter;
     LoadMoreHelper loader;
-    NetFailView controller;
+    NetFailView netFailView;
 
     GridView gridView;
     TextView emptyLabel;
@@ -59,7 +59,7 @@ public class TopicVideosActivity extends FragmentActivity {
         metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        controller = new NetFailView(this);
+        netFailView = new NetFailView(this);
         // A missing extra leaves topicId at -1, which still goes into the request URL unchanged.
         topicId = getIntent().getIntExtra("topicId", -1);
         titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
@@ -90,7 +90,7 @@ public class TopicVideosActivity extends FragmentActivity {
         videos = new ArrayList<ImVideo>();
         adapter = new VideoAdapter(this, videos);
         gridView.setOnItemClickListener(new TopicVideoClickListener(this));
-        loader = new LoadMoreHelper(gridView, new TopicVideosRefreshListener(this));
+        loader = new LoadMoreHelper(gridView, new TopicVideosLoadMoreListener(this));
         loader.enable();
 
     }
@@ -141,12 +141,12 @@ public class TopicVideosActivity extends FragmentActivity {
                 ratio = ImCoverType.PORTRAIT.getRatio();
             }
 
-            // Height is the screen width scaled by the cover ratio; screenWidth is only set
+            // Height is the column width scaled by the cover ratio; columnWidth is only set
             // outside onCreate, so while it is 0 every cover and mask collapses to height 0.
-            int height = (int) (screenWidth * ratio);
+            int height = (int) (columnWidth * ratio);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.cover.getLayoutParams();
-            params.height = (int) (screenWidth * ratio);
+            params.height = (int) (columnWidth * ratio);
             holder.cover.setLayoutParams(params);
 
             // The mask is given the same height as the cover so it overlays it exactly.

@@ -32,10 +32,10 @@ public class TopicsFragment extends Fragment{
 	ListView listView;
 	TopicAdapter adapter;
 	
-	LoadMoreHelper scroller;
+	LoadMoreHelper loadMoreHelper;
 	
 	int page;
-	NetFailView loadingHelper;
+	NetFailView netFailView;
 	
 	List<ImTopic> topics = null;
 	
@@ -62,11 +62,11 @@ public class TopicsFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_topics, null);
 		
-		loadingHelper = new NetFailView(this.getActivity());
+		netFailView = new NetFailView(this.getActivity());
 		listView = (ListView) view.findViewById(R.id.pull_refresh_list);
         listView.setSelector(getResources().getDrawable(android.R.color.transparent));
-		scroller = new LoadMoreHelper(listView, new TopicsRefreshListener(this));
-        scroller.enable();
+		loadMoreHelper = new LoadMoreHelper(listView, new TopicsLoadMoreListener(this));
+        loadMoreHelper.enable();
         
         listView.setOnItemClickListener(new TopicClickListener(this));
         

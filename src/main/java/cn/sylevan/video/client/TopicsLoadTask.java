@@ -23,13 +23,13 @@ class TopicsLoadTask extends HttpJsonTask {
 
 	@Override
 	protected void onSuccess(JSONObject object) {
-		fragment.loadingHelper.hide();
+		fragment.netFailView.hide();
 		// The page advances before parsing; a malformed page takes it back and fails as a load does.
 		fragment.page++;
 		try {
 			int pages = object.getJSONObject("pager").getInt("pages");
 			if (fragment.page >= pages) {
-				fragment.scroller.disable();
+				fragment.loadMoreHelper.disable();
 			}
 
 			JSONArray array = object.getJSONArray("topics");
@@ -51,7 +51,7 @@ class TopicsLoadTask extends HttpJsonTask {
 				fragment.adapter.notifyDataSetChanged();
 			}
 
-			fragment.scroller.stopLoading();
+			fragment.loadMoreHelper.stopLoading();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -63,9 +63,9 @@ class TopicsLoadTask extends HttpJsonTask {
 	@Override
 	protected void onError(JSONObject object) {
 		// Any failure ends paging; the retry view appears only if no page has loaded yet.
-		fragment.scroller.disable();
+		fragment.loadMoreHelper.disable();
 		if (fragment.page == 0) {
-			fragment.loadingHelper.show((ViewGroup) fragment.listView.getParent(), new TopicsRetryClickListener(this));
+			fragment.netFailView.show((ViewGroup) fragment.listView.getParent(), new TopicsRetryClickListener(this));
 		}
 	}
 }

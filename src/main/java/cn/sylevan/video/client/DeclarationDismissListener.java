@@ -2,22 +2,22 @@ package cn.sylevan.video.client;
 
 import android.content.DialogInterface;
 
-class DismissListener implements DialogInterface.OnClickListener
+class DeclarationDismissListener implements DialogInterface.OnClickListener
 {
 	final MainActivity activity;
-	private final boolean refreshOnDismiss;
+	private final boolean acceptOnDismiss;
 
-	DismissListener(MainActivity activity, boolean refreshOnDismiss)
+	DeclarationDismissListener(MainActivity activity, boolean acceptOnDismiss)
 	{
 		this.activity = activity;
-		this.refreshOnDismiss = refreshOnDismiss;
+		this.acceptOnDismiss = acceptOnDismiss;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) 
 	{
 		dialog.dismiss();
-		if(refreshOnDismiss)
+		if(acceptOnDismiss)
 			activity.acceptDeclaration();
 	}
 }
