@@ -32,7 +32,7 @@ final class DetailLoader extends HttpJsonTask {
 				String faultMessage = json.getString("fault-message");
 				if (!TextUtils.isEmpty(faultMessage)) {
 					Toast.makeText(getContext(), faultMessage, 0).show();
-					activity.handler.postDelayed(new FinishRunnable2(this), 2000L);
+					activity.handler.postDelayed(new DetailFinishRunnable(this), 2000L);
 					return;
 				}
 			}

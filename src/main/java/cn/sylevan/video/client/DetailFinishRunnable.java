@@ -3,8 +3,8 @@ package cn.sylevan.video.client;
 /**
  * Closes the activity after a failure message has been shown.
  */
-final class FinishRunnable2 implements Runnable {
-	FinishRunnable2(DetailLoader holder) {
+final class DetailFinishRunnable implements Runnable {
+	DetailFinishRunnable(DetailLoader holder) {
 		this.holder = holder;
 	}
 
