@@ -295,7 +295,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	        	if (task.state == DownloadEvent.STATE_FINISHED)
 	        		new DownloadStateUpdater((DownloadStateListener) downloadListener, new DownloadEvent(task.state, task.url, task.getProgress(), 0, task.totalLength, task.downloadLength)).run();
 	        }
-	        listView.setOnItemClickListener(new DownloadItemClickListener2(this));
+	        listView.setOnItemClickListener(new DownloadingItemClickListener(this));
 			connectivityReceiver = new ConnectivityReceiver(this);
 			// Every connectivity change repaints the rows, so the network error text appears or
 			// clears without user action.

@@ -12,10 +12,10 @@ import cn.sylevan.video.client.util.NetworkUtil;
  * A tap in selection mode only refreshes the title and checkboxes. Otherwise it toggles the
  * download.
  */
-class DownloadItemClickListener2 implements AdapterView.OnItemClickListener {
+class DownloadingItemClickListener implements AdapterView.OnItemClickListener {
 	final DownloadingFragment fragment;
 
-	DownloadItemClickListener2(DownloadingFragment fragment) {
+	DownloadingItemClickListener(DownloadingFragment fragment) {
 		this.fragment = fragment;
 	}
 
