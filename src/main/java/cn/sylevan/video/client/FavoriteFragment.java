@@ -78,7 +78,7 @@ public class FavoriteFragment extends SherlockFragment{
 				if (deleteItems.size() > 0){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage("是否删除已选中的条目？");
-					builder.setPositiveButton("确定", new DeleteConfirmListener2(this, deleteItems));
+					builder.setPositiveButton("确定", new FavoriteDeleteConfirmListener(this, deleteItems));
 					builder.setNegativeButton("取消", null);
 					AlertDialog dialog = builder.create();
 					dialog.show();

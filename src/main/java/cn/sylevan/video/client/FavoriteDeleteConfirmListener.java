@@ -8,12 +8,12 @@ import java.util.List;
   * Confirm button of the delete dialog; it hands the items chosen when the dialog opened to the
   * action mode callback.
   */
- class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+ class FavoriteDeleteConfirmListener implements DialogInterface.OnClickListener {
 	
 	final FavoriteFragment.ActionModeCallback callback;
 	private final List items;
 
-	DeleteConfirmListener2(FavoriteFragment.ActionModeCallback callback, List items) {
+	FavoriteDeleteConfirmListener(FavoriteFragment.ActionModeCallback callback, List items) {
 		this.callback = callback;
 		this.items = items;
 	}
