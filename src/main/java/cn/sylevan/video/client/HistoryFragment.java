@@ -203,7 +203,7 @@ public class HistoryFragment extends SherlockFragment
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage("是否删除已选中的条目？");
-					final DialogInterface.OnClickListener listener = new DeleteConfirmListener3(this, deleteItems);
+					final DialogInterface.OnClickListener listener = new HistoryDeleteConfirmListener(this, deleteItems);
 					builder.setPositiveButton("确定", listener);
 					builder.setNegativeButton("取消", null);
 					builder.create().show();

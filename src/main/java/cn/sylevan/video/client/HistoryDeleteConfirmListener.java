@@ -6,10 +6,10 @@ import cn.sylevan.video.client.domain.ImHistoryItem;
 
 import java.util.List;
 
-class DeleteConfirmListener3 implements DialogInterface.OnClickListener 
+class HistoryDeleteConfirmListener implements DialogInterface.OnClickListener 
 {
 	final HistoryFragment.HistoryActionCallback callback;
-	DeleteConfirmListener3(HistoryFragment.HistoryActionCallback callback, List<ImHistoryItem> deleteItems) 
+	HistoryDeleteConfirmListener(HistoryFragment.HistoryActionCallback callback, List<ImHistoryItem> deleteItems) 
 	{
 		this.callback = callback;
 		this.items = deleteItems;
