@@ -236,7 +236,7 @@ public class DetailActivity extends Activity {
 		findViewById(R.id.btnFastForward).setOnClickListener(new SeekForwardListener(this));
 		findViewById(R.id.btnFastRewind).setOnClickListener(new SeekBackwardListener(this));
 		findViewById(R.id.btnFullscreen).setOnClickListener(new FullscreenToggleListener(this));
-		findViewById(R.id.btnClose).setOnClickListener(new CloseClickListener2(this));
+		findViewById(R.id.btnClose).setOnClickListener(new DetailCloseClickListener(this));
 		findViewById(R.id.btnCast).setOnClickListener(new CastClickListener(this));
 		findViewById(R.id.btnController).setOnClickListener(new ControllerClickListener(this));
 		findViewById(R.id.btnPlay).setOnClickListener(new PlayClickListener(this));

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Cancels the pending auto-hide, then stops playback.
  */
-final class CloseClickListener2 implements android.view.View.OnClickListener {
-	CloseClickListener2(DetailActivity activity) {
+final class DetailCloseClickListener implements android.view.View.OnClickListener {
+	DetailCloseClickListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 
