@@ -232,7 +232,7 @@ public class DetailActivity extends Activity {
 		videoView.setOnPlayProgressListener(new DetailProgressListener(this));
 		videoView.setOnTouchListener(new ControlsTouchListener(this));
 		positionBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-		playPauseButton.setOnClickListener(new PlayPauseClickListener2(this));
+		playPauseButton.setOnClickListener(new DetailPlayPauseClickListener(this));
 		findViewById(R.id.btnFastForward).setOnClickListener(new SeekForwardListener(this));
 		findViewById(R.id.btnFastRewind).setOnClickListener(new SeekBackwardListener(this));
 		findViewById(R.id.btnFullscreen).setOnClickListener(new FullscreenToggleListener(this));

@@ -8,8 +8,8 @@ import cn.sylevan.video.client.util.NetworkUtil;
 /**
  * Toggles play and pause; resuming needs a network, pausing does not.
  */
-final class PlayPauseClickListener2 implements android.view.View.OnClickListener {
-	PlayPauseClickListener2(DetailActivity activity) {
+final class DetailPlayPauseClickListener implements android.view.View.OnClickListener {
+	DetailPlayPauseClickListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 
