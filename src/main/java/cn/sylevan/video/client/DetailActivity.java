@@ -240,7 +240,7 @@ public class DetailActivity extends Activity {
 		findViewById(R.id.btnCast).setOnClickListener(new CastClickListener(this));
 		findViewById(R.id.btnController).setOnClickListener(new ControllerClickListener(this));
 		findViewById(R.id.btnPlay).setOnClickListener(new PlayClickListener(this));
-		backButton.setOnClickListener(new ActionClickListener(this));
+		backButton.setOnClickListener(new DetailBackClickListener(this));
 		qualityButton.setOnClickListener(new ControlBarToggleListener(this));
 		// The hit rect is only known once the bar is laid out.
 		qualityButton.post(new TouchAreaExpander(this));

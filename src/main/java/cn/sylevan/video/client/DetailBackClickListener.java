@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Click handler whose only effect is to leave fullscreen.
  */
-final class ActionClickListener implements android.view.View.OnClickListener {
-	ActionClickListener(DetailActivity activity) {
+final class DetailBackClickListener implements android.view.View.OnClickListener {
+	DetailBackClickListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 
