@@ -1008,13 +1008,13 @@ public class DetailActivity extends Activity {
 		private final View panel;
 		private final RadioGroup pageGroup;
 		private final GridView grid;
-		private final QualityCheckedListener pageListener;
+		private final EpisodePageCheckedListener pageListener;
 
 		EpisodeAdapter(DetailActivity activity) {
 			this.activity = activity;
 			episodes = activity.detail.getEpisodes();
 			pageCount = activity.detail.pageCount;
-			pageListener = new QualityCheckedListener(this);
+			pageListener = new EpisodePageCheckedListener(this);
 			listAdapter = new ArrayAdapter<EpisodeInfo>(activity, android.R.layout.simple_list_item_1, new ArrayList<EpisodeInfo>(episodes)) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Loads the episode page whose index is stored in the checked button's tag.
  */
-class QualityCheckedListener implements
+class EpisodePageCheckedListener implements
 		android.widget.CompoundButton.OnCheckedChangeListener {
 	final DetailActivity.EpisodeAdapter owner;
 
-	QualityCheckedListener(DetailActivity.EpisodeAdapter episodeadapter) {
+	EpisodePageCheckedListener(DetailActivity.EpisodeAdapter episodeadapter) {
 		super();
 		owner = episodeadapter;
 	}
