@@ -166,7 +166,7 @@ public class DetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_detail);
-		// Portrait until a video plays; ShowControlsRunnable then lets the screen rotate.
+		// Portrait until a video plays; DetailOrientationUnlockRunnable then lets the screen rotate.
 		OrientationUtil.setOrientation(this, 1);
 
 		videoId = getIntent().getIntExtra("videoId", -1);
@@ -493,7 +493,7 @@ public class DetailActivity extends Activity {
 		overlayView.setVisibility(View.GONE);
 		playPauseButton.setImageResource(R.drawable.btn_pause_normal);
 		videoView.start(path, resumePosition());
-		handler.postDelayed(new ShowControlsRunnable(this), 1000L);
+		handler.postDelayed(new DetailOrientationUnlockRunnable(this), 1000L);
 	}
 
 	/**
@@ -547,7 +547,7 @@ public class DetailActivity extends Activity {
 		playerLayout.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.detail_player_height);
 		playerLayout.requestLayout();
 		// The portrait lock is released a little later, so the phone can be turned back first.
-		handler.postDelayed(new ShowControlsRunnable(this), 3000L);
+		handler.postDelayed(new DetailOrientationUnlockRunnable(this), 3000L);
 	}
 
 	/**

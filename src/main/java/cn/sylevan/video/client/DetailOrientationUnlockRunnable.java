@@ -10,11 +10,11 @@ import cn.sylevan.video.client.util.OrientationUtil;
  * Releases the portrait lock so the screen can rotate again, but only while the overlay is not
  * visible.
  */
-class ShowControlsRunnable implements Runnable {
+class DetailOrientationUnlockRunnable implements Runnable {
 
     final DetailActivity owner;
 
-    ShowControlsRunnable(DetailActivity owner) {
+    DetailOrientationUnlockRunnable(DetailActivity owner) {
         this.owner = owner;
     }
 
