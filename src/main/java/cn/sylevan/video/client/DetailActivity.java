@@ -241,7 +241,7 @@ public class DetailActivity extends Activity {
 		findViewById(R.id.btnController).setOnClickListener(new ControllerClickListener(this));
 		findViewById(R.id.btnPlay).setOnClickListener(new PlayClickListener(this));
 		backButton.setOnClickListener(new DetailBackClickListener(this));
-		qualityButton.setOnClickListener(new ControlBarToggleListener(this));
+		qualityButton.setOnClickListener(new DetailQualityToggleListener(this));
 		// The hit rect is only known once the bar is laid out.
 		qualityButton.post(new TouchAreaExpander(this));
 		qualityPanel.setOnItemClickListener(new QualityItemClickListener(this));

@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Toggles the quality panel and restarts the 3 s auto-hide of the controls.
  */
-final class ControlBarToggleListener implements android.view.View.OnClickListener {
-	ControlBarToggleListener(DetailActivity activity) {
+final class DetailQualityToggleListener implements android.view.View.OnClickListener {
+	DetailQualityToggleListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 
