@@ -29,7 +29,7 @@ public class CacheManager {
 		if (existsJson != null) {
 			resultCacheDao.removeByUrl(url);
 		}
-		int cacheCount = resultCacheDao.count2();
+		int cacheCount = resultCacheDao.count();
 		final int maxSize = 200;
 		if (cacheCount >= maxSize) {
 			resultCacheDao.trimOldest(cacheCount - maxSize + 1);

@@ -58,7 +58,7 @@ public class ResultCacheDao {
 		db.execSQL(sql);
 	}
 	
-	public int count2(){
+	public int count(){
 		return (int)DatabaseUtils.longForQuery(db,"select count(*) from "+tableName,null);
 	}
 	
