@@ -58,7 +58,7 @@ public class EnvData {
 	/**
 	 * Rounds to a whole number, e.g. 1.6 becomes "2".
 	 */
-	private static final DecimalFormat DOUBLE_DECIMAL_FORMAT2 = new DecimalFormat(
+	private static final DecimalFormat WHOLE_NUMBER_FORMAT = new DecimalFormat(
 			"0");
 
 	/**
@@ -250,11 +250,11 @@ public class EnvData {
 							/ GB_2_BYTE)).append("G");
 		} else if (fileSize >= MB_2_BYTE) {
 			stringBuilder.append(
-					DOUBLE_DECIMAL_FORMAT2.format((double) fileSize
+					WHOLE_NUMBER_FORMAT.format((double) fileSize
 							/ MB_2_BYTE)).append("M");
 		} else if (fileSize >= KB_2_BYTE) {
 			stringBuilder
-					.append(DOUBLE_DECIMAL_FORMAT2.format((double) fileSize
+					.append(WHOLE_NUMBER_FORMAT.format((double) fileSize
 							/ KB_2_BYTE)).append("K");
 		} else {
 			// Sizes under 1024 return a String such as "512B"; the other branches return the
