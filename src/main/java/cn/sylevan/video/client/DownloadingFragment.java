@@ -43,7 +43,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * Static, so every instance of this fragment shares one handler, created on whichever thread
 	 * first loads the class.
 	 */
-	private static Handler handler2 = new Handler();
+	private static Handler eventHandler = new Handler();
 	DownloadActivity activity;
 	
 	/**
@@ -51,10 +51,10 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * updates run on its looper.
 	 */
 	final Handler getHandler(){
-		if (handler2 == null){
-			handler2 = new Handler();
+		if (eventHandler == null){
+			eventHandler = new Handler();
 		}
-		return handler2;
+		return eventHandler;
 	}
 	
 	/** The download records kept in the download table. */
