@@ -71,7 +71,7 @@ class DownloadStateUpdater implements Runnable{
 	    video.setState(mState);
 	    video.setTotalLength(state.getTotalLength());
 	    video.setDownloadLength(state.getDownloadLength());
-	    listener.fragment.downloadManager.update(video);
+	    listener.fragment.videoDao.update(video);
 	    if (listener.fragment.activity != null){
 	    	listener.fragment.activity.refreshStorageInfo();
 	    }

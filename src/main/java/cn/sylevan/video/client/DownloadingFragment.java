@@ -58,7 +58,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	}
 	
 	/** The download records kept in the download table. */
-	DownloadDao downloadManager;
+	DownloadDao videoDao;
 	
 	final DownloadManager getDownloadManager(){
 		return DownloadManager.getInstance(getActivity().getApplicationContext());
@@ -71,7 +71,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	public void clearSelection(){
 		if (adapter != null && videos != null){
 			videos.clear();
-			List<DownloadVideo> temp = downloadManager.queryUnfinished();
+			List<DownloadVideo> temp = videoDao.queryUnfinished();
 			for (DownloadVideo tempVideo : temp){
 				videos.add(tempVideo);
 			}
@@ -269,9 +269,9 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 			 * 添加下载监听
 			 */
 			getDownloadManager().registerListener(downloadListener);
-			downloadManager = new DownloadDao(getActivity());
+			videoDao = new DownloadDao(getActivity());
 	        activity = (DownloadActivity) getActivity();
-			videos = downloadManager.queryUnfinished();
+			videos = videoDao.queryUnfinished();
 
 			/**
 			 * 开始下载任务
