@@ -127,7 +127,7 @@ public class DownloadActivity extends SherlockFragmentActivity {
                 initialItem = 0;
                 // Always null here, because setupFragments has not run yet.
                 if (downloadingFragment != null)
-                    downloadingFragment.clearSelection();
+                    downloadingFragment.reloadVideos();
 			}
 		}
 

@@ -68,7 +68,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * Reloads the list from storage in place; the adapter keeps a reference to this same list, so
 	 * it is refilled rather than replaced.
 	 */
-	public void clearSelection(){
+	public void reloadVideos(){
 		if (adapter != null && videos != null){
 			videos.clear();
 			List<DownloadVideo> temp = videoDao.queryUnfinished();

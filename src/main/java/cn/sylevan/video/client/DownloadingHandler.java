@@ -22,7 +22,7 @@ class DownloadingHandler extends Handler{
 			if (fragment.activity != null){
 				fragment.activity.refreshStorageInfo();
 			}
-			fragment.clearSelection();
+			fragment.reloadVideos();
 			break;
 		case 1:
 			fragment.adapter.notifyDataSetChanged();
