@@ -16,7 +16,7 @@ class DownloadActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Any other tab value does nothing.
-		switch (activity.initialTab) {
+		switch (activity.currentTab) {
 		case 0:
 			activity.downloadingFragment.startSelectionMode();
 			break;

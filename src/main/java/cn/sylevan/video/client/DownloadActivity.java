@@ -50,7 +50,7 @@ public class DownloadActivity extends SherlockFragmentActivity {
 
     private DownloadPagerAdapter pagerAdapter;
 
-    int initialTab = 0;
+    int currentTab = 0;
 
     @Override
 	public void onCreate(final Bundle savedInstanceState) {

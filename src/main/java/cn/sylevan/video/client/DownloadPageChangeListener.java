@@ -17,14 +17,14 @@ class DownloadPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int position) {
-		((TextView) activity.tabLayout.getChildAt(activity.initialTab))
+		((TextView) activity.tabLayout.getChildAt(activity.currentTab))
 				.setCompoundDrawables(null, null, null, null);
 
 		((TextView) activity.tabLayout.getChildAt(position))
 				.setCompoundDrawables(null, null, null, activity.stripDrawable);
-		activity.initialTab = position;
+		activity.currentTab = position;
 		// Only index 1 is the downloaded list. Every other index refreshes the downloading list.
-		if (activity.initialTab == 1) {
+		if (activity.currentTab == 1) {
 			activity.downloadedFragment.refreshList();
 		} else {
 			activity.downloadingFragment.refreshHost();

@@ -22,12 +22,12 @@ class DownloadTabClickListener implements View.OnClickListener {
 		// Switching tabs is blocked while editing, so a selection in progress stays on its own
 		// list.
 		if (!activity.isEditing()) {
-			((TextView) activity.tabLayout.getChildAt(activity.initialTab))
+			((TextView) activity.tabLayout.getChildAt(activity.currentTab))
 					.setCompoundDrawables(null, null, null, null);
 			((TextView) activity.tabLayout.getChildAt(tabIndex))
 					.setCompoundDrawables(null, null, null,
 							activity.stripDrawable);
-			activity.initialTab = tabIndex;
+			activity.currentTab = tabIndex;
 			// Setting the page also fires the page change listener, which repeats the underline
 			// update and refreshes the list.
 			activity.pager.setCurrentItem(tabIndex);
