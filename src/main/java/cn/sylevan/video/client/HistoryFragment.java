@@ -41,7 +41,7 @@ public class HistoryFragment extends SherlockFragment
 	private ImoveTitleBar titleBar;
 	
 	HistoryAdapter adapter;
-	DownloadDao downloader;
+	DownloadDao downloadDao;
 	
 	private ActionMode.Callback actionCallback = new HistoryActionCallback();
 	

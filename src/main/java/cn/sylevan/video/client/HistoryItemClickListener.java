@@ -29,9 +29,9 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener
 			ImHistoryItem historyItem = (ImHistoryItem)((AdapterView<?>)parent).getAdapter().getItem(position);
 
 			// 判断视频是否已下载，如果已下载则直接播放
-			if(fragment.downloader == null)
-				fragment.downloader = new DownloadDao(fragment.getActivity());
-			DownloadVideo video = fragment.downloader.find(
+			if(fragment.downloadDao == null)
+				fragment.downloadDao = new DownloadDao(fragment.getActivity());
+			DownloadVideo video = fragment.downloadDao.find(
 					historyItem.getVideoId(),
 					historyItem.getPlayingItemIndex(),
 					historyItem.getSourceId(),
