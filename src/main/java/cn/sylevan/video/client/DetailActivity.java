@@ -417,7 +417,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * The episode at index in the detail's list, whose page URL is played or downloaded.
 	 */
-	final EpisodeInfo playUrl(int index) {
+	final EpisodeInfo episodeAt(int index) {
 		return detail.getEpisodes().get(index);
 	}
 

@@ -56,7 +56,7 @@ class QualityChoiceListener implements DialogInterface.OnClickListener {
         if (!owner.owner.seriesMode) {
             le = owner.owner.detail.getName();
         } else {
-            DetailActivity.EpisodeInfo epsInfo = owner.owner.playUrl(owner.owner.detail.getEpisodeIndex());
+            DetailActivity.EpisodeInfo epsInfo = owner.owner.episodeAt(owner.owner.detail.getEpisodeIndex());
 
             if (owner.owner.detail.namedEpisodes) {
                 le = epsInfo.getTitle();
