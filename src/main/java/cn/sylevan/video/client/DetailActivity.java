@@ -98,7 +98,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * Number of the episode whose download was asked for.
 	 */
-	int episode;
+	int downloadEpisode;
 	VideoDetail detail;
 	ImHistoryItem history;
 	boolean seriesMode;
@@ -561,7 +561,7 @@ public class DetailActivity extends Activity {
 		DownloadVideo video = new DownloadVideo();
 		video.setVideoId(videoId);
 		video.setVideoName(name);
-		video.setItemIndex(episode);
+		video.setItemIndex(downloadEpisode);
 		video.setVideoSourceId(source);
 		video.setVideoSourceIcon(sourceIcon(source));
 		video.setVideoQuality(quality);
@@ -728,10 +728,10 @@ public class DetailActivity extends Activity {
 	 */
 	static void startDownloadTask(DetailActivity activity, String url) {
 		activity.downloadRequested = true;
-		activity.episode = activity.startEpisode;
+		activity.downloadEpisode = activity.startEpisode;
 		for (EpisodeInfo episode : activity.detail.getEpisodes()) {
 			if (episode.getUrl().equals(url)) {
-				activity.episode = episode.getEpisodeNumber();
+				activity.downloadEpisode = episode.getEpisodeNumber();
 				break;
 			}
 		}

@@ -68,11 +68,11 @@ class QualityChoiceListener implements DialogInterface.OnClickListener {
         }
 
         DownloadDao dao = new DownloadDao(owner.owner);
-        DownloadVideo dv = dao.find(owner.owner.videoId, Integer.valueOf(owner.owner.episode), owner.owner.sourceId, quality);
+        DownloadVideo dv = dao.find(owner.owner.videoId, Integer.valueOf(owner.owner.downloadEpisode), owner.owner.sourceId, quality);
 
         // The key joins videoId, source, episode and quality with no separators, and must match
         // how stored downloads build their key.
-        String key = new StringBuilder().append(owner.owner.videoId).append(owner.owner.sourceId).append(owner.owner.episode).append(quality).toString();
+        String key = new StringBuilder().append(owner.owner.videoId).append(owner.owner.sourceId).append(owner.owner.downloadEpisode).append(quality).toString();
         Map<String, String> headers = segments.get(0).getHeaders();
 
         // Downloads directly unless a matching record with the same key already exists, in which
