@@ -1,5 +1,7 @@
 package cn.sylevan.video.client;
 
+import android.view.View;
+
 import cn.sylevan.player.media.MVideoView;
 
 /**
@@ -13,16 +15,16 @@ final class BufferCacheListener implements MVideoView.OnPlayingBufferCacheListen
 
 	@Override
 	public void onBufferEnd() {
-		// 8 is View.GONE, so the views take no layout space while hidden.
-		activity.bufferIndicator.setVisibility(8);
-		activity.bufferPercentView.setVisibility(8);
+		// GONE rather than INVISIBLE, so the views take no layout space while hidden.
+		activity.bufferIndicator.setVisibility(View.GONE);
+		activity.bufferPercentView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void onBufferStart() {
-		// 0 is View.VISIBLE; the label is reset to "0%" so an old percentage is not shown.
-		activity.bufferIndicator.setVisibility(0);
-		activity.bufferPercentView.setVisibility(0);
+		// The label is reset to "0%" so an old percentage is not shown.
+		activity.bufferIndicator.setVisibility(View.VISIBLE);
+		activity.bufferPercentView.setVisibility(View.VISIBLE);
 		activity.bufferPercentView.setText("0%");
 	}
 

@@ -2,6 +2,7 @@ package cn.sylevan.video.client;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -50,25 +51,25 @@ final class DetailLoader extends HttpJsonTask {
 		ImageLoader.getInstance().display(activity, activity.detail.coverUrl, activity.posterView);
 		activity.titleView.setText(activity.detail.getName());
 		if (activity.detail.getSubtitle().length() == 0) {
-			activity.subtitleLabel.setVisibility(8);
-			activity.subtitleView.setVisibility(8);
+			activity.subtitleLabel.setVisibility(View.GONE);
+			activity.subtitleView.setVisibility(View.GONE);
 		} else {
-			activity.subtitleLabel.setVisibility(0);
-			activity.subtitleView.setVisibility(0);
+			activity.subtitleLabel.setVisibility(View.VISIBLE);
+			activity.subtitleView.setVisibility(View.VISIBLE);
 			activity.subtitleView.setText(activity.detail.getSubtitle());
 		}
 		// The rating must parse as a float; 0 hides the view.
 		float rating = Float.parseFloat(activity.detail.getRating());
 		if (rating == 0.0F) {
-			activity.ratingView.setVisibility(8);
+			activity.ratingView.setVisibility(View.GONE);
 		} else {
-			activity.ratingView.setVisibility(0);
+			activity.ratingView.setVisibility(View.VISIBLE);
 			// The score is shown with one decimal place, e.g. 7.25 shows as 7.2 or 7.3.
 			activity.ratingView.setText(String.format("\u8BC4\u5206\uff1A%.1f", new Object[] {Float.valueOf(rating)}));
 		}
 		if (!activity.detail.getTagList().isEmpty()) {
-			activity.tagsLabel.setVisibility(0);
-			activity.tagsView.setVisibility(0);
+			activity.tagsLabel.setVisibility(View.VISIBLE);
+			activity.tagsView.setVisibility(View.VISIBLE);
 			String tags = "";
 			for (Iterator iterator1 = activity.detail.tagList.iterator(); iterator1.hasNext();) {
 				cn.sylevan.video.client.DetailActivity.TagItem tag = (cn.sylevan.video.client.DetailActivity.TagItem)iterator1.next();
@@ -78,8 +79,8 @@ final class DetailLoader extends HttpJsonTask {
 
 			activity.tagsView.setText(tags);
 		} else {
-			activity.tagsLabel.setVisibility(8);
-			activity.tagsView.setVisibility(8);
+			activity.tagsLabel.setVisibility(View.GONE);
+			activity.tagsView.setVisibility(View.GONE);
 		}
 		DetailActivity.SourceAdapter sourceAdapter = activity.new SourceAdapter(activity, R.layout.item_video_source_spinner, R.id.txtName, activity.detail.getSources());
 		activity.sourceSpinner.setAdapter(sourceAdapter);
@@ -128,7 +129,7 @@ final class DetailLoader extends HttpJsonTask {
 			// Without sources, episode navigation is disabled.
 			activity.nextButton.setEnabled(false);
 			activity.prevButton.setEnabled(false);
-			activity.sourceSpinner.setVisibility(8);
+			activity.sourceSpinner.setVisibility(View.GONE);
 		}
 		activity.loadTabData(activity.detail.getId(), activity.seriesMode);
 		activity.setupTabs();

@@ -12,10 +12,10 @@ final class DetailQualityToggleListener implements android.view.View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		if (activity.qualityPanel.getVisibility() == 0)
-			activity.qualityPanel.setVisibility(8);
+		if (activity.qualityPanel.getVisibility() == View.VISIBLE)
+			activity.qualityPanel.setVisibility(View.GONE);
 		else
-			activity.qualityPanel.setVisibility(0);
+			activity.qualityPanel.setVisibility(View.VISIBLE);
 		activity.handler.removeMessages(1);
 		activity.handler.sendEmptyMessageDelayed(1, 3000L);
 	}

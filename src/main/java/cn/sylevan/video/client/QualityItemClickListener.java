@@ -18,7 +18,7 @@ final class QualityItemClickListener implements android.widget.AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The panel is hidden even when the same quality is picked again.
-		activity.qualityPanel.setVisibility(8);
+		activity.qualityPanel.setVisibility(View.GONE);
 		String item = ((Adapter)parent.getAdapter()).getItem(position).toString();
 		int quality = LuaManager.getQualityByName(item);
 		// Compares the chosen name with the button label, so the label must stay equal to the item
