@@ -32,7 +32,7 @@ final class DetailLoader extends HttpJsonTask {
 			if (json != null && !json.getBoolean("success")) {
 				String faultMessage = json.getString("fault-message");
 				if (!TextUtils.isEmpty(faultMessage)) {
-					Toast.makeText(getContext(), faultMessage, 0).show();
+					Toast.makeText(getContext(), faultMessage, Toast.LENGTH_SHORT).show();
 					activity.handler.postDelayed(new DetailFinishRunnable(this), 2000L);
 					return;
 				}

@@ -20,7 +20,7 @@ final class DetailPlayPauseClickListener implements android.view.View.OnClickLis
 			activity.videoView.pause();
 		} else {
 			if (!NetworkUtil.isOnline(activity)) {
-				Toast.makeText(activity, R.string.player_no_network, 0).show();
+				Toast.makeText(activity, R.string.player_no_network, Toast.LENGTH_SHORT).show();
 				// Returning here leaves the icon unchanged and does not restart the auto-hide
 				// timer.
 				return;

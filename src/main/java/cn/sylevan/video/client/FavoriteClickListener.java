@@ -39,7 +39,7 @@ final class FavoriteClickListener implements android.view.View.OnClickListener {
 			favData.remove(favItem);
 			ContentStore.saveFavorites(activity, favData);
 			favButton.setImageResource(R.drawable.ic_fav);
-			Toast.makeText(activity, R.string.detail_cancel_fav_message, 0).show();
+			Toast.makeText(activity, R.string.detail_cancel_fav_message, Toast.LENGTH_SHORT).show();
 		} else {
 			favItem.setImagePath(activity.detail.getImageUrl());
 			favItem.setTitle(activity.detail.getName());
@@ -50,7 +50,7 @@ final class FavoriteClickListener implements android.view.View.OnClickListener {
 			favData.add(favItem);
 			ContentStore.saveFavorites(activity, favData);
 			favButton.setImageResource(R.drawable.ic_fav2);
-			Toast.makeText(activity, R.string.detail_fav_message, 0).show();
+			Toast.makeText(activity, R.string.detail_fav_message, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -16,13 +16,13 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 
 	final void startPlayback() {
 		if (!NetworkUtil.isOnline(activity)) {
-			Toast.makeText(activity, R.string.player_no_network, 0).show();
+			Toast.makeText(activity, R.string.player_no_network, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// A null episode shows a cannot-play toast.
 		cn.sylevan.video.client.DetailActivity.EpisodeInfo episode = DetailActivity.selectEpisode(activity, activity.detail.getEpisodes());
 		if (episode == null) {
-			Toast.makeText(activity, R.string.player_cannot_play, 0).show();
+			Toast.makeText(activity, R.string.player_cannot_play, Toast.LENGTH_SHORT).show();
 		} else {
 			String url = episode.getUrl();
 			if (!DetailActivity.tryPlayCached(activity, url) && !DetailActivity.tryOpenBrowser(activity, url))

@@ -18,7 +18,7 @@ final class ShareClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		if (activity.detail != null) {
 			if (!NetworkUtil.isOnline(activity)) {
-				Toast.makeText(activity, R.string.player_no_network, 0).show();
+				Toast.makeText(activity, R.string.player_no_network, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			SharePopupHelper.showSharePopup(activity.shareContainer, activity, activity.detail, activity.handler);
