@@ -11,9 +11,8 @@ final class HomeClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent = new Intent(activity, MainActivity.class);
-		// 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so activities above the existing MainActivity are
-		// closed.
-		intent.setFlags(0x4000000);
+		// Activities above the existing MainActivity are closed.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 

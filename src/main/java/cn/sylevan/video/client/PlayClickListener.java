@@ -1,6 +1,7 @@
 package cn.sylevan.video.client;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -34,8 +35,8 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Mode 4 is MODE_MULTI_PROCESS, so a value written by another process is read.
-		boolean in3g = activity.getSharedPreferences("PREF_CROSS_PROCESS", 4).getBoolean("prefEnable3G", false);
+		// MODE_MULTI_PROCESS, so a value written by another process is read.
+		boolean in3g = activity.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS).getBoolean("prefEnable3G", false);
 		// The dialog appears only on mobile networks when 3G playback is off; cancel does nothing.
 		if (!in3g && NetworkUtil.isMobile(activity.getApplicationContext())) {
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);

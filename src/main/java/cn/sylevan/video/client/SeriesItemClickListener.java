@@ -1,6 +1,7 @@
 package cn.sylevan.video.client;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +25,7 @@ class SeriesItemClickListener implements
 		final DetailActivity.EpisodeInfo episode = (DetailActivity.EpisodeInfo) parent.getItemAtPosition(index);
 		// Ask before using mobile data unless 3G is allowed in the preferences
 		boolean askFor3g = !owner.activity.getSharedPreferences(
-				"PREF_CROSS_PROCESS", 0x4).getBoolean("prefEnable3G", false)
+				"PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS).getBoolean("prefEnable3G", false)
 				&& NetworkUtil
 						.isMobileNetwork(owner.activity.getApplicationContext());
 		if (askFor3g) {
