@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
@@ -167,7 +168,7 @@ public class DetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_detail);
 		// Portrait until a video plays; DetailOrientationUnlockRunnable then lets the screen rotate.
-		OrientationUtil.setOrientation(this, 1);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		videoId = getIntent().getIntExtra("videoId", -1);
 		// The history decides where playback starts: its episode and source.
@@ -523,12 +524,12 @@ public class DetailActivity extends Activity {
 		bufferIndicator.setVisibility(View.GONE);
 		bufferPercentView.setVisibility(View.GONE);
 		overlayView.setVisibility(View.VISIBLE);
-		OrientationUtil.setOrientation(this, 1);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	final void enterFullscreen() {
 		fullscreen = true;
-		OrientationUtil.setOrientation(this, 0);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleBar.setVisibility(View.GONE);
 		contentArea.setVisibility(View.GONE);
@@ -539,7 +540,7 @@ public class DetailActivity extends Activity {
 
 	final void exitFullscreen() {
 		fullscreen = false;
-		OrientationUtil.setOrientation(this, 1);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleBar.setVisibility(View.VISIBLE);
 		contentArea.setVisibility(View.VISIBLE);
