@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import cn.sylevan.video.client.domain.ImSource;
 import cn.sylevan.video.client.util.HttpJsonTask;
 import cn.sylevan.video.client.util.ImageLoader;
 
@@ -87,7 +86,7 @@ final class DetailLoader extends HttpJsonTask {
 		// Stays -1 when sourceId is not among the sources, and the spinner then keeps its default.
 		int index = -1;
 		for (int i = 0; i < activity.detail.getSources().size(); i++)
-			if (((ImSource)activity.detail.getSources().get(i)).getId() == activity.sourceId) {
+			if (activity.detail.getSources().get(i).getId() == activity.sourceId) {
 				index = i;
 				activity.sourceSpinner.setSelection(i);
 				break;
@@ -103,7 +102,7 @@ final class DetailLoader extends HttpJsonTask {
 		// Needs at least one episode here; the episode list must not be empty when the detail is
 		// resumable and there is no history.
 		if (activity.detail.resumable && activity.history == null)
-			activity.startEpisode = ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getEpisodeNumber();
+			activity.startEpisode = activity.detail.getEpisodes().get(0).getEpisodeNumber();
 		// The listener is attached after setSelection, so it does not take part in the selection
 		// made in code.
 		activity.sourceSpinner.setOnItemSelectedListener(activity.sourceSelectListener);
@@ -118,7 +117,7 @@ final class DetailLoader extends HttpJsonTask {
 			activity.episodeAdapter.notifyDataSetChanged();
 			// With no preset source, the first source is used and no reload is started here.
 			if (activity.sourceId == -1) {
-				activity.sourceId = ((ImSource)activity.detail.getSources().get(0)).getId();
+				activity.sourceId = activity.detail.getSources().get(0).getId();
 			} else if (index > 0 || requestPage != 0) {
 				// Resumable titles always reload from page 0.
 				if (activity.detail.resumable)

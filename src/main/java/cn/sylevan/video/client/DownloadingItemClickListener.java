@@ -2,7 +2,6 @@ package cn.sylevan.video.client;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import cn.sylevan.video.client.domain.DownloadVideo;
@@ -32,7 +31,7 @@ class DownloadingItemClickListener implements AdapterView.OnItemClickListener {
 			if (!NetworkUtil.isConnected(fragment.getActivity())){
 				return;
 			}
-			DownloadVideo dv = (DownloadVideo) ((Adapter) parent.getAdapter())
+			DownloadVideo dv = (DownloadVideo) parent.getAdapter()
 					.getItem(position);
 			// A downloading or waiting task is paused; any other state, including error, restarts
 			// it.

@@ -2,7 +2,6 @@ package cn.sylevan.video.client;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import cn.sylevan.video.client.domain.ImFavoriteItem;
@@ -25,7 +24,7 @@ class FavoriteItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.updateTitle();
 			fragment.adapter.notifyDataSetChanged();
 		}else{
-			ImFavoriteItem fav = (ImFavoriteItem) ((Adapter) parent.getAdapter()).getItem(position);
+			ImFavoriteItem fav = (ImFavoriteItem) parent.getAdapter().getItem(position);
 			int videoId = fav.getVideoId();
 			// The detail screen is given only the video id; the application context is used to
 			// build the intent.

@@ -26,7 +26,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener
 		}
 		else
 		{
-			ImHistoryItem historyItem = (ImHistoryItem)((AdapterView<?>)parent).getAdapter().getItem(position);
+			ImHistoryItem historyItem = (ImHistoryItem)parent.getAdapter().getItem(position);
 
 			// 判断视频是否已下载，如果已下载则直接播放
 			if(fragment.downloadDao == null)

@@ -1,7 +1,6 @@
 package cn.sylevan.video.client;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import cn.sylevan.lua.LuaManager;
@@ -19,7 +18,7 @@ final class QualityItemClickListener implements android.widget.AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The panel is hidden even when the same quality is picked again.
 		activity.qualityPanel.setVisibility(View.GONE);
-		String item = ((Adapter)parent.getAdapter()).getItem(position).toString();
+		String item = parent.getAdapter().getItem(position).toString();
 		int quality = LuaManager.getQualityByName(item);
 		// Compares the chosen name with the button label, so the label must stay equal to the item
 		// text.

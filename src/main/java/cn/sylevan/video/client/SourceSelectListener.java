@@ -1,7 +1,6 @@
 package cn.sylevan.video.client;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import cn.sylevan.video.client.domain.ImSource;
@@ -16,7 +15,7 @@ final class SourceSelectListener implements android.widget.AdapterView.OnItemSel
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		activity.sourceId = ((ImSource)((Adapter)parent.getAdapter()).getItem(position)).getId();
+		activity.sourceId = ((ImSource)parent.getAdapter().getItem(position)).getId();
 		// Skips the reload once when a selection made by code is flagged, while sourceId is still
 		// updated.
 		if (activity.ignoreNextSourceSelect) {
