@@ -30,7 +30,7 @@ final class CommentLoader extends HttpJsonTask {
 			for (int i = 0; i < commentsArray.length(); i++) {
 				JSONObject commentJson = commentsArray.getJSONObject(i);
 				// CommentItem is an inner class and needs the activity instance.
-				cn.sylevan.video.client.DetailActivity.CommentItem comment = activity.new CommentItem();
+				DetailActivity.CommentItem comment = activity.new CommentItem();
 				// Every field is required; one missing key drops the whole batch.
 				comment.setId(commentJson.getString("id"));
 				comment.setUser(commentJson.getString("user"));

@@ -71,7 +71,7 @@ final class DetailLoader extends HttpJsonTask {
 			activity.tagsView.setVisibility(View.VISIBLE);
 			String tags = "";
 			for (Iterator iterator1 = activity.detail.tagList.iterator(); iterator1.hasNext();) {
-				cn.sylevan.video.client.DetailActivity.TagItem tag = (cn.sylevan.video.client.DetailActivity.TagItem)iterator1.next();
+				DetailActivity.TagItem tag = (DetailActivity.TagItem)iterator1.next();
 				// Each tag is followed by a space, so the text ends with a trailing space.
 				tags = (new StringBuilder(String.valueOf(tags))).append(tag.getName()).append(" ").toString();
 			}

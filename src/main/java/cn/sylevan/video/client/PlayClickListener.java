@@ -21,7 +21,7 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 			return;
 		}
 		// A null episode shows a cannot-play toast.
-		cn.sylevan.video.client.DetailActivity.EpisodeInfo episode = DetailActivity.selectEpisode(activity, activity.detail.getEpisodes());
+		DetailActivity.EpisodeInfo episode = DetailActivity.selectEpisode(activity, activity.detail.getEpisodes());
 		if (episode == null) {
 			Toast.makeText(activity, R.string.player_cannot_play, Toast.LENGTH_SHORT).show();
 		} else {
@@ -39,7 +39,7 @@ final class PlayClickListener implements android.view.View.OnClickListener {
 		boolean in3g = activity.getSharedPreferences("PREF_CROSS_PROCESS", Context.MODE_MULTI_PROCESS).getBoolean("prefEnable3G", false);
 		// The dialog appears only on mobile networks when 3G playback is off; cancel does nothing.
 		if (!in3g && NetworkUtil.isMobile(activity.getApplicationContext())) {
-			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setMessage("\u64AD\u653E\u89C6\u9891\u4F1A\u6D88\u8017\u6570\u636E\u6D41\u91CF\uFF0C\u662F\u5426\u5141\u8BB8\u64AD\u653E\uFF1F");
 			builder.setPositiveButton("\u5141\u8BB8", new ConfirmPlayListener(this));
 			builder.setNegativeButton("\u53D6\u6D88", null);

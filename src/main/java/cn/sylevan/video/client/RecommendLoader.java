@@ -30,7 +30,7 @@ final class RecommendLoader extends HttpJsonTask {
 		try {
 			JSONArray videoArray = json.getJSONArray("videos");
 			for (int i = 0; i < videoArray.length(); i++) {
-				cn.sylevan.video.client.domain.ImVideo video = new ImVideo();
+				ImVideo video = new ImVideo();
 				JSONObject videoJson = videoArray.getJSONObject(i);
 				// All keys are required; a missing key raises JSONException and stops parsing, so
 				// no list is applied.
