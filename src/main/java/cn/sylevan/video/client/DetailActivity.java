@@ -481,11 +481,11 @@ public class DetailActivity extends Activity {
 		String streamUrl = segments.get(0).getUrl();
 		Map<String, String> headers = segments.get(0).getHeaders();
 		if (headers != null && !headers.isEmpty()) {
-			StreamInfo si = new StreamInfo();
-			si.setPageUrl(resolvedUrl);
-			si.setStreamUrl(streamUrl);
-			si.setHeaders(headers);
-			streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(si.toJson());
+			StreamInfo streamInfo = new StreamInfo();
+			streamInfo.setPageUrl(resolvedUrl);
+			streamInfo.setStreamUrl(streamUrl);
+			streamInfo.setHeaders(headers);
+			streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(streamInfo.toJson());
 		}
 		startVideo(streamUrl);
 	}
