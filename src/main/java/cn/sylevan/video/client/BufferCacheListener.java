@@ -30,7 +30,7 @@ final class BufferCacheListener implements MVideoView.OnPlayingBufferCacheListen
 
 	@Override
 	public void onPlayingBufferCache(int percent) {
-		activity.bufferPercentView.setText((new StringBuilder(String.valueOf(percent))).append("%").toString());
+		activity.bufferPercentView.setText(percent + "%");
 	}
 
 	final DetailActivity activity;

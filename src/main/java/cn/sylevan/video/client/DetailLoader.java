@@ -73,7 +73,7 @@ final class DetailLoader extends HttpJsonTask {
 			for (Iterator iterator1 = activity.detail.tagList.iterator(); iterator1.hasNext();) {
 				DetailActivity.TagItem tag = (DetailActivity.TagItem)iterator1.next();
 				// Each tag is followed by a space, so the text ends with a trailing space.
-				tags = (new StringBuilder(String.valueOf(tags))).append(tag.getName()).append(" ").toString();
+				tags = tags + tag.getName() + " ";
 			}
 
 			activity.tagsView.setText(tags);

@@ -23,6 +23,6 @@ class OptionComparator implements Comparator {
     public int compareOptions(VideoOption videooption, VideoOption videooption1) {
         // Being a string comparison, multi-digit qualities sort by their first character, e.g.
         // "10" before "2".
-        return (new StringBuilder(String.valueOf(Integer.toString(videooption.getQuality())))).append(videooption.getFormat()).toString().compareToIgnoreCase((new StringBuilder(String.valueOf(Integer.toString(videooption1.getQuality())))).append(videooption1.getFormat()).toString());
+        return (videooption.getQuality() + videooption.getFormat()).compareToIgnoreCase(videooption1.getQuality() + videooption1.getFormat());
     }
 }

@@ -19,10 +19,8 @@ class VideoOptionComparator implements Comparator<VideoOption> {
 	public int compare(VideoOption lhs, VideoOption rhs) {
 		// The comparison is textual, not numeric: quality 10 with "mp4" gives "10mp4", which sorts
 		// before "2flv".
-		String k1 = (new StringBuilder(String.valueOf(Integer.toString(lhs
-				.getQuality())))).append(lhs.getFormat()).toString();
-		String k2 = (new StringBuilder(String.valueOf(Integer.toString(rhs
-				.getQuality())))).append(rhs.getFormat()).toString();
+		String k1 = lhs.getQuality() + lhs.getFormat();
+		String k2 = rhs.getQuality() + rhs.getFormat();
 		return k1.compareToIgnoreCase(k2);
 	}
 }

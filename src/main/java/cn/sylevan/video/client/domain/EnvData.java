@@ -259,8 +259,7 @@ public class EnvData {
 		} else {
 			// Sizes under 1024 return a String such as "512B"; the other branches return the
 			// StringBuilder itself.
-			return new StringBuilder(String.valueOf(fileSize)).append("B")
-					.toString();
+			return fileSize + "B";
 		}
 
 		return stringBuilder;
