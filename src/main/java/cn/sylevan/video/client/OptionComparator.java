@@ -20,9 +20,9 @@ class OptionComparator implements Comparator {
         return compareOptions((VideoOption) obj, (VideoOption) obj1);
     }
 
-    public int compareOptions(VideoOption videooption, VideoOption videooption1) {
+    public int compareOptions(VideoOption lhs, VideoOption rhs) {
         // Being a string comparison, multi-digit qualities sort by their first character, e.g.
         // "10" before "2".
-        return (videooption.getQuality() + videooption.getFormat()).compareToIgnoreCase(videooption1.getQuality() + videooption1.getFormat());
+        return (lhs.getQuality() + lhs.getFormat()).compareToIgnoreCase(rhs.getQuality() + rhs.getFormat());
     }
 }
