@@ -39,7 +39,6 @@ public class CacheManager {
 
 	public String getResult(String requestUrl) {
 		String url = Md5Hasher.md5Hex(requestUrl);
-		String json = resultCacheDao.loadJson(url);
-		return json;
+		return resultCacheDao.loadJson(url);
 	}
 }
