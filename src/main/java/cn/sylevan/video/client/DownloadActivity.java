@@ -122,7 +122,7 @@ public class DownloadActivity extends SherlockFragmentActivity {
 			} else {
 				// A video not found in the database is added to the downloading list and inserted
 				// into the database.
-				addDownloadedVideo(EnvData.getDownloadPath(this),
+				addNewDownload(EnvData.getDownloadPath(this),
 						needDownloadVideo);
                 initialItem = 0;
                 // Always null here, because setupFragments has not run yet.
@@ -209,7 +209,7 @@ public class DownloadActivity extends SherlockFragmentActivity {
                 / (double) totalSize * 100));
     }
 
-	private void addDownloadedVideo(String downloadPath,
+	private void addNewDownload(String downloadPath,
 			List<DownloadVideo> data) {
 		DownloadVideo downloadVideo = selectedVideo;
 		downloadVideo.setLocalPath(downloadPath + "/"
