@@ -13,7 +13,7 @@ final class SeekBackwardListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int position = activity.videoView.getCurrentPosition() - DetailActivity.SEEK_STEP;
-		// Clamps to the start, e.g. 3000 - 10000 becomes 0.
+		// Clamps to the start, e.g. 3 - 10 becomes 0.
 		if (position < 0)
 			position = 0;
 		activity.videoView.seekTo(position);

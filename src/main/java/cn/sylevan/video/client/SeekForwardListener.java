@@ -13,8 +13,8 @@ final class SeekForwardListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int position = activity.videoView.getCurrentPosition() + DetailActivity.SEEK_STEP;
-		// Clamps the target to the duration, e.g. position 95000 + step 10000 with duration 100000
-		// seeks to 100000.
+		// Clamps the target to the duration, e.g. position 95 + step 10 with duration 100 seeks to
+		// 100.
 		if (position > activity.videoView.getDuration())
 			position = activity.videoView.getDuration();
 		activity.videoView.seekTo(position);
