@@ -18,10 +18,10 @@ class DownloadStateListener implements DownloadListener{
 	}
 
 	@Override
-	public boolean onDownloadStateChanged(DownloadEvent state) {
-		Log.i("DLDBG"," # # # # # # # # onDownloadStateChanged state: "+state.getState());
-		Log.i("DLDBG", " progress = "+state.getProgress());
-		fragment.getHandler().post(new DownloadStateUpdater(this, state));
+	public boolean onDownloadStateChanged(DownloadEvent event) {
+		Log.i("DLDBG"," # # # # # # # # onDownloadStateChanged state: "+event.getState());
+		Log.i("DLDBG", " progress = "+event.getProgress());
+		fragment.getHandler().post(new DownloadStateUpdater(this, event));
 		// Always returns false after posting the update.
 		return false;
 	}

@@ -11,15 +11,15 @@ import com.download.sdk.core.task.listener.DownloadEvent;
  */
 class DownloadStateUpdater implements Runnable{
 	final DownloadStateListener listener;
-	private final DownloadEvent state;
-	DownloadStateUpdater(DownloadStateListener listener, DownloadEvent state) {
+	private final DownloadEvent event;
+	DownloadStateUpdater(DownloadStateListener listener, DownloadEvent event) {
 		this.listener = listener;
-		this.state = state;
+		this.event = event;
 	}
 
 	@Override
 	public void run() {
-	    DownloadVideo video = listener.fragment.findVideoByPath(state.getPath());
+	    DownloadVideo video = listener.fragment.findVideoByPath(event.getPath());
 	    if (video ==  null){
 	    	Log.e("DownloadingFragment", "未找到对应的下载任务");
 	    	return;
@@ -30,7 +30,7 @@ class DownloadStateUpdater implements Runnable{
 	    int mState = 2;
 	    // Event codes map to row states: -2 and 6 mean paused, -1 error, 0 finished at 100
 	    // percent, 1 waiting, 2 to 5 downloading. Other codes are ignored.
-	    switch (state.getState()) {
+	    switch (event.getState()) {
 		case -2:
 		case 6:
 			mState = 0;
@@ -38,14 +38,14 @@ class DownloadStateUpdater implements Runnable{
 		case -1:
 			mState = 4;
 			// -4: not enough disk space
-			if (state.getErrorCode() == -4){
+			if (event.getErrorCode() == -4){
 				listener.fragment.sendMessageWhat(20);
 			}
 			break;
 		case 0:
 			// Code 0 below 100 percent leaves the state at 2. At 100 the row is removed from the
 			// list but still saved as done.
-			if (state.getProgress() == 100){
+			if (event.getProgress() == 100){
 				mState = 3;
 				listener.fragment.videos.remove(video);
 			}
@@ -64,13 +64,13 @@ class DownloadStateUpdater implements Runnable{
 		}
 	    // Progress is taken only from codes 5 and 0; the other events keep the last progress
 	    // value.
-	    if (state.getState() == 5 || 
-	    		state.getState() == 0){
-	    	video.setProgress(state.getProgress());
+	    if (event.getState() == 5 || 
+	    		event.getState() == 0){
+	    	video.setProgress(event.getProgress());
 	    }
 	    video.setState(mState);
-	    video.setTotalLength(state.getTotalLength());
-	    video.setDownloadLength(state.getDownloadLength());
+	    video.setTotalLength(event.getTotalLength());
+	    video.setDownloadLength(event.getDownloadLength());
 	    listener.fragment.videoDao.update(video);
 	    if (listener.fragment.activity != null){
 	    	listener.fragment.activity.refreshStorageInfo();
