@@ -31,18 +31,17 @@ class DownloadStateUpdater implements Runnable{
 	    // Event codes map to row states: -2 and 6 mean paused, -1 error, 0 finished at 100
 	    // percent, 1 waiting, 2 to 5 downloading. Other codes are ignored.
 	    switch (event.getState()) {
-		case -2:
-		case 6:
+		case DownloadEvent.STATE_PAUSED:
+		case DownloadEvent.STATE_STOPPED:
 			mState = 0;
 			break;
-		case -1:
+		case DownloadEvent.STATE_ERROR:
 			mState = 4;
-			// -4: not enough disk space
-			if (event.getErrorCode() == -4){
+			if (event.getErrorCode() == DownloadEvent.ERROR_NO_SPACE){
 				listener.fragment.sendMessageWhat(20);
 			}
 			break;
-		case 0:
+		case DownloadEvent.STATE_FINISHED:
 			// Code 0 below 100 percent leaves the state at 2. At 100 the row is removed from the
 			// list but still saved as done.
 			if (event.getProgress() == 100){
@@ -50,13 +49,13 @@ class DownloadStateUpdater implements Runnable{
 				listener.fragment.videos.remove(video);
 			}
 			break;
-		case 1:
+		case DownloadEvent.STATE_WAITING:
 			mState = 1;
 			break;
-		case 2:
-		case 3:
-		case 4:
-		case 5:
+		case DownloadEvent.STATE_STARTED:
+		case DownloadEvent.STATE_CONNECTED:
+		case DownloadEvent.STATE_RESUMED:
+		case DownloadEvent.STATE_PROGRESS:
 			break;
 
 		default:
@@ -64,8 +63,8 @@ class DownloadStateUpdater implements Runnable{
 		}
 	    // Progress is taken only from codes 5 and 0; the other events keep the last progress
 	    // value.
-	    if (event.getState() == 5 || 
-	    		event.getState() == 0){
+	    if (event.getState() == DownloadEvent.STATE_PROGRESS || 
+	    		event.getState() == DownloadEvent.STATE_FINISHED){
 	    	video.setProgress(event.getProgress());
 	    }
 	    video.setState(mState);
