@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.DataSetObserver;
@@ -98,7 +99,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * Number of the episode whose download was asked for.
 	 */
-	int episode;
+	int downloadEpisode;
 	VideoDetail detail;
 	ImHistoryItem history;
 	boolean seriesMode;
@@ -166,8 +167,8 @@ public class DetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_detail);
-		// Portrait until a video plays; ShowControlsRunnable then lets the screen rotate.
-		OrientationUtil.setOrientation(this, 1);
+		// Portrait until a video plays; DetailOrientationUnlockRunnable then lets the screen rotate.
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		videoId = getIntent().getIntExtra("videoId", -1);
 		// The history decides where playback starts: its episode and source.
@@ -232,16 +233,16 @@ public class DetailActivity extends Activity {
 		videoView.setOnPlayProgressListener(new DetailProgressListener(this));
 		videoView.setOnTouchListener(new ControlsTouchListener(this));
 		positionBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-		playPauseButton.setOnClickListener(new PlayPauseClickListener2(this));
+		playPauseButton.setOnClickListener(new DetailPlayPauseClickListener(this));
 		findViewById(R.id.btnFastForward).setOnClickListener(new SeekForwardListener(this));
 		findViewById(R.id.btnFastRewind).setOnClickListener(new SeekBackwardListener(this));
 		findViewById(R.id.btnFullscreen).setOnClickListener(new FullscreenToggleListener(this));
-		findViewById(R.id.btnClose).setOnClickListener(new CloseClickListener2(this));
+		findViewById(R.id.btnClose).setOnClickListener(new DetailCloseClickListener(this));
 		findViewById(R.id.btnCast).setOnClickListener(new CastClickListener(this));
 		findViewById(R.id.btnController).setOnClickListener(new ControllerClickListener(this));
 		findViewById(R.id.btnPlay).setOnClickListener(new PlayClickListener(this));
-		backButton.setOnClickListener(new ActionClickListener(this));
-		qualityButton.setOnClickListener(new ControlBarToggleListener(this));
+		backButton.setOnClickListener(new DetailBackClickListener(this));
+		qualityButton.setOnClickListener(new DetailQualityToggleListener(this));
 		// The hit rect is only known once the bar is laid out.
 		qualityButton.post(new TouchAreaExpander(this));
 		qualityPanel.setOnItemClickListener(new QualityItemClickListener(this));
@@ -417,7 +418,7 @@ public class DetailActivity extends Activity {
 	/**
 	 * The episode at index in the detail's list, whose page URL is played or downloaded.
 	 */
-	final EpisodeInfo playUrl(int index) {
+	final EpisodeInfo episodeAt(int index) {
 		return detail.getEpisodes().get(index);
 	}
 
@@ -480,11 +481,11 @@ public class DetailActivity extends Activity {
 		String streamUrl = segments.get(0).getUrl();
 		Map<String, String> headers = segments.get(0).getHeaders();
 		if (headers != null && !headers.isEmpty()) {
-			StreamInfo si = new StreamInfo();
-			si.setPageUrl(resolvedUrl);
-			si.setStreamUrl(streamUrl);
-			si.setHeaders(headers);
-			streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(si.toJson());
+			StreamInfo streamInfo = new StreamInfo();
+			streamInfo.setPageUrl(resolvedUrl);
+			streamInfo.setStreamUrl(streamUrl);
+			streamInfo.setHeaders(headers);
+			streamUrl = "http://127.0.0.1:10195/media/proxy?json=" + Uri.encode(streamInfo.toJson());
 		}
 		startVideo(streamUrl);
 	}
@@ -493,7 +494,7 @@ public class DetailActivity extends Activity {
 		overlayView.setVisibility(View.GONE);
 		playPauseButton.setImageResource(R.drawable.btn_pause_normal);
 		videoView.start(path, resumePosition());
-		handler.postDelayed(new ShowControlsRunnable(this), 1000L);
+		handler.postDelayed(new DetailOrientationUnlockRunnable(this), 1000L);
 	}
 
 	/**
@@ -523,12 +524,12 @@ public class DetailActivity extends Activity {
 		bufferIndicator.setVisibility(View.GONE);
 		bufferPercentView.setVisibility(View.GONE);
 		overlayView.setVisibility(View.VISIBLE);
-		OrientationUtil.setOrientation(this, 1);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	final void enterFullscreen() {
 		fullscreen = true;
-		OrientationUtil.setOrientation(this, 0);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleBar.setVisibility(View.GONE);
 		contentArea.setVisibility(View.GONE);
@@ -539,7 +540,7 @@ public class DetailActivity extends Activity {
 
 	final void exitFullscreen() {
 		fullscreen = false;
-		OrientationUtil.setOrientation(this, 1);
+		OrientationUtil.setOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		titleBar.setVisibility(View.VISIBLE);
 		contentArea.setVisibility(View.VISIBLE);
@@ -547,7 +548,7 @@ public class DetailActivity extends Activity {
 		playerLayout.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.detail_player_height);
 		playerLayout.requestLayout();
 		// The portrait lock is released a little later, so the phone can be turned back first.
-		handler.postDelayed(new ShowControlsRunnable(this), 3000L);
+		handler.postDelayed(new DetailOrientationUnlockRunnable(this), 3000L);
 	}
 
 	/**
@@ -561,7 +562,7 @@ public class DetailActivity extends Activity {
 		DownloadVideo video = new DownloadVideo();
 		video.setVideoId(videoId);
 		video.setVideoName(name);
-		video.setItemIndex(episode);
+		video.setItemIndex(downloadEpisode);
 		video.setVideoSourceId(source);
 		video.setVideoSourceIcon(sourceIcon(source));
 		video.setVideoQuality(quality);
@@ -728,10 +729,10 @@ public class DetailActivity extends Activity {
 	 */
 	static void startDownloadTask(DetailActivity activity, String url) {
 		activity.downloadRequested = true;
-		activity.episode = activity.startEpisode;
+		activity.downloadEpisode = activity.startEpisode;
 		for (EpisodeInfo episode : activity.detail.getEpisodes()) {
 			if (episode.getUrl().equals(url)) {
-				activity.episode = episode.getEpisodeNumber();
+				activity.downloadEpisode = episode.getEpisodeNumber();
 				break;
 			}
 		}
@@ -1008,13 +1009,13 @@ public class DetailActivity extends Activity {
 		private final View panel;
 		private final RadioGroup pageGroup;
 		private final GridView grid;
-		private final QualityCheckedListener pageListener;
+		private final EpisodePageCheckedListener pageListener;
 
 		EpisodeAdapter(DetailActivity activity) {
 			this.activity = activity;
 			episodes = activity.detail.getEpisodes();
 			pageCount = activity.detail.pageCount;
-			pageListener = new QualityCheckedListener(this);
+			pageListener = new EpisodePageCheckedListener(this);
 			listAdapter = new ArrayAdapter<EpisodeInfo>(activity, android.R.layout.simple_list_item_1, new ArrayList<EpisodeInfo>(episodes)) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {

@@ -2,10 +2,10 @@ package cn.sylevan.video.client;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import cn.sylevan.video.client.domain.ImSource;
 import cn.sylevan.video.client.util.HttpJsonTask;
 import cn.sylevan.video.client.util.ImageLoader;
 
@@ -31,8 +31,8 @@ final class DetailLoader extends HttpJsonTask {
 			if (json != null && !json.getBoolean("success")) {
 				String faultMessage = json.getString("fault-message");
 				if (!TextUtils.isEmpty(faultMessage)) {
-					Toast.makeText(getContext(), faultMessage, 0).show();
-					activity.handler.postDelayed(new FinishRunnable2(this), 2000L);
+					Toast.makeText(getContext(), faultMessage, Toast.LENGTH_SHORT).show();
+					activity.handler.postDelayed(new DetailFinishRunnable(this), 2000L);
 					return;
 				}
 			}
@@ -50,43 +50,43 @@ final class DetailLoader extends HttpJsonTask {
 		ImageLoader.getInstance().display(activity, activity.detail.coverUrl, activity.posterView);
 		activity.titleView.setText(activity.detail.getName());
 		if (activity.detail.getSubtitle().length() == 0) {
-			activity.subtitleLabel.setVisibility(8);
-			activity.subtitleView.setVisibility(8);
+			activity.subtitleLabel.setVisibility(View.GONE);
+			activity.subtitleView.setVisibility(View.GONE);
 		} else {
-			activity.subtitleLabel.setVisibility(0);
-			activity.subtitleView.setVisibility(0);
+			activity.subtitleLabel.setVisibility(View.VISIBLE);
+			activity.subtitleView.setVisibility(View.VISIBLE);
 			activity.subtitleView.setText(activity.detail.getSubtitle());
 		}
 		// The rating must parse as a float; 0 hides the view.
 		float rating = Float.parseFloat(activity.detail.getRating());
 		if (rating == 0.0F) {
-			activity.ratingView.setVisibility(8);
+			activity.ratingView.setVisibility(View.GONE);
 		} else {
-			activity.ratingView.setVisibility(0);
+			activity.ratingView.setVisibility(View.VISIBLE);
 			// The score is shown with one decimal place, e.g. 7.25 shows as 7.2 or 7.3.
 			activity.ratingView.setText(String.format("\u8BC4\u5206\uff1A%.1f", new Object[] {Float.valueOf(rating)}));
 		}
 		if (!activity.detail.getTagList().isEmpty()) {
-			activity.tagsLabel.setVisibility(0);
-			activity.tagsView.setVisibility(0);
+			activity.tagsLabel.setVisibility(View.VISIBLE);
+			activity.tagsView.setVisibility(View.VISIBLE);
 			String tags = "";
 			for (Iterator iterator1 = activity.detail.tagList.iterator(); iterator1.hasNext();) {
-				cn.sylevan.video.client.DetailActivity.TagItem tag = (cn.sylevan.video.client.DetailActivity.TagItem)iterator1.next();
+				DetailActivity.TagItem tag = (DetailActivity.TagItem)iterator1.next();
 				// Each tag is followed by a space, so the text ends with a trailing space.
-				tags = (new StringBuilder(String.valueOf(tags))).append(tag.getName()).append(" ").toString();
+				tags = tags + tag.getName() + " ";
 			}
 
 			activity.tagsView.setText(tags);
 		} else {
-			activity.tagsLabel.setVisibility(8);
-			activity.tagsView.setVisibility(8);
+			activity.tagsLabel.setVisibility(View.GONE);
+			activity.tagsView.setVisibility(View.GONE);
 		}
 		DetailActivity.SourceAdapter sourceAdapter = activity.new SourceAdapter(activity, R.layout.item_video_source_spinner, R.id.txtName, activity.detail.getSources());
 		activity.sourceSpinner.setAdapter(sourceAdapter);
 		// Stays -1 when sourceId is not among the sources, and the spinner then keeps its default.
 		int index = -1;
 		for (int i = 0; i < activity.detail.getSources().size(); i++)
-			if (((ImSource)activity.detail.getSources().get(i)).getId() == activity.sourceId) {
+			if (activity.detail.getSources().get(i).getId() == activity.sourceId) {
 				index = i;
 				activity.sourceSpinner.setSelection(i);
 				break;
@@ -102,7 +102,7 @@ final class DetailLoader extends HttpJsonTask {
 		// Needs at least one episode here; the episode list must not be empty when the detail is
 		// resumable and there is no history.
 		if (activity.detail.resumable && activity.history == null)
-			activity.startEpisode = ((cn.sylevan.video.client.DetailActivity.EpisodeInfo)activity.detail.getEpisodes().get(0)).getEpisodeNumber();
+			activity.startEpisode = activity.detail.getEpisodes().get(0).getEpisodeNumber();
 		// The listener is attached after setSelection, so it does not take part in the selection
 		// made in code.
 		activity.sourceSpinner.setOnItemSelectedListener(activity.sourceSelectListener);
@@ -117,7 +117,7 @@ final class DetailLoader extends HttpJsonTask {
 			activity.episodeAdapter.notifyDataSetChanged();
 			// With no preset source, the first source is used and no reload is started here.
 			if (activity.sourceId == -1) {
-				activity.sourceId = ((ImSource)activity.detail.getSources().get(0)).getId();
+				activity.sourceId = activity.detail.getSources().get(0).getId();
 			} else if (index > 0 || requestPage != 0) {
 				// Resumable titles always reload from page 0.
 				if (activity.detail.resumable)
@@ -128,7 +128,7 @@ final class DetailLoader extends HttpJsonTask {
 			// Without sources, episode navigation is disabled.
 			activity.nextButton.setEnabled(false);
 			activity.prevButton.setEnabled(false);
-			activity.sourceSpinner.setVisibility(8);
+			activity.sourceSpinner.setVisibility(View.GONE);
 		}
 		activity.loadTabData(activity.detail.getId(), activity.seriesMode);
 		activity.setupTabs();

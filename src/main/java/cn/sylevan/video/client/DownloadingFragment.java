@@ -43,7 +43,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * Static, so every instance of this fragment shares one handler, created on whichever thread
 	 * first loads the class.
 	 */
-	private static Handler handler2 = new Handler();
+	private static Handler eventHandler = new Handler();
 	DownloadActivity activity;
 	
 	/**
@@ -51,14 +51,14 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * updates run on its looper.
 	 */
 	final Handler getHandler(){
-		if (handler2 == null){
-			handler2 = new Handler();
+		if (eventHandler == null){
+			eventHandler = new Handler();
 		}
-		return handler2;
+		return eventHandler;
 	}
 	
 	/** The download records kept in the download table. */
-	DownloadDao downloadManager;
+	DownloadDao videoDao;
 	
 	final DownloadManager getDownloadManager(){
 		return DownloadManager.getInstance(getActivity().getApplicationContext());
@@ -68,10 +68,10 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	 * Reloads the list from storage in place; the adapter keeps a reference to this same list, so
 	 * it is refilled rather than replaced.
 	 */
-	public void clearSelection(){
+	public void reloadVideos(){
 		if (adapter != null && videos != null){
 			videos.clear();
-			List<DownloadVideo> temp = downloadManager.queryUnfinished();
+			List<DownloadVideo> temp = videoDao.queryUnfinished();
 			for (DownloadVideo tempVideo : temp){
 				videos.add(tempVideo);
 			}
@@ -269,9 +269,9 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 			 * 添加下载监听
 			 */
 			getDownloadManager().registerListener(downloadListener);
-			downloadManager = new DownloadDao(getActivity());
+			videoDao = new DownloadDao(getActivity());
 	        activity = (DownloadActivity) getActivity();
-			videos = downloadManager.queryUnfinished();
+			videos = videoDao.queryUnfinished();
 
 			/**
 			 * 开始下载任务
@@ -295,7 +295,7 @@ public class DownloadingFragment extends AbstractVideoListFragment{
 	        	if (task.state == DownloadEvent.STATE_FINISHED)
 	        		new DownloadStateUpdater((DownloadStateListener) downloadListener, new DownloadEvent(task.state, task.url, task.getProgress(), 0, task.totalLength, task.downloadLength)).run();
 	        }
-	        listView.setOnItemClickListener(new DownloadItemClickListener2(this));
+	        listView.setOnItemClickListener(new DownloadingItemClickListener(this));
 			connectivityReceiver = new ConnectivityReceiver(this);
 			// Every connectivity change repaints the rows, so the network error text appears or
 			// clears without user action.

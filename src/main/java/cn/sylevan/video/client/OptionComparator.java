@@ -20,9 +20,9 @@ class OptionComparator implements Comparator {
         return compareOptions((VideoOption) obj, (VideoOption) obj1);
     }
 
-    public int compareOptions(VideoOption videooption, VideoOption videooption1) {
+    public int compareOptions(VideoOption lhs, VideoOption rhs) {
         // Being a string comparison, multi-digit qualities sort by their first character, e.g.
         // "10" before "2".
-        return (new StringBuilder(String.valueOf(Integer.toString(videooption.getQuality())))).append(videooption.getFormat()).toString().compareToIgnoreCase((new StringBuilder(String.valueOf(Integer.toString(videooption1.getQuality())))).append(videooption1.getFormat()).toString());
+        return (lhs.getQuality() + lhs.getFormat()).compareToIgnoreCase(rhs.getQuality() + rhs.getFormat());
     }
 }

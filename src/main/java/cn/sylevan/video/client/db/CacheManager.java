@@ -29,7 +29,7 @@ public class CacheManager {
 		if (existsJson != null) {
 			resultCacheDao.removeByUrl(url);
 		}
-		int cacheCount = resultCacheDao.count2();
+		int cacheCount = resultCacheDao.count();
 		final int maxSize = 200;
 		if (cacheCount >= maxSize) {
 			resultCacheDao.trimOldest(cacheCount - maxSize + 1);
@@ -39,7 +39,6 @@ public class CacheManager {
 
 	public String getResult(String requestUrl) {
 		String url = Md5Hasher.md5Hex(requestUrl);
-		String json = resultCacheDao.loadJson(url);
-		return json;
+		return resultCacheDao.loadJson(url);
 	}
 }

@@ -8,8 +8,8 @@ import cn.sylevan.video.client.util.NetworkUtil;
 /**
  * Toggles play and pause; resuming needs a network, pausing does not.
  */
-final class PlayPauseClickListener2 implements android.view.View.OnClickListener {
-	PlayPauseClickListener2(DetailActivity activity) {
+final class DetailPlayPauseClickListener implements android.view.View.OnClickListener {
+	DetailPlayPauseClickListener(DetailActivity activity) {
 		this.activity = activity;
 	}
 
@@ -20,7 +20,7 @@ final class PlayPauseClickListener2 implements android.view.View.OnClickListener
 			activity.videoView.pause();
 		} else {
 			if (!NetworkUtil.isOnline(activity)) {
-				Toast.makeText(activity, R.string.player_no_network, 0).show();
+				Toast.makeText(activity, R.string.player_no_network, Toast.LENGTH_SHORT).show();
 				// Returning here leaves the icon unchanged and does not restart the auto-hide
 				// timer.
 				return;
