@@ -22,7 +22,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 		ImoveTitleBar titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
 		// Left button mode 2 is also used by ControllerActivity's title bar.
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.setTitle("关于");
 		
 		TextView lblDisclaimer = (TextView) findViewById(R.id.lblDisclaimer);

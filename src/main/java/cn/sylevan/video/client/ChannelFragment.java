@@ -58,7 +58,7 @@ public class ChannelFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = getActivity();
 		titleBar = (ImoveTitleBar)activity.findViewById(R.id.titleBar);
-		titleBar.setLeftButtonMode(1);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_MENU);
 		// This relies on onCreateView having run first and found the channel; for an unknown id
 		// channel is null here.
 		titleBar.setTitle(channel.getName());

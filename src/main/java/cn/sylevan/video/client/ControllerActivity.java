@@ -125,7 +125,7 @@ public class ControllerActivity extends Activity {
 	private void initViews() {
 		ImoveTitleBar titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
 		titleBar.setTitle("控制器");
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.removeAllActions();
 		titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.drawable.ic_menu, new ScanClickListener(this)));
 

@@ -183,7 +183,7 @@ public class DetailActivity extends Activity {
 
 		titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
 		titleBar.setTitle(R.string.detail_title);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.addAction(new ImoveTitleBar.TitleBarAction(android.R.drawable.ic_menu_myplaces, new HomeClickListener(this)));
 
 		shareContainer = (LinearLayout) findViewById(R.id.layoutDetail);

@@ -63,7 +63,7 @@ public class DownloadActivity extends SherlockFragmentActivity {
         // Setup title bar
         titleBar = (ImoveTitleBar)findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.download_title);
-        titleBar.setLeftButtonMode(2);
+        titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
         titleBar.removeAllActions();
 
         titleBarAction = new ImoveTitleBar.TitleBarAction(R.drawable.ic_edit, new DownloadActionClickListener(this));

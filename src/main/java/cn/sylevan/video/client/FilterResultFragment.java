@@ -67,7 +67,7 @@ public class FilterResultFragment extends Fragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ImoveTitleBar titleBar = (ImoveTitleBar) getActivity().findViewById(R.id.titleBar);
-        titleBar.setLeftButtonMode(1);
+        titleBar.setLeftButtonMode(ImoveTitleBar.MODE_MENU);
         titleBar.clearActions();
         // A new filter popup is seeded with the current tags, so reopening the filter shows them
         // as already selected.

@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		ImoveTitleBar titleBar=(ImoveTitleBar) findViewById(R.id.titleBar);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.setTitle(R.string.login_title);
 		
 		nameEdit=(EditText) findViewById(R.id.txtName);

@@ -87,7 +87,7 @@ public class RecommendFragment extends Fragment implements XListView.IXListViewL
 
 		titleBar = (ImoveTitleBar) getActivity().findViewById(R.id.titleBar);
 		titleBar.setTitle(R.string.recommend_title);
-		titleBar.setLeftButtonMode(1);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_MENU);
 		titleBar.removeAllActions();
 		titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.layout.view_title_bar_search_action, new RecommendSearchClickListener(this)));
 

@@ -15,7 +15,7 @@ public class RegistActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		ImoveTitleBar titleBar=(ImoveTitleBar) findViewById(R.id.titleBar);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.setTitle(R.string.regist_title);
 		nameEdit=(EditText) findViewById(R.id.txtName);
 		passwordEdit=(EditText) findViewById(R.id.txtPassword);

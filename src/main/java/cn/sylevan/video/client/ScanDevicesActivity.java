@@ -129,7 +129,7 @@ public class ScanDevicesActivity extends Activity implements View.OnClickListene
 	private void initViews() {
 		ImoveTitleBar titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
 		titleBar.setTitle(R.string.device_title);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.removeAllActions();
 		titleBar.addAction(new ImoveTitleBar.TitleBarAction(
 				R.drawable.ic_action_control,this));

@@ -25,7 +25,7 @@ public class SettingsActivity extends PreferenceActivity {
 		setContentView(R.layout.activity_preference_list_content);
 
 		ImoveTitleBar titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.setTitle(R.string.settings_title);
 
 		ListView view = (ListView) findViewById(android.R.id.list);

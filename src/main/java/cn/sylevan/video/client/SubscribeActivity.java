@@ -41,7 +41,7 @@ public class SubscribeActivity extends Activity {
 		setContentView(R.layout.activity_subscribe);
 
 		titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
-		titleBar.setLeftButtonMode(2);
+		titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
 		titleBar.setTitle(getString(R.string.subsribe_title));
 
 		LinearLayout layoutTabs = (LinearLayout) findViewById(R.id.layoutTabs);

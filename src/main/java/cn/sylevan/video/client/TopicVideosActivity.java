@@ -64,7 +64,7 @@ public class TopicVideosActivity extends FragmentActivity {
         topicId = getIntent().getIntExtra("topicId", -1);
         titleBar = (ImoveTitleBar) findViewById(R.id.titleBar);
         titleBar.setTitle("专题详情");
-        titleBar.setLeftButtonMode(2);
+        titleBar.setLeftButtonMode(ImoveTitleBar.MODE_BACK);
         titleBar.refresh();
 
         coverView = (ImageView) findViewById(R.id.imgTopicCover);

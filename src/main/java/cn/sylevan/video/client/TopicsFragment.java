@@ -52,7 +52,7 @@ public class TopicsFragment extends Fragment{
 		
 		// Needs the host activity's layout to contain titleBar.
 		ImoveTitleBar titleBar = (ImoveTitleBar) getActivity().findViewById(R.id.titleBar);
-    	titleBar.setLeftButtonMode(1);
+    	titleBar.setLeftButtonMode(ImoveTitleBar.MODE_MENU);
     	titleBar.removeAllActions();
     	titleBar.setTitle(R.string.topics_title);
     	titleBar.refresh();

@@ -40,7 +40,7 @@ public class UserFragment extends Fragment {
         // in onActivityCreated rather than onCreateView.
         titleBar = (ImoveTitleBar) getActivity().findViewById(R.id.titleBar);
         titleBar.setTitle(R.string.user_title);
-        titleBar.setLeftButtonMode(1);
+        titleBar.setLeftButtonMode(ImoveTitleBar.MODE_MENU);
         titleBar.removeAllActions();
         titleBar.addAction(new ImoveTitleBar.TitleBarAction(R.drawable.ic_user_settings,
                 new SettingsClickListener(this)));

@@ -26,8 +26,8 @@ import java.util.List;
  * any other mode hides it.
  */
 public class ImoveTitleBar extends LinearLayout {
-	private static final int MODE_MENU = 1;
-	private static final int MODE_BACK = 2;
+	public static final int MODE_MENU = 1;
+	public static final int MODE_BACK = 2;
 
 	private final TextView leftButton;
 	private final TextView titleView;
