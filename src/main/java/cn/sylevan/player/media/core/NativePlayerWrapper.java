@@ -323,12 +323,6 @@ public class NativePlayerWrapper implements IPlayer.OnBufferingUpdateListener, I
             try {
                 mNativePlayer.setDataSource(mContext, mCurrentPlayData);
                 mNativePlayer.prepareAsync();
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-                HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
             } catch (Exception e) {
                 e.printStackTrace();
                 HandlerUtil.sendMsgToHandler(mMainHandler, MSG_NOTIFY_ERROR, Integer.valueOf(ERROR_FINISH));
